@@ -1,0 +1,112 @@
+package com.caltanix.sdk.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import com.ralnelia.lohsy.sdk.MOBillingType;
+import com.ralnelia.lohsy.sdk.PTConstants;
+import com.ralnelia.lohsy.sdk.PTController;
+import com.ralnelia.lohsy.sdk.PTGoods;
+import com.ralnelia.lohsy.sdk.PTLog;
+import com.ralnelia.lohsy.sdk.PayChannel;
+import com.ralnelia.lohsy.sdk.R;
+import com.ralnelia.lohsy.ljsomsh.ui.BaseDialog;
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Dialog with one button for each billing channel PTController reports.
+ */
+public class PaymentListForm extends BaseDialog implements PTConstants {
+
+	PaymentListForm self = this;
+    PTGoods[] mProducts;
+    HashMap<String, String> mParams;
+    Activity mContext;
+
+    /**
+     * args must hold "arg.product" and "arg.params", since both are dereferenced in the log call
+     * and a missing one throws NullPointerException. "arg.context" must be an Activity or the cast
+     * fails.
+     */
+    public PaymentListForm(PTActivity host, HashMap<String, Object> args) {
+        super(host);
+        
+        Context context = getContext();
+        
+        setContentView(R.layout.mosdk_form_paymentlist);
+
+        mContext = (Activity) args.get("arg.context");
+        mProducts = (PTGoods[]) args.get("arg.product");
+        // This cast is unchecked, so non-String values only fail when they are read.
+        mParams = (HashMap<String, String>) args.get("arg.params");
+
+        PTLog.info("mProducts==================================", mProducts.toString(), mParams.toString());
+        PTController pc = PTController.instance();
+
+        HashMap<MOBillingType, PayChannel> billings = pc.getBillings();
+
+        // buttons
+
+        ImageButton btn;
+
+        btn = (ImageButton) this.findViewById(R.id.mosdk_id_close);
+        btn.setOnClickListener(new PaymentCloseClickListener(this));
+
+        // all payments
+
+        String _packageName = context.getPackageName();
+        PTLog.info("PaymentListForm.<init>: package - " + _packageName);
+
+        RelativeLayout paymentChannelLayout = (RelativeLayout) this.findViewById(R.id.mosdk_id_payment_channel);
+
+        int i = 0;
+
+        // The tag is the 0-based position in iteration order. HashMap order is unspecified, so
+        // button order is not fixed.
+        for (Map.Entry<MOBillingType, PayChannel> entry : billings.entrySet()) {
+            MOBillingType key = entry.getKey();
+            PTLog.info("key==================================" + key + ":" + key.getMOBillingType());
+
+            ImageButton paymentChannel = createPayment(host, key, i);
+
+            paymentChannelLayout.addView(paymentChannel);
+
+            ++i;
+        }
+    }
+
+    private native ImageButton createPayment(PTActivity host, MOBillingType type, int tag);
+
+    @Override
+    public void onStop() {
+
+        super.onStop();
+
+        PTLog.info("LoginForm.onStop");
+    }
+
+    /**
+     * Back acts like close.
+     */
+    @Override
+    public void onBackPressed() {
+
+        this.onClose();
+    }
+
+    // ================================================================
+    // button handlers
+    // ================================================================
+
+    final void onClose() {
+
+        // Only dismisses the dialog. Unlike LoginForm, the login is not cancelled.
+        PTActivity host = this.getActivity();
+        host.dismiss();
+    }
+}

@@ -1,0 +1,49 @@
+package com.ralnelia.lohsy.ljsomsh.base;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+
+import com.ralnelia.lohsy.sdk.PTConstants;
+
+import java.util.ArrayList;
+
+public class PTPermissionManager implements PTConstants {	
+	/**
+	 * Collects permissions not yet granted. With b false it keeps those that need no rationale;
+	 * with b true, those that need one. It returns null if any check throws, so callers must check
+	 * for null.
+	 */
+	private static ArrayList<String> getPermissionsToRequest(Activity activity, String[] permissions, boolean b){
+		ArrayList<String> list = new ArrayList();
+		for(int i = 0; i < permissions.length; i++) {
+			String permission = permissions[i];
+			
+			int selfPermission = 0;
+			try {
+				selfPermission = ActivityCompat.checkSelfPermission(activity, permission);
+			} catch (RuntimeException e) {
+				// One failing check aborts the scan and discards the permissions already
+				// collected.
+				return null;
+			}
+			
+			// 没授权
+			if (selfPermission != PackageManager.PERMISSION_GRANTED) { 
+				
+				// 不需要提示
+				if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+					if (!b)
+						list.add(permission);
+				} else { // 需要提示
+					if (b) {
+						list.add(permission);
+					}
+				}
+			}
+		}
+		return list;
+	}
+	
+	public native void requestMultiplyPermissions(String[] permissions, Activity activity, int i);
+}

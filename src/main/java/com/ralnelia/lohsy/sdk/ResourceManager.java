@@ -1,0 +1,315 @@
+package com.ralnelia.lohsy.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ralnelia.lohsy.ljsomsh.ad.AdConfig;
+import com.ralnelia.lohsy.ljsomsh.ad.AdInfo;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * the class for downloading resources
+ *
+ */
+public final class ResourceManager implements PTConstants, PluginComponent {
+    /**
+     * the download thread class
+     *
+     */
+    private final class DownloadThread extends Thread {
+        /**
+         * the received byte count
+         */
+        int bytesDone;
+        /**
+         * the expected byte count
+         */
+        int totalBytes;
+        /**
+         * the application context
+         */
+        Context context;
+        /**
+         * the callback listener for download
+         */
+        DownloadListener listener;
+        /**
+         * the target file
+         */
+        File targetFile;
+        /**
+         * url and fileName start as empty strings, so reading them before assignment gives "" and
+         * never null.
+         */
+        String url;
+        String fileName;
+
+        /**
+         * initializes the download thread
+         */
+        DownloadThread() {
+            this.url = "";
+            this.fileName = "";
+        }
+
+        @Override
+        public final native void run();
+    }
+
+    /**
+     * the ad info listener interface
+     *
+     */
+    public interface AdInfoListener {
+        /**
+         * <p>will be called when the ad info was retrieved.</p>
+         *
+         * @param activity the activity for the ad info
+         * @param adInfo   the retrieved ad info
+         */
+        void adInfo(Activity activity, AdInfo adInfo);
+    }
+
+    /**
+     * the download listener interface
+     *
+     */
+    public interface DownloadListener {
+        /**
+         * <p>will be called when the resource was downloaded.</p>
+         */
+        void downloaded(Context context, String filename, File path, String url);
+    }
+
+    /**
+     * maps for thread management
+     */
+    private HashMap<String, DownloadThread> downloadThreads = new HashMap<>();
+    /**
+     * adThreads is keyed by slot id. An AdLoadThread removes its own entry once its fetch returns,
+     * so cancelAdLoad after that point finds nothing to interrupt.
+     */
+    private HashMap<String, Object> slotData = new HashMap<>();
+    private HashMap<String, AdLoadThread> adThreads = new HashMap<>();
+
+    private int retryCount;
+
+    ResourceManager() {}
+
+    /**
+     * <p>Returns the file with the given name in the app's private files directory.</p>
+     *
+     * @param context  the application context
+     * @param fileName the file name to build
+     * @return the built File object, or null
+     */
+    private static File fileInFilesDir(Context context, String fileName) {
+        // Returns null when the context is null, the name is null or empty, or getFilesDir returns
+        // null.
+        File file = null;
+        if (context != null) {
+            if (fileName != null && !fileName.isEmpty()) {
+                File dir = context.getFilesDir();
+                if (dir != null) {
+                    file = new File(dir, fileName);
+                }
+            }
+        }
+        return file;
+    }
+
+    /**
+     * <p>Returns the file with the given name in the app's cache directory.</p>
+     *
+     * @param context  the application context
+     * @param fileName the file name to build
+     * @return the built File object, or null
+     */
+    private static File fileInCacheDir(Context context, String fileName) {
+        File file = null;
+        if (context != null) {
+            if (fileName != null && !fileName.isEmpty()) {
+                File dir = context.getCacheDir();
+                if (dir != null) {
+                    file = new File(dir, fileName);
+                }
+            }
+        }
+        return file;
+    }
+
+    /**
+     * <p>Returns the file with the given name in the app's external files directory.</p>
+     *
+     * @param context  the application context
+     * @param dirName  the directory type for external storage
+     * @param fileName the file name to build
+     * @return the built File object, or null
+     */
+    private static File fileInExternalFilesDir(Context context, String dirName, String fileName) {
+        File file = null;
+        if (context != null) {
+            if (fileName != null && !fileName.isEmpty()) {
+                // A null dirName is passed on as "". getExternalFilesDir can return null when
+                // shared storage is unavailable, and the result is then null.
+                File dir = context.getExternalFilesDir(dirName == null ? "" : dirName);
+                if (dir != null) {
+                    file = new File(dir, fileName);
+                }
+            }
+        }
+        return file;
+    }
+
+    /**
+     * <p>Returns the file with the given name in the app's external cache directory.</p>
+     *
+     * @param context  the application context
+     * @param fileName the file name to build
+     * @return the built File object, or null
+     */
+    private static File fileInExternalCacheDir(Context context, String fileName) {
+        File file = null;
+        if (context != null) {
+            if (fileName != null && !fileName.isEmpty()) {
+                // getExternalCacheDir can return null when shared storage is unavailable, and the
+                // result is then null.
+                File dir = context.getExternalCacheDir();
+                if (dir != null) {
+                    file = new File(dir, fileName);
+                }
+            }
+        }
+        return file;
+    }
+
+    /*
+     * 지정된 파일의 이름을 변경한다.
+     *
+     * @param file the file to rename.
+     * @param newName the new name of the file.
+     * @return the renamed file, or null on failure.
+     */
+    public static File renameFile(File file, String newName) {
+        File returnFile = null;
+        if (file != null) {
+            if (newName != null && !newName.isEmpty()) {
+                String filePath = file.getAbsolutePath();
+                // Keeps the parent directory and swaps only the last path segment. For example,
+                // "/d/f/a.tmp" renamed to "a.bin" gives "/d/f/a.bin".
+                int pos = filePath.lastIndexOf('/');
+                filePath = filePath.substring(0, pos + 1) + newName;
+                File newFile = new File(filePath);
+                // renameTo reports failure by returning false rather than throwing. The method
+                // then returns null and the original file keeps its name.
+                if (file.renameTo(newFile)) {
+                    returnFile = newFile;
+                }
+            }
+        }
+        return returnFile;
+    }
+
+    /**
+     * downloads resource asynchronously with callback
+     */
+    public final native void a(Context context, String fileName, DownloadListener listener);
+
+    /**
+     * <p>Cancels the download thread for the specified filename.</p>
+     * <p>지정된 파일명을 가진 파일을 다운로드하는 thread를 취소한다</p>
+     */
+    public final void cancelDownload(String fileName) {
+        if (fileName != null && !fileName.isEmpty()) {
+            // Removal and interrupt happen under the map's lock. interrupt() only requests a stop,
+            // so the thread ends only if its run checks the interrupt flag.
+            synchronized (downloadThreads) {
+                DownloadThread thread = downloadThreads.remove(fileName);
+                if (thread != null) {
+                    thread.interrupt();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final native void slotHandled(String slotName, Map<String, Object> params);
+
+    /**
+     * <p>Cancels the ad load thread for the specified slot.</p>
+     */
+    public final void cancelAdLoad(String slot) {
+        // An empty slot returns without touching the map.
+        if (slot.isEmpty()) {
+            return;
+        }
+        synchronized (adThreads) {
+            AdLoadThread thread = adThreads.remove(slot);
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+    }
+
+    private static native File a(Context context, int index, String ext);
+
+    public static native File a(Context context, int index, String dirName, String ext);
+
+    public static native String a(InputStream content, File location);
+
+    private static boolean hasOptionTwo(int opt) {
+        // Each hasOption helper tests one bit. For example, opt 0x26 has 0x2, 0x4 and 0x20 set but
+        // not 0x8.
+        return ((opt & 0x2) != 0);
+    }
+
+    private static native File b(Context context, int index, String slot, String ext);
+
+    private static boolean hasOptionFour(int opt) {
+        return ((opt & 0x4) != 0);
+    }
+
+    private static boolean hasOptionEight(int opt) {
+        return ((opt & 0x8) != 0);
+    }
+
+    private static boolean hasOptionThirtyTwo(int options) {
+        return ((options & 0x20) != 0);
+    }
+
+    /**
+     * the thread that loads the ad info of a slot
+     */
+    private final class AdLoadThread extends Thread {
+        Activity activity;
+        String slotId;
+        int width;
+        int height;
+        int adType;
+        AdInfoListener listener;
+        AdInfo adInfo;
+        ResourceManager owner;
+
+        /**
+         * loads the ad info and posts itself to the ad slot
+         */
+        @Override
+        public final void run() {
+            PTController pt = PTController.instance();
+            // owner must be set before start(), because it is dereferenced after the fetch.
+            ResourceManager owner = this.owner;
+            // fetchAd runs on this worker thread, so a slow fetch blocks only this thread.
+            adInfo = AdConfig.fetchAd(activity, slotId, width, height, adType);
+            owner.adThreads.remove(slotId);
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            // The thread posts itself under "arg.return", so the slot handler reads adInfo and
+            // listener from this object.
+            params.put("arg.return", this);
+            pt.slotMessage("slot.platform.ad", params);
+        }
+    }
+}

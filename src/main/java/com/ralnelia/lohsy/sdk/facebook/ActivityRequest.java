@@ -1,0 +1,42 @@
+package com.ralnelia.lohsy.sdk.facebook;
+
+import android.app.Activity;
+
+import com.ralnelia.lohsy.sdk.ApiRequester;
+import com.ralnelia.lohsy.sdk.PTConstants;
+import com.ralnelia.lohsy.sdk.PTGameUser;
+import com.ralnelia.lohsy.sdk.SdkUtil;
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public final class ActivityRequest extends ApiRequester implements PTConstants {
+
+	private Activity activity2 = null;
+
+	public ActivityRequest(PTActivity activity) {
+		this.activity2 = activity;
+		super.init(activity, "gateway.example", "/platform/activity/facebook/activity");
+	}
+
+	/**
+	 * @param userid
+	 * @param game
+	 **/
+	public final void requestData(String userid, PTGameUser game) {
+		// The user id is sent as given. Only the server id is URL-encoded.
+		Map<String, String> args = new HashMap<String, String>();
+		args.put("userid", userid);
+
+		// game must not be null; its server id selects the activity data.
+		args.put("serverid", SdkUtil.urlEncode(game.getServerId()));
+
+		super.sendRequest(args);
+	}
+
+	@Override
+	protected final native void dispatchMessage(int id, Object data) throws JSONException;
+}

@@ -1,0 +1,31 @@
+package com.ralnelia.lohsy.sdk.facebook;
+
+import android.app.Activity;
+
+import com.ralnelia.lohsy.sdk.ApiRequester;
+import com.ralnelia.lohsy.sdk.PTConstants;
+import com.ralnelia.lohsy.sdk.PTGameUser;
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+
+import org.json.JSONException;
+
+/**
+ * Request sent to the server when a like happens.
+ */
+public final class LikeRequest extends ApiRequester implements PTConstants {
+
+    private Activity activity4 = null;
+
+    /**
+     * Reports likes to the server's onlike path; the like value is sent via sendLike.
+     */
+    public LikeRequest(PTActivity activity) {
+        this.activity4 = activity;
+        super.init(activity, "gateway.example", "/platform/activity/facebook/onlike");
+    }
+
+    @Override
+    protected final native void dispatchMessage(int id, Object data) throws JSONException;
+
+    public final native void sendLike(String userid, PTGameUser game, int like_val);
+}

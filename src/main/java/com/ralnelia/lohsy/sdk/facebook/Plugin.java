@@ -1,0 +1,428 @@
+package com.ralnelia.lohsy.sdk.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.ralnelia.lohsy.sdk.AuthListener;
+import com.ralnelia.lohsy.sdk.MOAuth;
+import com.ralnelia.lohsy.sdk.NamedValueStore;
+import com.ralnelia.lohsy.sdk.PTConstants;
+import com.ralnelia.lohsy.sdk.PTController;
+import com.ralnelia.lohsy.sdk.PTError;
+import com.ralnelia.lohsy.sdk.PTLog;
+import com.ralnelia.lohsy.sdk.PTModule;
+import com.ralnelia.lohsy.sdk.SlotHandler;
+
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Facebook login and share module. The most recently constructed instance is kept for getInstance.
+ * Login results reach the AuthListener through the FacebookCallback methods.
+ */
+public
+class Plugin
+implements PTConstants, PTModule, MOAuth, SlotHandler,
+		FacebookCallback
+{
+
+	// region Variable Definition
+
+	static private Plugin        instance;
+
+	/**
+	 * 앱 정보.
+	 */
+	private String        appId;
+	private String        appKey;
+
+	/**
+	 * 플러그인 정보.
+	 */
+	private boolean       enabled;
+
+	private String userId;
+	private String accessToken;
+	private String extraData;
+	private String locale;
+	private String serverId;
+	private String roleId;
+	private String roleName;
+	private String userName;
+	private String extraInfo;
+	// region Login
+
+	private AuthListener listener;
+
+	private Vector<String> permissions;
+	private CallbackManager callbackManager;
+
+	private Share share;
+
+	public
+	Plugin()
+	{
+		super();
+
+		// Each construction replaces the static instance, and getInstance returns null before the
+		// first one.
+		Plugin.instance = this;
+
+		this.permissions = new Vector<String>();
+		// The login permission list starts with public_profile only.
+		this.permissions.addElement( "public_profile" );
+
+		this.share = new Share();
+	}
+
+
+	public static
+	Plugin getInstance()
+	{
+		return Plugin.instance;
+	}// getInstance
+
+
+	@Override
+	public
+	void pluginDestory()
+	{
+		// Clearing callbackManager makes isInited() false again, so authInit must run again before
+		// login results are handled.
+		if (null != this.callbackManager) {
+			this.callbackManager = null;
+		}
+
+		{
+			final PTController controller = PTController.instance();
+			// Removes both registrations this plugin holds with the controller.
+			controller.removeAuth( this );
+			controller.removeListener( this );
+		}
+
+	}// pluginDestory
+
+
+	@Override
+	public
+	void pluginOnDestroy( final Context context)
+	{
+		if (null != this.share) {
+			this.share.release();
+		}
+
+	}// pluginOnDestroy
+
+
+	@Override
+	public
+	boolean pluginActived( final Context context )
+	{
+		// App events are activated only when enabled, and the return value is false either way.
+		if (this.enabled)
+		{
+			PTLog.info("Facebook: actived");
+
+			AppEventsLogger.activateApp(context);
+		}
+
+		return false;
+	}// pluginActived;
+
+
+	@Override
+	public
+	boolean pluginInactived( final Context context )
+	{
+		if (this.enabled)
+		{
+			AppEventsLogger.deactivateApp(context);
+
+			PTLog.info("Facebook: inactived");
+		}
+
+		return false;
+	}// pluginInactived
+
+
+	@Override
+	public
+	boolean pluginActivityResult( final Activity activity, final int requestCode, final int resultCode, final Intent data )
+	{
+		PTLog.info("Facebook: ===================================pluginActivityResult");
+
+		boolean match   = false;
+		// Request codes that are not meant for Facebook.
+		if (22136 == requestCode) {
+			return false;
+		}
+		if (38484 == requestCode) {
+			return false;
+		}
+		if (4660 == requestCode) {
+			return false;
+		}
+
+		// Share handles the result first, but when callbackManager exists its answer overwrites
+		// match, so the return value then reflects only the login callback manager.
+		if (null != this.share) {
+			match = this.share.handleActivityResult( requestCode, resultCode, data);
+		}
+
+		if (null != this.callbackManager) {
+			match = this.callbackManager.onActivityResult( requestCode, resultCode, data);
+		}
+
+		return match;
+
+	}// pluginActivityResult
+
+
+	@Override
+	public
+	boolean pluginNewIntent( final Activity activity, final Intent newIntent )
+	{
+		return false;
+	}// pluginNewIntent
+
+
+	@Override
+	public final
+	boolean authInit(final Map<String, Object> args)
+	{
+		// A new CallbackManager is created on every call, and calling again replaces the one
+		// registered with LoginManager.
+		this.callbackManager = CallbackManager.Factory.create();
+
+		LoginManager.getInstance().registerCallback( this.callbackManager, this );
+
+		PTLog.info( "FBClient.authInit: inited" );
+
+		return true;
+	}// authInit
+
+
+	@Override
+	public final native
+	void b(final Map<String, Object> args);
+
+	// endregion
+
+
+	// --------------------------------------------
+	// region Callback Events
+
+	@Override
+	public void onSuccess(Object _result)
+	{
+		// FacebookCallback is implemented raw, so this cast throws ClassCastException if anything
+		// other than a LoginResult arrives.
+		LoginResult result = (LoginResult) _result;
+		PTLog.info( "FBClient.onSuccess" );
+
+		// Without a listener set by login(), the result is logged and dropped, and the user id and
+		// token are not stored.
+		if (null == this.listener) {
+			PTLog.info("FBClient.onSuccess: invalid listener");
+
+			return;
+		}
+
+		final AccessToken   token       = result.getAccessToken();
+
+		this.userId         = token.getUserId();
+		this.accessToken    = token.getToken();
+		// extraData is reset to "" on every successful login.
+		this.extraData      = "";
+
+		this.listener.authLoginSuccess( this );
+	}
+
+
+	@Override
+	public void onCancel()
+	{
+		PTLog.info( "FBClient.onCancel" );
+
+		if (null == this.listener) {
+			PTLog.info( "FBClient.onCancel: invalid listener" );
+
+			return;
+		}
+
+		this.listener.authLoginCancelled( this );
+
+	}// onCancel
+
+
+	@Override
+	public void onError(FacebookException error)
+	{
+		// A null error still reports a failure, with an empty message.
+		String message  = "";
+		if (null != error) {
+			message = error.toString();
+		}
+
+		PTLog.info( "FBClient.onError: " + message );
+		if (null == this.listener) {
+			PTLog.info( "FBClient.onError: invalid listener" );
+
+			return;
+		}
+
+		// The failure goes to the listener with code 100102 and the exception text.
+		this.listener.authLoginFailure( this, new PTError(100102, message) );
+	}// onError
+
+	// endregion
+
+
+	// --------------------------------------------
+	// region Interfaces
+
+	@Override
+	public native
+	boolean pluginInit( final Context context );
+
+
+	@Override
+	public
+	String pluginId() {
+		return "com.ralnelia.lohsy.ljsomsh.facebook.Plugin";
+	}// pluginId
+
+
+	@Override
+	public
+	String pluginName() {
+		return "Facebook SDK";
+	}// pluginName
+
+
+	@Override
+	public
+	String pluginVersion() {
+		return "4.5.1";
+	}// pluginVersion
+
+	@Override
+	public
+	String pluginInVersion() {
+		return "1.0.10005";
+	}// pluginInVersion
+
+
+	@Override
+	public final
+	boolean isInited() {
+		// Initialized means authInit has run and pluginDestory has not run since.
+		return (null != this.callbackManager);
+	}// isInited
+
+
+	@Override
+	public final
+	String authIcon( final SIZE size )
+	{
+		// Unlisted sizes yield "" rather than null. A null size throws NullPointerException in the
+		// switch.
+		switch (size)
+		{
+			case SMALL:
+				return "mosdk_facebook_icon_48";
+
+			case MIDDLE:
+				return "mosdk_facebook_icon_96";
+
+			case LARGE:
+				return "mosdk_facebook_icon_120";
+
+
+			default:
+				break;
+		}
+
+		return "";
+	}// authIcon
+
+
+	@Override
+	public final
+	String authTitle()
+	{
+		return "mosdk_facebook_str_title";
+	}// authTitle
+
+
+	@Override
+	public final native
+	boolean a( final NamedValueStore authConfig );
+
+
+	@Override
+	public final
+	void login(final AuthListener listener)
+	{
+		// Only the listener is stored here. Results arrive through the Facebook callbacks
+		// registered in authInit.
+		this.listener = listener;
+
+	}// login
+
+
+	@Override
+	public final
+	String authUserId() {
+		return this.userId;
+	}
+
+
+	@Override
+	public final
+	String authAccessToken() {
+		return this.accessToken;
+	}
+
+
+	@Override
+	public final
+	String authMethod() {
+		return "auth.facebook";
+	}// authMethod
+
+	// endregion
+
+	public final String getLocale(){
+		return locale;
+	}
+
+	public final String getServerId(){
+		return serverId;
+	}
+
+	public final String getRoleId(){
+		return roleId;
+	}
+
+
+	public final String getRoleName(){
+		return roleName;
+	}
+	public final String getUserName(){
+		return userName;
+	}
+	public final String getExtraInfo(){
+		return extraInfo;
+	}
+
+
+}// Plugin

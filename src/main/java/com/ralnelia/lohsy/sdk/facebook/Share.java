@@ -1,0 +1,367 @@
+package com.ralnelia.lohsy.sdk.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
+import com.ralnelia.lohsy.sdk.PTGameUser;
+import com.ralnelia.lohsy.sdk.PTLog;
+import com.ralnelia.lohsy.sdk.PTShare;
+import com.ralnelia.lohsy.sdk.PTShareCallBack;
+import com.ralnelia.lohsy.sdk.PTUser;
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+
+import java.util.Map;
+
+/**
+ * Facebook share and invite helper. It also registers with PTActivity to open the SNS and
+ * activity-mode views and to receive activity results.
+ */
+final
+public class Share implements PTShare, PTActivity.Listener
+{
+	enum PendingAction {
+		NONE,
+		POST_PHOTO,
+		POST_STATUS_UPDATE,
+		INVITE
+	}// PendingAction
+
+	/**
+	 * Shared Data
+	 */
+	private Context context;
+
+	private Activity activity;
+
+
+	private boolean ready;
+
+	private boolean busy;
+	/**
+	 * 프로퍼티.
+	 */
+	private Bundle params;
+
+	/**
+	 * Starts as NONE.
+	 */
+	PendingAction   pendingAction   = PendingAction.NONE;
+
+	private boolean posting         = false;
+
+	private ShareDialog shareDialog;
+
+	private GameRequestDialog gameRequestDialog;
+
+	/**
+	 * Listeners
+	 */
+	private CallbackManager callbackManager;
+	private SnsViewForm     snsView;
+	ShareListener       listener;
+	PTShareCallBack callback;
+
+	private PTUser          user;
+	private PTGameUser      gameUser;
+
+	// region Share Dialog Result Callback
+
+	private
+	FacebookCallback<Sharer.Result>
+	sharerCallback = new ShareResultCallback(this);
+
+	// endregion
+
+	// region Game Request Dialog Result Callback
+
+	FacebookCallback<GameRequestDialog.Result>
+	gameRequestCallback = new GameRequestCallback(this);
+
+	// endregion
+
+	private Share     self;
+
+	{
+		// params is never null before share or invite replaces it.
+		this.params = new Bundle();
+
+		// self always refers to this, and the show*View methods store the users through it.
+		this.self = this;
+	}
+
+
+	// region Initialize
+
+	@Override
+	public final
+	boolean init(final Map<String,Object> args) {
+		// Requires an "arg.context" entry that is a Context. Otherwise it returns false and keeps
+		// the previous context.
+		if (null == args) {
+			return false;
+		}
+
+		Object	context;
+		{
+			context	= args.get("arg.context");
+			if (null == context || !(context instanceof Context)) {
+				PTLog.error("facebook Share: Invalid context");
+				return false;
+			}
+
+			this.context	= (Context) context;
+		}
+
+		return true;
+	}// init
+
+
+	public final
+	void setListener(final ShareListener listener) {
+		this.listener	= listener;
+	}
+
+	// endregion
+
+
+	// region Public Methods
+
+	@Override
+	public final
+	void share(final Activity activity, final Bundle params) {
+		this.activity	= activity;
+		this.a(activity);
+
+		// params and its "action" value must be non-null. The match is case-insensitive: "update"
+		// runs c(), "photo" runs b(activity), and any other value does nothing. action is read
+		// before this.params is replaced.
+		final String action = params.getString("action");
+
+		this.params	= params;
+
+		if ( action.equalsIgnoreCase("update")) {
+			this.c();
+		} else {
+			if (action.equalsIgnoreCase("photo")) {
+				this.b(activity);
+			}
+		}
+	}// share
+
+	@Override
+	public final
+	void invite(final Activity activity, final Bundle params) {
+		this.a(activity);
+		this.params	= params;
+
+		// A missing title or message is null and is passed to the builder as is.
+		final String title	= params.getString("invite_title");
+		final String message= params.getString("invite_msg");
+		PTLog.info("invite  - JSONException.==================start");
+		PTLog.info("invite  - JSONException.===========================" + message);
+
+		GameRequestContent gameRequestContent = new GameRequestContent.Builder()
+				.setTitle(title)
+				.setMessage(message)
+				.build();
+
+		// gameRequestDialog must exist by this point, or this throws NullPointerException.
+		this.gameRequestDialog.show( gameRequestContent);
+	}// invite
+
+
+	@Override
+	public final native
+	boolean a(final PTActivity activity);
+
+	@Override
+	public final
+	void showSnsView
+			(
+					final Activity activity,
+					final PTUser user,
+					final PTGameUser gameUser,
+					final Bundle
+							config
+			) {
+		// gameUser must be non-null, because the log line dereferences it first.
+		PTLog.info("showSnsView  - JSONException.==================" + gameUser.getLocale() + ":" + gameUser.getServerId() + ":" + gameUser.getRoleId());
+		// The listener is added before the activity starts so its results and its finish reach
+		// this object. activityFinished removes it again.
+		PTActivity.addListener( this );
+		PTActivity.start( activity, "case.facebook.snsview" );
+		this.self.user      = user;
+		this.self.gameUser  = gameUser;
+	}// showSnsView
+
+	@Override
+	public final
+	void showModel2View
+			(
+					final Activity activity,
+					final PTUser user,
+					final PTGameUser gameUser,
+					final Bundle
+							config
+			) {
+		PTLog.info("showModel2View  - JSONException.==================" + gameUser.getLocale() + ":" + gameUser.getServerId() + ":" + gameUser.getRoleId());
+		PTActivity.addListener( this );
+		PTActivity.start( activity, "case.activity.model2" );
+		this.self.user      = user;
+		this.self.gameUser  = gameUser;
+	}// showModel2View
+
+	@Override
+	public final
+	void showModel3View
+			(
+					final Activity activity,
+					final PTUser user,
+					final PTGameUser gameUser,
+					final Bundle
+							config
+			) {
+		PTLog.info("showModel3View  - JSONException.==================" + gameUser.getLocale() + ":" + gameUser.getServerId() + ":" + gameUser.getRoleId());
+		PTActivity.addListener( this );
+		PTActivity.start( activity, "case.activity.model3" );
+		this.self.user      = user;
+		this.self.gameUser  = gameUser;
+	}// showModel3View
+
+	@Override
+	public final
+	void showActivityMode1View
+			(
+					final Activity activity,
+					final PTUser user,
+					final PTGameUser gameUser,
+					final Bundle
+							config
+			) {
+		PTLog.info("showActivityMode1View  - JSONException.==================" + gameUser.getLocale() + ":" + gameUser.getServerId() + ":" + gameUser.getRoleId());
+		PTActivity.addListener( this );
+		PTActivity.start( activity, "CASE_ACTIVITY_MODE1" );
+		this.self.user      = user;
+		this.self.gameUser  = gameUser;
+	}// showActivityMode1View
+	
+	@Override
+	public final
+	boolean havRedDot(final Activity activity) {
+		// The red dot is shown unless the stored "caltanix_facebook_red" value equals 7.
+		final int	ret	= Prefs.getInt(activity, "caltanix_facebook_red");
+		PTLog.info("checkRed  - args.==================" + ret);
+		return !(ret == 7);
+
+	}// havRedDot
+
+	@Override
+	public final
+	boolean checkSnsView()
+	{
+		return this.snsView != null;
+
+	}// checkSnsView
+
+	@Override
+	public final
+	void closeSnsView()
+	{
+		// Closing and clearing makes a second call do nothing and turns checkSnsView false.
+		if (null != this.snsView)
+		{
+			this.snsView.close();
+			this.snsView	= null;
+		}
+
+	}// closeSnsView
+	// endregion
+
+
+	// --------------------------------------------
+	// region Helpers
+
+	private static
+	boolean hasPublishPermission()
+	{
+		final AccessToken token = AccessToken.getCurrentAccessToken();
+
+		// True only when there is a current token whose permissions include publish_actions.
+		return (
+				null != token &&
+						token.getPermissions().contains( "publish_actions" )
+		);
+	}// hasPublishPermission
+
+
+	private native
+	void a(final Activity activity);
+
+
+	private native
+	void c();
+
+	private native
+	void b(final Activity activity);
+
+	static native
+	void access$3100(final Share share);
+
+
+	// endregion
+
+
+	// --------------------------------------------
+	// region Callback Event Handlers
+
+	public final
+	void release()
+	{
+		if (null != this.snsView)
+		{
+			this.snsView.close();
+			this.snsView	= null;
+		}
+	}// release
+
+	@Override
+	public final
+	void activityFinished() {
+		// Pairs with the addListener call in each show method, ending forwarding once the started
+		// activity finishes.
+		PTActivity.removeListener(this);
+	}// activityFinished
+
+
+	@Override
+	public final
+	boolean activityResult(final PTActivity activity, final int requestCode, final int resultCode, final Intent data) {
+		return this.handleActivityResult(requestCode, resultCode, data);
+
+	}// activityResult
+
+
+	public final
+	boolean handleActivityResult(final int requestCode, final int resultCode, final Intent data)
+	{
+		// Without a callbackManager the result is not consumed, and false is returned.
+		if( null != this.callbackManager )
+		{
+			return this.callbackManager.onActivityResult( requestCode, resultCode, data );
+		}
+
+		return false;
+	}
+
+	// endregion
+	
+}// Share

@@ -1,0 +1,401 @@
+package com.ralnelia.lohsy.sdk.facebook;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.facebook.FacebookException;
+import com.ralnelia.lohsy.sdk.MOWebLoaderActivity;
+import com.ralnelia.lohsy.sdk.PTConstants;
+import com.ralnelia.lohsy.sdk.PTController;
+import com.ralnelia.lohsy.sdk.PTGameUser;
+import com.ralnelia.lohsy.sdk.PTLog;
+import com.ralnelia.lohsy.sdk.PTUser;
+import com.ralnelia.lohsy.sdk.R;
+import com.ralnelia.lohsy.sdk.ResourceManager;
+import com.ralnelia.lohsy.sdk.SdkUtil;
+import com.ralnelia.lohsy.ljsomsh.ad.AdInfo;
+import com.ralnelia.lohsy.ljsomsh.ui.BaseDialog;
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class SnsViewForm extends BaseDialog
+        implements PTConstants, ResourceManager.AdInfoListener, ResourceManager.DownloadListener, ShareListener {
+  public static final String AD_NAME = "fbshare";
+  public static final String TAG = "SnsView";
+
+  public static final String ARG_ASHARE = "arg.sns.share";
+  public static final String ARG_AUSER = "arg.sns.user";
+  public static final String ARG_AGAMEUSER = "arg.sns.gameuser";
+
+  private Context mContext;
+  private View mSnsView;
+  private DisplayMetrics metrics;
+  private RelativeLayout mDesView;
+
+  PTActivity mActivity;
+  Share mShare;
+  PTUser mUser;
+  PTGameUser mGameUser;
+
+  //UI
+  private String activity_like_type_str = "like";
+  private String activity_share_type_str = "share";
+  private String activity_invite_type_str = "invite";
+  private String activity_mode1_type_str = "model1";
+
+  private ImageView fbClose;
+  private RelativeLayout fbMainContent;
+  private RelativeLayout contentLayout;
+  private RelativeLayout footerLayout;
+  List<Button> fbTab = new ArrayList<Button>();
+
+  List<String> fbTabIcon = new ArrayList<String>();
+  List<View> fbTabLine = new ArrayList<View>();
+  ImageView ivIcon;
+  String[] tableTypes = null;
+  List<ScrollView> contentTab = new ArrayList<ScrollView>();
+
+  List<RelativeLayout> likeDataTab = new ArrayList<RelativeLayout>();
+  List<String> likeNumTab = new ArrayList<String>();
+  List<String> tableTitles = new ArrayList<String>();
+
+  int fblikeOpen;
+  int mLikeCount;
+  private boolean mIsObjectLiked;
+
+  private int mInviteNum;
+  private int mInviteMax;
+
+  //for activity data
+  HashMap<String, ActivityData> actData = new HashMap<String, ActivityData>();
+
+  ImageButton adButton;
+
+
+  private AdInfo info;
+  private File file;
+  private ImageView scrollArrowImg;
+  private int redVal;
+
+  /**
+   * The data map must hold a Share under ARG_ASHARE, since it is used right away. The user under
+   * ARG_AUSER and the game user under ARG_AGAMEUSER are later read without null checks.
+   */
+  public SnsViewForm(PTActivity activity, HashMap<String, Object> data) {
+    super(activity, R.style.CustomDialog);
+    metrics = activity.getResources().getDisplayMetrics();
+    mActivity = activity;
+    mContext = getContext();
+    mShare = (Share) data.get(ARG_ASHARE);
+    mUser = (PTUser) data.get(ARG_AUSER);
+    mGameUser = (PTGameUser) data.get(ARG_AGAMEUSER);
+
+    // Registers this dialog as the Share's listener, so the share and invite outcomes come back to
+    // the callbacks below.
+    mShare.setListener(this);
+  }
+
+  /**
+   * Stops the pending ad lookup. When an ad is already known, it also stops that ad's image
+   * download, which is cancelled by the ad info's key.
+   */
+  @Override
+  public void onStop() {
+    super.onStop();
+    ResourceManager rm = PTController.instance().getTransfer();
+    rm.cancelAdLoad(AD_NAME);
+    if (info != null) {
+      rm.cancelDownload(info.getKey());
+    }
+  }
+
+  private native void createShare();
+
+  private native void createInvite();
+
+  private native void createLike();
+
+  private void showArrow() {
+  }
+
+  private void hideArrow() {
+    if (scrollArrowImg != null) {
+      scrollArrowImg.setVisibility(View.INVISIBLE);
+    }
+  }
+
+  /**
+   * Returns the position of str in tableTypes. If no entry matches, it falls back to 0, the first
+   * tab.
+   */
+  private int getIndex(String str) {
+    int index = 0;
+    for (int i = 0; i < this.tableTypes.length; i++) {
+      if (this.tableTypes[i].equals(str)) {
+        index = i;
+        break;
+      }
+    }
+
+    return index;
+  }
+
+  private native String getTitle(String str);
+
+  private int getViewCustomId() {
+    // The check is strictly greater than JELLY_BEAN_MR1, so API 17 and below take
+    // SdkUtil.nextId().
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+      return View.generateViewId();
+    } else {
+      return SdkUtil.nextId();
+    }
+  }
+
+  /**
+   * 다운로드가 완료되면 전달
+   **/
+  @Override
+  public void downloaded(Context ctx, String group, File f, String url) {
+    if (f == null) {
+      return;
+    }
+
+    // Relies on info having been set before the download completes.
+    String url2 = this.info.getImageUrl();
+    PTLog.info("FBShare.downloaded: " + url2);
+    // A file for a URL other than the current ad image is deleted and ignored. A null url is
+    // accepted as the current image.
+    if (url != null && !url.equals(url2)) {
+      PTLog.info("FBShare.rm: " + url);
+      f.delete();
+      return;
+    }
+
+    this.file = f;
+
+    flushImage();
+  }
+
+  /**
+   * Needs both the downloaded file and the ad button. If either is missing it returns quietly, so
+   * it can be called again once both exist.
+   */
+  private void flushImage() {
+    if (this.file == null) return;
+    ImageButton btnImg = adButton;
+    if (btnImg == null) return;
+    Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
+    if (b == null) {
+      // is not valid image data. (maybe occurs fail downloaded)
+      return;
+    }
+    btnImg.setImageBitmap(b);
+    // The placeholder icon is hidden only after a decoded bitmap is in place. When decoding fails,
+    // the icon stays visible.
+    ivIcon.setVisibility(View.INVISIBLE);
+  }
+
+  /**
+   * Does nothing without ad info or with a null or empty link URL.
+   */
+  public void onAdPressed() {
+    if (this.info == null) {
+      PTLog.info("SnsV: Invalid the Ad Info!");
+      return;
+    }
+    String url = this.info.getLinkUrl();
+    if (url == null || url.isEmpty()) return;
+
+    Activity ctx = getActivity();
+    SdkUtil.openUrl(ctx, url);
+  }
+
+  @SuppressLint("ResourceAsColor")
+  public native void initUI();
+
+  private native void creatModel1();
+
+  @Override
+  public native void adInfo(Activity activity, AdInfo info);
+
+  /**
+   * The UI is built after super.show(), and every call to show() runs initUI again.
+   */
+  @Override
+  public void show() {
+    super.show();
+    initUI();
+  }
+
+  /**
+   * Back goes through close(), so both paths dismiss the same way.
+   */
+  @Override
+  public void onBackPressed() {
+    this.close();
+  }
+
+  public void close() {
+    this.getActivity().dismiss();
+  }
+
+  final native void changeTab(int pos);
+
+  final native void showDes(String str);
+
+  /**
+   * Removing the view and clearing the field makes a repeated call a no-op.
+   */
+  final void closeDes() {
+    if (this.mDesView != null) {
+      this.fbMainContent.removeView(this.mDesView);
+      this.mDesView = null;
+    }
+  }
+
+  private native TextView createExplanation(String str);
+
+  /**
+   * Hides every content tab except showIndex and skips null entries. It never makes showIndex
+   * visible itself. An index outside the list hides all tabs.
+   */
+  private void hideContent(int showIndex) {
+    for (int i = 0; i < this.contentTab.size(); i++) {
+      if (i != showIndex) {
+        ScrollView content = this.contentTab.get(i);
+        if (content != null) {
+          PTLog.info("hideContent=======================" + i);
+          content.setVisibility(View.INVISIBLE);
+        }
+      }
+    }
+  }
+
+  private native void changeLikeNum();
+
+  /**
+   * The URL travels to MOWebLoaderActivity under the "urlforload" extra.
+   */
+  final void openWebWithUrl(String url) {
+    Intent intent = new Intent(this.mActivity.getApplicationContext(), MOWebLoaderActivity.class);
+    Bundle b = new Bundle();
+    b.putString("urlforload", url);
+
+    intent.putExtras(b);
+    this.mActivity.startActivity(intent);
+  }
+
+  /**
+   * The invite message comes from the Plugin and is passed under "invite_msg". The result arrives
+   * through the onInvite callbacks.
+   */
+  final void doInvite() {
+    Plugin plugin = Plugin.getInstance();
+    Bundle params = new Bundle();
+    params.putString("invite_msg", plugin.getInviteMsg());
+    mShare.invite(this.mActivity, params);
+  }
+
+  /**
+   * The reply is handed to ActivityDataCallback together with showIndex, the tab to show.
+   */
+  private void requestActivityData(int showIndex) {
+    ActivityRequest actReq = new ActivityRequest(this.mActivity);
+    actReq.setListener(new ActivityDataCallback(this, showIndex));
+    String userId = this.mUser.getID();
+    String userNam = this.mUser.getName();
+    actReq.requestData(userId, this.mGameUser);
+  }
+
+  /**
+   * share success callback
+   **/
+  @Override
+  public void onShareSuccess() {
+    // The success text is read here and handed to the callback. Nothing is shown until the server
+    // reply is handled, unlike invite success, which shows its message first.
+    String successNo = PTController.instance().getValue("mosdk_facebook_txt_success");
+    //send share success to server
+    ShareRequest req = new ShareRequest(this.mActivity);
+    req.setListener(new ShareSuccessCallback(this, successNo));
+    String userId = this.mUser.getID();
+    String userNam = this.mUser.getName();
+    req.requestData(userId, this.mGameUser);
+  }
+
+  /**
+   * share failed callback
+   **/
+  @Override
+  public void onShareError() {
+    String errstr = PTController.instance().getValue("mosdk_facebook_txt_error");
+    // The error text takes one argument. Share errors carry no detail, so an empty string fills
+    // it.
+    SdkUtil.showInfoMessage(this.mActivity, String.format(errstr, ""));
+  }
+
+  /**
+   * share cancelled callback
+   **/
+  @Override
+  public void onShareCancel() {
+    String cancelstr = PTController.instance().getValue("mosdk_facebook_txt_cancel");
+    SdkUtil.showInfoMessage(this.mActivity, cancelstr);
+  }
+
+  /**
+   * invite success callback
+   **/
+  @Override
+  public void onInviteSuccess(List<String> args) {
+    PTLog.info("onInviteSuccess  - args.==================");
+
+    // The message is shown before the invite is reported to the server. The invited ids in args
+    // are forwarded as is.
+    String message = PTController.instance().getValue("mosdk_facebook_txt_success");
+    SdkUtil.showInfoMessage(this.mActivity, message);
+
+    InviteRequest req = new InviteRequest(this.mActivity);
+    req.setListener(new InviteSuccessCallback(this));
+    String userId = this.mUser.getID();
+    String userNam = this.mUser.getName();
+    req.sendInvite(userId, this.mGameUser, args);
+  }
+
+  /**
+   * invite failed callback
+   **/
+  @Override
+  public void onInviteError(FacebookException error) {
+    String errstr = PTController.instance().getValue("mosdk_facebook_txt_error");
+    SdkUtil.showInfoMessage(this.mActivity, String.format(errstr, error.toString()));
+  }
+
+  /**
+   * invite cancelled callback
+   **/
+  @Override
+  public void onInviteCancel() {
+    String cancelstr = PTController.instance().getValue("mosdk_facebook_txt_cancel");
+    SdkUtil.showInfoMessage(this.mActivity, cancelstr);
+  }
+}
