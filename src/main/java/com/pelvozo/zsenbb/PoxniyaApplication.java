@@ -14,6 +14,7 @@ public class PoxniyaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		PTController.instance().init(this);
 	}
 
 	@Override public void onTerminate() {

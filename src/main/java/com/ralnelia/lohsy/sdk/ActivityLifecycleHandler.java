@@ -3,12 +3,15 @@ package com.ralnelia.lohsy.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.ralnelia.lohsy.ljsomsh.ad.AdConfig;
 import com.ralnelia.lohsy.ljsomsh.ad.AdInfo;
 import com.ralnelia.lohsy.ljsomsh.ui.MOProgressForm;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +22,7 @@ final class ActivityLifecycleHandler implements
         PluginComponent,
         ResourceManager.AdInfoListener,
         MOProgressForm.Listener,
-        PTActivity.Listener {
+        PTActivity.ActivityListener {
     /**
      * the ad info received at start
      */
@@ -202,11 +205,28 @@ final class ActivityLifecycleHandler implements
     }
 
     @Override
-    public final void onClosed() {
+    public final void onActivityDestroy() {
     }
 
     @Override
-    public final native boolean a(PTActivity activity);
+    public final boolean onBackPressed(PTActivity parent) {
+        return false;
+    }
+
+    /**
+     * builds the progress screen showing the start ad for "case.progress".
+     */
+    @Override
+    public final boolean a(PTActivity activity) {
+        if (!"case.progress".equals(activity.getCase())) {
+            return false;
+        }
+        HashMap<String, Object> args = new HashMap<String, Object>();
+        args.put("arg.ad", this.pendingAd);
+        args.put("arg.listener", this);
+        activity.state(MOProgressForm.class, args);
+        return true;
+    }
 
     @Override
     public final boolean onActivityResult(PTActivity activity, int requestCode, int resultCode, Intent data) {
@@ -237,6 +257,41 @@ final class ActivityLifecycleHandler implements
     public final void onActivityStopped(Activity activity) {
     }
 
+    /**
+     * "slot.alc.sync": the synced settings become the controller's values, an update tip is shown
+     * when their version is newer than the app's, and the start ad is asked for; without settings
+     * the init failure is reported.
+     */
     @Override
-    public final native void slotHandled(String slot, Map<String, Object> params);
+    public final void slotHandled(String slot, Map<String, Object> params) {
+        if (!"slot.alc.sync".equals(slot)) {
+            return;
+        }
+        final AdConfig config = (AdConfig) params.get("arg.return");
+        final Activity activity = (Activity) params.get("arg.activity");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PTController pt = PTController.instance();
+                initStatus.setStep(2);
+                initRequested = true;
+                if (config == null) {
+                    initSucceeded = false;
+                    initStatus.setStatusText("Sync failed");
+                    initStatus.setFailure(new PTError(-1, "the settings could not be synced"));
+                    PTActivity.hideLoading();
+                    notifyInitResult();
+                    return;
+                }
+                initSucceeded = true;
+                pt.setConfig(config);
+                PackageInfo info = SdkUtil.getPackageInfo2(activity);
+                if (info != null && config.getVersion() > info.versionCode) {
+                    new UpdateTipDialog(activity).show();
+                }
+                initStatus.setStatusText("Load the start ad");
+                pt.getTransfer().loadAd(activity, "start", ActivityLifecycleHandler.this);
+            }
+        });
+    }
 }

@@ -80,5 +80,7 @@ public final class NamedValueStore {
      * returns a string representation of this store
      */
     @Override
-    public final native String toString();
+    public final String toString() {
+        return name + values;
+    }
 }

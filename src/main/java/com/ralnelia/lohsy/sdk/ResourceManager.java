@@ -2,12 +2,20 @@ package com.ralnelia.lohsy.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ralnelia.lohsy.ljsomsh.ad.AdConfig;
 import com.ralnelia.lohsy.ljsomsh.ad.AdInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,8 +64,36 @@ public final class ResourceManager implements PTConstants, PluginComponent {
             this.fileName = "";
         }
 
+        /**
+         * downloads url into a temporary file beside targetFile, renames it to targetFile and
+         * reports to the listener on the main thread; a cancelled download reports nothing.
+         */
         @Override
-        public final native void run();
+        public final void run() {
+            File done = null;
+            try {
+                InputStream in = SdkUtil.a(new URL(url), "GET", null);
+                File part = new File(targetFile.getPath() + ".part");
+                if (in != null && a(in, part) != null && !isInterrupted()) {
+                    done = renameFile(part, targetFile.getName());
+                }
+            } catch (MalformedURLException e) {
+                PTLog.error("download " + url + ": " + e);
+            }
+            synchronized (downloadThreads) {
+                if (downloadThreads.get(fileName) != this) {
+                    return;
+                }
+                downloadThreads.remove(fileName);
+            }
+            final File file = done;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.downloaded(context, fileName, file, url);
+                }
+            });
+        }
     }
 
     /**
@@ -217,7 +253,36 @@ public final class ResourceManager implements PTConstants, PluginComponent {
     /**
      * downloads resource asynchronously with callback
      */
-    public final native void a(Context context, String fileName, DownloadListener listener);
+    public final void a(Context context, String fileName, DownloadListener listener) {
+        // fileName is the file's URL; the download is kept, and cancelled, under it.
+        DownloadThread thread = new DownloadThread();
+        thread.context = context;
+        thread.listener = listener;
+        thread.url = fileName;
+        thread.fileName = fileName;
+        String path = Uri.parse(fileName).getLastPathSegment();
+        int dot = path == null ? -1 : path.lastIndexOf('.');
+        thread.targetFile = a(context, fileName.hashCode() & 0x7FFFFFFF, dot < 0 ? "dat" : path.substring(dot + 1));
+        synchronized (downloadThreads) {
+            downloadThreads.put(fileName, thread);
+        }
+        thread.start();
+    }
+
+    /**
+     * <p>Starts loading the ad of the slot; the listener gets it on the main thread.</p>
+     */
+    public final void loadAd(Activity activity, String slot, AdInfoListener listener) {
+        AdLoadThread thread = new AdLoadThread();
+        thread.activity = activity;
+        thread.slotId = slot;
+        thread.listener = listener;
+        thread.owner = this;
+        synchronized (adThreads) {
+            adThreads.put(slot, thread);
+        }
+        thread.start();
+    }
 
     /**
      * <p>Cancels the download thread for the specified filename.</p>
@@ -236,8 +301,23 @@ public final class ResourceManager implements PTConstants, PluginComponent {
         }
     }
 
+    /**
+     * "slot.platform.ad": hands the loaded ad to its listener on the main thread, unless the load
+     * was cancelled.
+     */
     @Override
-    public final native void slotHandled(String slotName, Map<String, Object> params);
+    public final void slotHandled(String slotName, Map<String, Object> params) {
+        final AdLoadThread thread = (AdLoadThread) params.get("arg.return");
+        if (thread.isInterrupted()) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                thread.listener.adInfo(thread.activity, thread.adInfo);
+            }
+        });
+    }
 
     /**
      * <p>Cancels the ad load thread for the specified slot.</p>
@@ -255,11 +335,36 @@ public final class ResourceManager implements PTConstants, PluginComponent {
         }
     }
 
-    private static native File a(Context context, int index, String ext);
+    private static File a(Context context, int index, String ext) {
+        return fileInFilesDir(context, "mosdk_" + index + "." + ext);
+    }
 
     public static native File a(Context context, int index, String dirName, String ext);
 
-    public static native String a(InputStream content, File location);
+    /**
+     * <p>Writes the content to the file and closes it.</p>
+     *
+     * @return the file's path, or null when writing failed
+     */
+    public static String a(InputStream content, File location) {
+        try {
+            OutputStream out = new FileOutputStream(location);
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = content.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+                content.close();
+            }
+            return location.getAbsolutePath();
+        } catch (IOException e) {
+            PTLog.error("write " + location + ": " + e);
+            location.delete();
+        }
+        return null;
+    }
 
     private static boolean hasOptionTwo(int opt) {
         // Each hasOption helper tests one bit. For example, opt 0x26 has 0x2, 0x4 and 0x20 set but

@@ -10,8 +10,12 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -158,7 +162,35 @@ public final class SdkUtil implements PTConstants {
         return packageInfo;
     }
 
-    public static native InputStream a(URL url, String method, String data);
+    /**
+     * <p>Sends the request and returns the response body, or null when the server cannot be reached
+     * or answers an error status.
+     * The system property mosdk.server (e.g. "http://127.0.0.1:54321"), when set, takes the place of
+     * the URL's scheme, host and port.</p>
+     */
+    public static InputStream a(URL url, String method, String data) {
+        try {
+            String server = System.getProperty("mosdk.server");
+            if (server != null && !server.isEmpty()) {
+                url = new URL(server + url.getFile());
+            }
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            conn.setRequestMethod(method);
+            if (data != null && !"GET".equals(method)) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                OutputStream out = conn.getOutputStream();
+                out.write(data.getBytes("UTF-8"));
+                out.close();
+            }
+            return conn.getInputStream();
+        } catch (IOException e) {
+            PTLog.error("request " + url.getPath() + ": " + e);
+        }
+        return null;
+    }
 
     /**
      * @param r the context from which to get the resource id
@@ -540,18 +572,53 @@ public final class SdkUtil implements PTConstants {
 
     public static native String a(Context context, PTUser user);
 
-    public static native String a(URL url, String method, String data, Boolean secureConnection);
+    /**
+     * @return the response text, or "" when the server cannot be reached
+     */
+    public static String a(URL url, String method, String data, Boolean secureConnection) {
+        InputStream in = a(url, method, data);
+        if (in == null) {
+            return "";
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            PTLog.error("response " + url.getPath() + ": " + e);
+        }
+        return "";
+    }
 
     /**
      * @param params the map of parameters
      */
-    private static native String a(Map<String, String> params);
+    private static String a(Map<String, String> params) {
+        // key=value pairs joined by '&', values URL-encoded; a null value is sent as "".
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(urlEncode(e.getKey())).append('=').append(urlEncode(e.getValue()));
+        }
+        return sb.toString();
+    }
 
     /**
      * @param params  the map of parameters
      * @param pattern the pattern of query string to build
      */
-    public static native String a(Map<String, String> params, String pattern);
+    public static String a(Map<String, String> params, String pattern) {
+        // The pattern is a format with one %s for the built query, e.g. "%s&fmt=json"; null or
+        // empty gives the query as it is.
+        String query = a(params);
+        return (pattern == null || pattern.isEmpty()) ? query : String.format(pattern, query);
+    }
 
     public static native String[] c(Context appContext);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.View;
 
 /**
  * the update tip dialog
@@ -28,5 +29,22 @@ public final class UpdateTipDialog extends Dialog {
      * the onCreate callback
      */
     @Override
-    protected final native void onCreate(Bundle bundle) ;
+    protected final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.mosdk_dialog_update_tip);
+        // Update opens the game's store page; both buttons close the tip.
+        findViewById(R.id.mosdk_update_tip_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SdkUtil.openUrl(activity, "market://details?id=" + activity.getPackageName());
+                dismiss();
+            }
+        });
+        findViewById(R.id.mosdk_update_tip_later).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
 }

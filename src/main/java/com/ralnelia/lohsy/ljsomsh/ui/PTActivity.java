@@ -1,6 +1,7 @@
 package com.ralnelia.lohsy.ljsomsh.ui;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -46,6 +47,11 @@ public class PTActivity extends FragmentActivity implements PTConstants {
         public boolean onActivityResult(PTActivity parent, int requestCode, int resultCode, Intent data);
 
         public void onActivityDestroy();
+
+        /**
+         * Builds the form for the activity's case; true when this listener handled it.
+         */
+        public boolean a(PTActivity activity);
     }
 
     /**
@@ -132,10 +138,50 @@ public class PTActivity extends FragmentActivity implements PTConstants {
         context.startActivity(intent);
     }
 
+    /**
+     * Offers the started case to each listener until one builds its form; an unhandled case
+     * finishes the activity.
+     */
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setActivity(this);
+        mStack = new Vector<BaseDialog>();
+        mCase = getIntent().getStringExtra(CASE_NAME);
+        for (int i = 0; i < gListeners.size(); ++i) {
+            if (gListeners.elementAt(i).a(this)) {
+                return;
+            }
+        }
+        PTLog.info("MOActivity.onCreate: unhandled case - " + mCase);
+        finish();
+    }
 
-    public native boolean state(HashMap<String, Object> params, boolean replace);
+    /**
+     * Makes the form under "arg.class" with its (PTActivity, HashMap) constructor and shows it. The
+     * current form is stacked, or dismissed when replace is true.
+     */
+    public boolean state(HashMap<String, Object> params, boolean replace) {
+        BaseDialog form;
+        try {
+            Class<?> clazz = (Class<?>) params.get("arg.class");
+            form = (BaseDialog) clazz.getConstructor(PTActivity.class, HashMap.class).newInstance(this, params);
+        } catch (Exception e) {
+            PTLog.error("MOActivity.state: " + e);
+            return false;
+        }
+        if (null != mForm) {
+            if (replace) {
+                mForm.dismiss();
+            } else {
+                mForm.hide();
+                mStack.addElement(mForm);
+            }
+        }
+        mForm = form;
+        form.show();
+        return true;
+    }
 
     @Override
     public void onDestroy() {
@@ -254,7 +300,16 @@ public class PTActivity extends FragmentActivity implements PTConstants {
         return (!mStack.isEmpty());
     }
 
-    public native void back();
+    /**
+     * Dismisses the current form and shows the one below it.
+     */
+    public void back() {
+        if (null != mForm) {
+            mForm.dismiss();
+        }
+        mForm = mStack.remove(mStack.size() - 1);
+        mForm.show();
+    }
 
     /**
      * Dismisses the current form and every stacked form, then empties the stack for good.
@@ -306,7 +361,16 @@ public class PTActivity extends FragmentActivity implements PTConstants {
         }
     }
 
-    public static native void showLoading(Context activity, String msg);
+    public static void showLoading(Context activity, String msg) {
+        if (null != gDialog) {
+            return;
+        }
+        ProgressDialog aDialog = new ProgressDialog(activity);
+        aDialog.setMessage(msg);
+        aDialog.setCancelable(false);
+        aDialog.show();
+        gDialog = aDialog;
+    }
 
     public void showLoading(String msg) {
         showLoading(this, msg);

@@ -2,8 +2,10 @@ package com.ralnelia.lohsy.sdk.facebook;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,5 +55,40 @@ public final class ActivityData {
         ids = des;
     }
 
-    public final native void parseFromJson(JSONObject json) throws JSONException;
+    /**
+     * Reads "total", "max", "selected", "ids" and "rows"; a missing key leaves its value as it was.
+     */
+    public final void parseFromJson(JSONObject json) throws JSONException {
+        this.total = json.optInt("total", this.total);
+        this.maxCount = json.optInt("max", this.maxCount);
+        this.selected = json.optInt("selected", this.selected);
+        JSONArray list = json.optJSONArray("ids");
+        for (int i = 0; null != list && i < list.length(); i++) {
+            this.ids.add(list.getInt(i));
+        }
+        list = json.optJSONArray("rows");
+        for (int i = 0; null != list && i < list.length(); i++) {
+            JSONObject row = list.getJSONObject(i);
+            HashMap<String, String> values = new HashMap<String, String>();
+            for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, row.getString(key));
+            }
+            this.rows.add(values);
+        }
+    }
+
+    /**
+     * The server's answer: one entry per activity type ("share", "invite", "like", ...).
+     */
+    static HashMap<String, ActivityData> parseAll(JSONObject data) throws JSONException {
+        HashMap<String, ActivityData> all = new HashMap<String, ActivityData>();
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String type = keys.next();
+            ActivityData item = new ActivityData();
+            item.parseFromJson(data.getJSONObject(type));
+            all.put(type, item);
+        }
+        return all;
+    }
 }

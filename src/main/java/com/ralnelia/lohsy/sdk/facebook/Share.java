@@ -3,22 +3,31 @@ package com.ralnelia.lohsy.sdk.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.ralnelia.lohsy.sdk.PTGameUser;
 import com.ralnelia.lohsy.sdk.PTLog;
 import com.ralnelia.lohsy.sdk.PTShare;
 import com.ralnelia.lohsy.sdk.PTShareCallBack;
+import com.ralnelia.lohsy.sdk.DLActivityDialog;
 import com.ralnelia.lohsy.sdk.PTUser;
+import com.ralnelia.lohsy.ljsomsh.activitymodes.ActivityMode1;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -26,7 +35,7 @@ import java.util.Map;
  * activity-mode views and to receive activity results.
  */
 final
-public class Share implements PTShare, PTActivity.Listener
+public class Share implements PTShare, PTActivity.ActivityListener
 {
 	enum PendingAction {
 		NONE,
@@ -179,9 +188,33 @@ public class Share implements PTShare, PTActivity.Listener
 	}// invite
 
 
+	/**
+	 * Builds the form for the SNS and activity cases, with the users the show method stored.
+	 */
 	@Override
-	public final native
-	boolean a(final PTActivity activity);
+	public final
+	boolean a(final PTActivity activity) {
+		final String name = activity.getCase();
+		final HashMap<String, Object> args = new HashMap<String, Object>();
+		args.put(SnsViewForm.ARG_ASHARE, this);
+		args.put(SnsViewForm.ARG_AUSER, this.user);
+		args.put(SnsViewForm.ARG_AGAMEUSER, this.gameUser);
+		if ("case.facebook.snsview".equals(name)) {
+			activity.state(SnsViewForm.class, args);
+			this.snsView = (SnsViewForm) activity.getForm();
+		} else if ("CASE_ACTIVITY_MODE1".equals(name)) {
+			activity.state(ActivityMode1.class, args);
+		} else if ("case.activity.model2".equals(name)) {
+			args.put(DLActivityDialog.ARG_Activity_type, DLActivityDialog.Activity_type_model2);
+			activity.state(DLActivityDialog.class, args);
+		} else if ("case.activity.model3".equals(name)) {
+			args.put(DLActivityDialog.ARG_Activity_type, DLActivityDialog.Activity_type_model3);
+			activity.state(DLActivityDialog.class, args);
+		} else {
+			return false;
+		}
+		return true;
+	}// a
 
 	@Override
 	public final
@@ -196,7 +229,7 @@ public class Share implements PTShare, PTActivity.Listener
 		// gameUser must be non-null, because the log line dereferences it first.
 		PTLog.info("showSnsView  - JSONException.==================" + gameUser.getLocale() + ":" + gameUser.getServerId() + ":" + gameUser.getRoleId());
 		// The listener is added before the activity starts so its results and its finish reach
-		// this object. activityFinished removes it again.
+		// this object. onActivityDestroy removes it again.
 		PTActivity.addListener( this );
 		PTActivity.start( activity, "case.facebook.snsview" );
 		this.self.user      = user;
@@ -303,18 +336,72 @@ public class Share implements PTShare, PTActivity.Listener
 	}// hasPublishPermission
 
 
-	private native
-	void a(final Activity activity);
+	/**
+	 * Sets up the share and game-request dialogs on the activity, their results and the login
+	 * that asks for publish permission coming back through one CallbackManager.
+	 */
+	private
+	void a(final Activity activity)
+	{
+		this.callbackManager = CallbackManager.Factory.create();
+		LoginManager.getInstance().registerCallback( this.callbackManager, new ShareCallback(this) );
+
+		this.shareDialog = new ShareDialog( activity );
+		this.shareDialog.registerCallback( this.callbackManager, this.sharerCallback );
+
+		this.gameRequestDialog = new GameRequestDialog( activity );
+		this.gameRequestDialog.registerCallback( this.callbackManager, this.gameRequestCallback );
+	}// a
 
 
-	private native
-	void c();
+	/**
+	 * Status update: the "link" with its "description" in the share dialog.
+	 */
+	private
+	void c()
+	{
+		final String link = this.params.getString("link");
+		final ShareLinkContent content = new ShareLinkContent.Builder()
+				.setContentDescription( this.params.getString("description") )
+				.setContentUrl( null == link ? null : Uri.parse(link) )
+				.build();
+		this.shareDialog.show( content );
+	}// c
 
-	private native
-	void b(final Activity activity);
+	/**
+	 * Posts the image file under "photo" with its "caption"; without publish permission it asks
+	 * for it first and posts once the login succeeds.
+	 */
+	private
+	void b(final Activity activity)
+	{
+		if (!hasPublishPermission()) {
+			this.pendingAction = PendingAction.POST_PHOTO;
+			LoginManager.getInstance().logInWithPublishPermissions( activity, Arrays.asList("publish_actions") );
+			return;
+		}
 
-	static native
-	void access$3100(final Share share);
+		GraphRequest.newUploadPhotoRequest(
+				AccessToken.getCurrentAccessToken(), "me/photos",
+				BitmapFactory.decodeFile( this.params.getString("photo") ),
+				this.params.getString("caption"), null,
+				new ShareGraphCallback(this, "photo") ).executeAsync();
+	}// b
+
+	/**
+	 * The publish-permission login succeeded: runs the action that waited for it.
+	 */
+	void handleSuccess()
+	{
+		final PendingAction action = this.pendingAction;
+		this.pendingAction = PendingAction.NONE;
+
+		if (PendingAction.POST_PHOTO == action) {
+			this.b(this.activity);
+		} else if (PendingAction.POST_STATUS_UPDATE == action) {
+			this.c();
+		}
+	}// handleSuccess
 
 
 	// endregion
@@ -335,19 +422,25 @@ public class Share implements PTShare, PTActivity.Listener
 
 	@Override
 	public final
-	void activityFinished() {
+	boolean onBackPressed(final PTActivity parent) {
+		return false;
+	}
+
+	@Override
+	public final
+	void onActivityDestroy() {
 		// Pairs with the addListener call in each show method, ending forwarding once the started
 		// activity finishes.
 		PTActivity.removeListener(this);
-	}// activityFinished
+	}// onActivityDestroy
 
 
 	@Override
 	public final
-	boolean activityResult(final PTActivity activity, final int requestCode, final int resultCode, final Intent data) {
+	boolean onActivityResult(final PTActivity activity, final int requestCode, final int resultCode, final Intent data) {
 		return this.handleActivityResult(requestCode, resultCode, data);
 
-	}// activityResult
+	}// onActivityResult
 
 
 	public final

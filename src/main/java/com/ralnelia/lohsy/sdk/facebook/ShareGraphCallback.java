@@ -2,6 +2,7 @@ package com.ralnelia.lohsy.sdk.facebook;
 
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.ralnelia.lohsy.sdk.PTLog;
 
 final class ShareGraphCallback implements GraphRequest.Callback {
     final Share share;
@@ -15,6 +16,16 @@ final class ShareGraphCallback implements GraphRequest.Callback {
         this.requestId = req_id;
     }
 
+    /**
+     * A post without an error counts as a successful share.
+     */
     @Override
-    public final native void onCompleted(GraphResponse response);
+    public final void onCompleted(GraphResponse response) {
+        PTLog.info("FBShare." + requestId + ": " + response);
+        if (null != response.getError()) {
+            share.listener.onShareError();
+        } else {
+            share.listener.onShareSuccess();
+        }
+    }
 }

@@ -1,0 +1,7 @@
+package com.ralnelia.lohsy.sdk;
+
+/**
+ * Constants shared by the SDK's classes.
+ */
+public interface PTConstants {
+}

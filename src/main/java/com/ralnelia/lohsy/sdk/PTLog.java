@@ -1,0 +1,18 @@
+package com.ralnelia.lohsy.sdk;
+
+import android.util.Log;
+
+/**
+ * The SDK's log, under one tag.
+ */
+public final class PTLog {
+    private static final String TAG = "mosdk";
+
+    public static void info(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void error(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+}

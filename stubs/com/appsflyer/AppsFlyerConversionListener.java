@@ -1,0 +1,15 @@
+// Stand-in for AppsFlyer's conversion listener (the AppsFlyer SDK is not served): the callbacks
+// the AppsFlyer plugin implements.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onInstallConversionDataLoaded(Map<String, String> conversionData);
+
+    void onInstallConversionFailure(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String errorMessage);
+}
