@@ -4,9 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.ralnelia.lohsy.sdk.PTUser;
+import com.ralnelia.lohsy.sdk.SdkUtil;
+import com.ralnelia.lohsy.ljsomsh.base.Plugin;
 
 /**
- * Holds the form, context and user for one click on a bind form row.
+ * BindForm's submit: checks the fields, makes the form's guest the current account and binds it.
  */
 final class BindFormClickListener implements View.OnClickListener {
     final Context context;
@@ -20,5 +22,17 @@ final class BindFormClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final native void onClick(View v);
+    public final void onClick(View v) {
+        String name = form.mUser.getText().toString().trim();
+        String pwd = form.mPwd.getText().toString();
+        if (!SdkUtil.isAlphanumeric(name)) {
+            SdkUtil.showErrorResource(context, "mosdk_str_err_account");
+        } else if (!SdkUtil.hasMinimumLength(pwd)) {
+            SdkUtil.showErrorResource(context, "mosdk_str_err_password");
+        } else {
+            Plugin plugin = Plugin.getInstance();
+            plugin.updateUser(context, user);
+            plugin.bindAccount(form.getActivity(), name, pwd);
+        }
+    }
 }

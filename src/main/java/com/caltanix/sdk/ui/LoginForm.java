@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.ralnelia.lohsy.sdk.AuthListener;
 import com.ralnelia.lohsy.sdk.MOAuth;
@@ -214,10 +215,42 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
         PTLog.info("LoginForm.onStop");
     }
 
-    private native void initLoggedUsersUI();
-    private native void initLoginUI(HashMap<String, Object> args);
+    /**
+     * Shows the saved-user panel with the current account, or the newest one.
+     */
+    private void initLoggedUsersUI() {
+        loggedUsersLayouyt.setVisibility(View.VISIBLE);
+        accountEditTextLayout.setVisibility(View.INVISIBLE);
+        passWordEditTextLayout.setVisibility(View.INVISIBLE);
+        et_user_showLoggedUsers.setVisibility(View.INVISIBLE);
+        usersListView.setVisibility(View.GONE);
+        currentUser = savedUser();
+        changeUserAccount();
+    }
 
-    public native void initAuths(PTActivity host, AuthListener auth);
+    /**
+     * Shows the account and password fields, the account filled with "arg.user.name".
+     */
+    private void initLoginUI(HashMap<String, Object> args) {
+        loggedUsersLayouyt.setVisibility(View.INVISIBLE);
+        accountEditTextLayout.setVisibility(View.VISIBLE);
+        passWordEditTextLayout.setVisibility(View.VISIBLE);
+        usersListView.setVisibility(View.GONE);
+        currentUser = savedUser();
+        Object name = args.get("arg.user.name");
+        mETUser.setText(null != name ? name.toString() : "");
+        mETPwd.setText("");
+    }
+
+    private static PTUser savedUser() {
+        Plugin p = Plugin.getInstance();
+        PTUser user = p.getCurrentUser();
+        return (null != user && p.hasUser(user.getID())) ? user : p.getUser(0);
+    }
+
+    public void initAuths(PTActivity host, AuthListener auth) {
+        Plugin.authenticate(host, auth);
+    }
 
     @Override
     public void onBackPressed() {
@@ -360,9 +393,53 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
         _host.state(BindForm.class, _pars, true);
     }
 
-    final native void caltanixAccountLogin(Context context);
+    /**
+     * Logs in with the fields after checking them, or with the account the saved-user panel shows.
+     * The login buttons stay disabled until the answer.
+     */
+    final void caltanixAccountLogin(Context context) {
+        PTActivity host = this.getActivity();
+        String name = mETUser.getText().toString().trim();
+        String pwd = mETPwd.getText().toString();
+        if (loginEiditVieVisibility && !SdkUtil.isAlphanumeric(name)) {
+            SdkUtil.showErrorResource(context, "mosdk_str_err_account");
+            return;
+        }
+        if (loginEiditVieVisibility && !SdkUtil.hasMinimumLength(pwd)) {
+            SdkUtil.showErrorResource(context, "mosdk_str_err_password");
+            return;
+        }
+        for (Button button : new Button[]{guestButton, facebookButton, googleButton, loginButton}) {
+            button.setEnabled(false);
+        }
+        if (loginEiditVieVisibility) {
+            Plugin.getInstance().loginWithAccount(host, name, pwd, "");
+        } else {
+            Plugin.getInstance().switchUser(host, currentUser);
+        }
+    }
 
-    private native void changeUserAccount();
+    /**
+     * Shows currentUser on the saved-user panel; only a guest can be bound.
+     */
+    private void changeUserAccount() {
+        TextView name = (TextView) this.findViewById(R.id.mosdk_login_form_logined_user_name);
+        name.setText(UserListAdapter.label(getContext(), currentUser));
+        bindButton.setVisibility(currentUser.isGuestAccount() ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Opens or closes the saved-user list under the given arrow.
+     */
+    final void toggleUsersList(ImageView arrow) {
+        boolean show = usersListView.getVisibility() != View.VISIBLE;
+        usersListView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            usersListView.bringToFront();
+        }
+        arrow.setBackgroundResource(show ? R.drawable.mosdk_login_form_hide_logged_users
+                : R.drawable.mosdk_login_form_show_logged_users);
+    }
 
     @Override
     public void deletedItem(int position, PTUser user) {
@@ -381,7 +458,20 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
         }
     }
 
-    private native void updateLoggedUserUI();
+    /**
+     * After the shown account was deleted: shows the newest one left, or the login fields.
+     */
+    private void updateLoggedUserUI() {
+        Plugin p = Plugin.getInstance();
+        if (0 < p.getUserCount()) {
+            currentUser = p.getUser(0);
+            changeUserAccount();
+            return;
+        }
+        loginEiditVieVisibility = true;
+        initLoginUI(new HashMap<String, Object>());
+        et_user_showLoggedUsers.setVisibility(View.INVISIBLE);
+    }
 
     @Override
     public void selectItem(int position, PTUser item) {

@@ -3,8 +3,11 @@ package com.caltanix.sdk.ui;
 import android.content.Context;
 import android.view.View;
 
+import java.util.HashMap;
+
 /**
- * Holds the form and context for the native onClick. Both are fixed at construction.
+ * The saved-user list's footer button: leaves the saved users for the account and password
+ * fields, opening the login form again with them. Form and context are fixed at construction.
  */
 final class LoginFormClickListener implements View.OnClickListener {
 
@@ -17,5 +20,9 @@ final class LoginFormClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final native void onClick(View view);
+    public final void onClick(View view) {
+        HashMap<String, Object> args = new HashMap<String, Object>();
+        args.put("arg.user.name", "");
+        form.getActivity().state(LoginForm.class, args, true);
+    }
 }

@@ -3,6 +3,9 @@ package com.caltanix.sdk.ui;
 import android.view.View;
 
 import com.ralnelia.lohsy.sdk.MOBillingType;
+import com.ralnelia.lohsy.sdk.PTController;
+import com.ralnelia.lohsy.sdk.PayChannel;
+import com.ralnelia.lohsy.ljsomsh.base.Plugin;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
 /**
@@ -21,6 +24,16 @@ final class PaymentItemClickListener implements View.OnClickListener {
         activity = a;
     }
 
+    /**
+     * The chosen channel becomes the controller's billing and the list closes; the host stays for
+     * the channel's own pages and results.
+     */
     @Override
-    public final native void onClick(View view);
+    public final void onClick(View view) {
+        PTController controller = PTController.instance();
+        PayChannel channel = controller.getBillings().get(type);
+        controller.setBilling(channel);
+        activity.hideForm();
+        Plugin.getInstance().startBuyProduct(channel);
+    }
 }

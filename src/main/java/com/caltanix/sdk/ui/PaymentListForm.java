@@ -12,6 +12,7 @@ import com.ralnelia.lohsy.sdk.PTGoods;
 import com.ralnelia.lohsy.sdk.PTLog;
 import com.ralnelia.lohsy.sdk.PayChannel;
 import com.ralnelia.lohsy.sdk.R;
+import com.ralnelia.lohsy.sdk.SdkUtil;
 import com.ralnelia.lohsy.ljsomsh.ui.BaseDialog;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
@@ -80,7 +81,27 @@ public class PaymentListForm extends BaseDialog implements PTConstants {
         }
     }
 
-    private native ImageButton createPayment(PTActivity host, MOBillingType type, int tag);
+    /**
+     * One button per channel, stacked by tag under the one before; a channel whose setup has not
+     * finished cannot be chosen.
+     */
+    private ImageButton createPayment(PTActivity host, MOBillingType type, int tag) {
+        Context context = getContext();
+        ImageButton btn = new ImageButton(context);
+        btn.setId(tag + 1);
+        btn.setTag(tag);
+        btn.setContentDescription(type.getMOBillingType());
+        btn.setImageResource(SdkUtil.getDrawableId(context, "mosdk_payment_" + type.getMOBillingType()));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, SdkUtil.dpToPx(context, 48));
+        if (tag > 0) {
+            lp.addRule(RelativeLayout.BELOW, tag);
+        }
+        btn.setLayoutParams(lp);
+        btn.setEnabled(PTController.instance().getBillings().get(type).isSetupDone());
+        btn.setOnClickListener(new PaymentItemClickListener(this, type, host));
+        return btn;
+    }
 
     @Override
     public void onStop() {

@@ -1,12 +1,16 @@
 package com.caltanix.sdk.ui;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnelia.lohsy.sdk.PTUser;
+import com.ralnelia.lohsy.sdk.R;
+import com.ralnelia.lohsy.sdk.SdkUtil;
 import com.ralnelia.lohsy.ljsomsh.base.Plugin;
 
 /**
@@ -23,8 +27,37 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
         this.context = context;
     }
 
+    /**
+     * A row shows the account's name, which picks it, and a delete view tagged with the position.
+     */
     @Override
-    public final native View getView(int position, View convert, ViewGroup parent);
+    public final View getView(final int position, View convert, ViewGroup parent) {
+        if (null == convert) {
+            convert = LayoutInflater.from(context).inflate(R.layout.mosdk_login_form_logged_users_item, parent, false);
+        }
+        final PTUser user = (PTUser) getItem(position);
+        TextView name = (TextView) convert.findViewById(R.id.mosdk_login_form_logged_users_item_name);
+        name.setText(label(context, user));
+        name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (null != listener) {
+                    listener.selectItem(position, user);
+                }
+            }
+        });
+        View delete = convert.findViewById(R.id.mosdk_login_form_logged_users_item_delete);
+        delete.setTag(String.valueOf(position));
+        delete.setOnClickListener(this);
+        return convert;
+    }
+
+    /**
+     * The account's name, or the guest text with its id.
+     */
+    static String label(Context context, PTUser user) {
+        return user.isGuestAccount() ? SdkUtil.formatString(context, "mosdk_str_guest", user.getID()) : user.getName();
+    }
 
     @Override
     public final int getCount() {
@@ -51,7 +84,7 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
         Plugin plugin = Plugin.getInstance();
         plugin.removeUser(user.getID());
         // Saved before the refresh, so the stored list already matches what the list shows.
-        plugin.saveUsers(context);
+        plugin.a(context);
         notifyDataSetChanged();
         if (null != listener) {
             // The position passed here is the index the user had before it was removed.

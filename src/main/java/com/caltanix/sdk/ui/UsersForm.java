@@ -160,7 +160,21 @@ public class UsersForm extends BaseDialog implements PTConstants, PluginComponen
         PTLog.info("LV.onStop");
     }
 
-    public native void onPause();
+    /**
+     * Stops the countdown: the timer and its slot end, Enter shows its plain text and the setting
+     * button comes back (unless the plugin is ready).
+     */
+    public void onPause() {
+        mPaused = true;
+        PTController.instance().slotUnregister("slot.appin.timer");
+        if (null != mTimer) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mPause.setVisibility(View.INVISIBLE);
+        mSetting.setVisibility(Plugin.getInstance().isReady() ? View.INVISIBLE : View.VISIBLE);
+        mEnter.setText(SdkUtil.getStringResource(getContext(), "mosdk_str_list_form_btn_enter"));
+    }
 
     @Override
     public void onBackPressed() {

@@ -5,9 +5,11 @@ import android.os.Message;
 
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * sends API requests on a worker thread and delivers the result on the handler
@@ -98,11 +100,48 @@ public class ApiRequester {
     }
 
     /**
-     * performs API request
+     * performs API request: the common fields and params go to host and path; with retry, a
+     * request that gets no answer is sent once more
      **/
-    private native int a(Map<String, Object> response, Map<String, String> params, boolean retry);
+    private int a(Map<String, Object> response, Map<String, String> params, boolean retry) {
+        String body = SdkUtil.a(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.a(params, null));
+        int code = request(response, host, path, body);
+        if (-1 == code && retry) {
+            code = request(response, host, path, body);
+        }
+        return code;
+    }
 
-    static native void access$3000(ApiRequester requester, int what, Object obj);
+    /**
+     * hides the loading view and passes the response on
+     **/
+    static void access$3000(ApiRequester requester, int what, Object obj) {
+        PTActivity.hideLoading();
+        try {
+            requester.dispatchMessage(what, obj);
+        } catch (JSONException e) {
+            PTLog.error("ApiRequester.dispatchMessage: " + e);
+        }
+    }
+
+    /**
+     * Posts the form body to the platform host and path and puts the JSON answer's fields in
+     * response; returns its "code", or -1 when there is no answer.
+     */
+    public static int request(Map<String, Object> response, String host, String path, String body) {
+        String text = SdkUtil.requestHttps("POST", host, path, "", body);
+        try {
+            JSONObject json = new JSONObject(text);
+            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                String key = it.next();
+                response.put(key, json.get(key));
+            }
+            return json.optInt("code", -1);
+        } catch (JSONException e) {
+            PTLog.error("ApiRequester.request " + path + ": " + e);
+        }
+        return -1;
+    }
 
     private static final class RequestResponseHandler extends Handler {
         /**

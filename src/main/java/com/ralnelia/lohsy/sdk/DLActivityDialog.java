@@ -1,13 +1,19 @@
 package com.ralnelia.lohsy.sdk;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ralnelia.lohsy.sdk.facebook.Share;
 import com.ralnelia.lohsy.ljsomsh.ui.BaseDialog;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -46,14 +52,14 @@ public class DLActivityDialog extends BaseDialog{
 		switch (type_place){
 			case Activity_type_model2:
 				title = kernel.getValue("mosdk_model_model2_title");
-				contentimageUrl = kernel.getValue("mosdk_model_model2_image ");
+				contentimageUrl = kernel.getValue("mosdk_model_model2_image");
 				goBTN_title = kernel.getValue("mosdk_model_model2_buttonword");
 				ok_link = kernel.getValue("mosdk_model_model2_link");
 				activityId = kernel.getValue("mosdk_model_model2_activityId");
 				break;
 			case Activity_type_model3:
 				title = kernel.getValue("mosdk_model_model3_title");
-				contentimageUrl = kernel.getValue("mosdk_model_model3_image ");
+				contentimageUrl = kernel.getValue("mosdk_model_model3_image");
 				goBTN_title = kernel.getValue("mosdk_model_model3_buttonword");
 				ok_link = kernel.getValue("mosdk_model_model3_link");
 				activityId = kernel.getValue("mosdk_model_model3_activityId");
@@ -82,15 +88,38 @@ public class DLActivityDialog extends BaseDialog{
 		this.activityId = activityId;
 	}
 
-	// Implemented in native code.
-	@Override protected native void onCreate(Bundle savedInstanceState);
+	/**
+	 * Shows the title, image and button; the button carries the link for DialogClickListener.
+	 */
+	@Override protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mosdk_dialog_activity);
+		DialogClickListener click = new DialogClickListener(this, PTController.instance());
+		((TextView) findViewById(R.id.mosdk_dl_title)).setText(title);
+		Button go = findViewById(R.id.mosdk_dl_go);
+		go.setText(goBTN_title);
+		go.setTag(ok_link);
+		go.setOnClickListener(click);
+		findViewById(R.id.mosdk_dl_close).setOnClickListener(click);
+		final ImageView image = findViewById(R.id.mosdk_dl_image);
+		if (contentimageUrl != null && !contentimageUrl.isEmpty()) {
+			PTController.instance().getTransfer().a(activity, contentimageUrl, new ResourceManager.DownloadListener() {
+				@Override
+				public void downloaded(Context context, String filename, File path, String url) {
+					if (path != null) {
+						image.setImageBitmap(BitmapFactory.decodeFile(path.getPath()));
+					}
+				}
+			});
+		}
+	}
 
 
 	/**
 	 * The loader reads url from the "urlforload" extra; starting from the activity means no
 	 * new-task flag is needed.
 	 */
-	private void openWebWithUrl(String url){
+	void openWebWithUrl(String url){
 		Intent intent = new Intent(activity.getApplicationContext(),
 				MOWebLoaderActivity.class);
 		Bundle bundle=new Bundle();

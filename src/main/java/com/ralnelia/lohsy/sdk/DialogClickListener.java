@@ -28,8 +28,15 @@ final class DialogClickListener implements View.OnClickListener {
     }
 
     /**
-     * handles the click
+     * handles the click: the button's link (its tag) opens, and the dialog closes
      */
     @Override
-    public final native void onClick(View v);
+    public final void onClick(View v) {
+        Object link = v.getTag();
+        if (null != link) {
+            dialog.openWebWithUrl((String) link);
+        }
+        pt.enableFloatWondowToShow(dialog.getActivity());
+        dialog.getActivity().dismiss();
+    }
 }

@@ -84,8 +84,22 @@ public class LegacyRequester {
     /**
      * performs legacy API request
      */
-    private native int a(Map<String, Object> response, Map<String, String> params);
-    public final native void a(final int code, final Object object);
+    private int a(Map<String, Object> response, Map<String, String> params) {
+        String body = SdkUtil.a(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.a(params, null));
+        return ApiRequester.request(response, host, path, body);
+    }
+
+    /**
+     * hides the loading view and passes the response on
+     */
+    public final void a(final int code, final Object object) {
+        PTActivity.hideLoading();
+        try {
+            dispatchMessage(code, object);
+        } catch (JSONException e) {
+            PTLog.error("LegacyRequester.dispatchMessage: " + e);
+        }
+    }
 
     private static final class LegacyResponseHandler extends Handler {
         /**

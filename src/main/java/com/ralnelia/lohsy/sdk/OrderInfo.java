@@ -117,7 +117,14 @@ public final class OrderInfo {
     }
 
     /**
-     * returns this order as a string
+     * returns this order as a string: its fields as a URL-encoded query, the goods by identifier
      */
-    public final native String a();
+    public final String a() {
+        return "orderId=" + SdkUtil.urlEncode(orderId) + "&appId=" + SdkUtil.urlEncode(appId)
+                + "&cpOrderId=" + SdkUtil.urlEncode(cpOrderId) + "&subject=" + SdkUtil.urlEncode(subject)
+                + "&body=" + SdkUtil.urlEncode(body) + "&price=" + SdkUtil.urlEncode(price)
+                + "&product=" + SdkUtil.urlEncode(null == goods ? null : goods.getIdentifier())
+                + "&notifyUrl=" + SdkUtil.urlEncode(notifyUrl) + "&payChannel=" + SdkUtil.urlEncode(payChannel)
+                + "&signature=" + SdkUtil.urlEncode(signature) + "&consumed=" + consumed;
+    }
 }

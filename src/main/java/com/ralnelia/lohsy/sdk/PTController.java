@@ -36,6 +36,7 @@ public final class PTController {
      */
     public boolean isAuthorize;
     private Context context;
+    private ActivityLifecycleHandler handler;
     private final LinkedHashMap<String, PTModule> plugins = new LinkedHashMap<String, PTModule>();
     private final LinkedHashMap<String, MOAuth> auths = new LinkedHashMap<String, MOAuth>();
     private final HashMap<MOBillingType, PayChannel> billings = new HashMap<MOBillingType, PayChannel>();
@@ -62,10 +63,12 @@ public final class PTController {
      */
     public void init(Application application) {
         this.context = application;
-        ActivityLifecycleHandler handler = new ActivityLifecycleHandler();
+        handler = new ActivityLifecycleHandler();
         application.registerActivityLifecycleCallbacks(handler);
         slotRegister("slot.alc.sync", handler);
         PTActivity.addListener(handler);
+        // Plugins start with the settings the last sync saved.
+        this.config = AdConfig.saved(application);
         for (String name : PLUGINS) {
             PTModule module = (PTModule) SdkUtil.newInstanceOf(name, PTModule.class);
             if (null == module) {
@@ -83,14 +86,18 @@ public final class PTController {
         return context;
     }
 
+    /**
+     * Destroys each plugin and undoes the start-up hooks; the next instance() starts afresh.
+     */
     public void destroy() {
         for (PTModule module : plugins.values().toArray(new PTModule[0])) {
             module.pluginDestory();
         }
         plugins.clear();
-        auths.clear();
-        listeners.clear();
-        slots.clear();
+        if (null != handler) {
+            ((Application) context).unregisterActivityLifecycleCallbacks(handler);
+            PTActivity.removeListener(handler);
+        }
         gInstance = null;
     }
 

@@ -12,6 +12,17 @@ public final class PTLog {
         Log.i(TAG, String.valueOf(msg));
     }
 
+    /**
+     * Logs the parts joined by spaces.
+     */
+    public static void info(String msg, String... more) {
+        StringBuilder sb = new StringBuilder(String.valueOf(msg));
+        for (String part : more) {
+            sb.append(' ').append(part);
+        }
+        info(sb.toString());
+    }
+
     public static void error(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }

@@ -568,9 +568,21 @@ public final class SdkUtil implements PTConstants {
         }
     }
 
-    public static native String a(Context context);
+    /**
+     * @return the fields every platform request carries: app id, app version and device id
+     */
+    public static String a(Context context) {
+        String[] app = c(context);
+        return "appid=" + urlEncode(app[0]) + "&version=" + urlEncode(app[1]) + "&device=" + urlEncode(d(context));
+    }
 
-    public static native String a(Context context, PTUser user);
+    /**
+     * @return the common fields with the user's id, token and the sign the server gave it
+     */
+    public static String a(Context context, PTUser user) {
+        return a(context) + "&userid=" + urlEncode(user.getID()) + "&token=" + urlEncode(user.getToken())
+                + "&sign=" + urlEncode(user.getSign());
+    }
 
     /**
      * @return the response text, or "" when the server cannot be reached
@@ -620,9 +632,31 @@ public final class SdkUtil implements PTConstants {
         return (pattern == null || pattern.isEmpty()) ? query : String.format(pattern, query);
     }
 
-    public static native String[] c(Context appContext);
+    /**
+     * @return the app's package name and version name ("" when unknown)
+     */
+    public static String[] c(Context appContext) {
+        PackageInfo info = getPackageInfo2(appContext);
+        String version = (info == null || info.versionName == null) ? "" : info.versionName;
+        return new String[]{appContext.getPackageName(), version};
+    }
 
-    private static native String d(Context context);
+    /**
+     * @return the device id: ANDROID_ID, else a random id kept in the "mosdk" preferences
+     */
+    private static String d(Context context) {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        if (id == null || id.isEmpty()) {
+            android.content.SharedPreferences sp = context.getSharedPreferences("mosdk", Context.MODE_PRIVATE);
+            id = sp.getString("mosdk.device.id", "");
+            if (id.isEmpty()) {
+                id = java.util.UUID.randomUUID().toString().replace("-", "");
+                sp.edit().putString("mosdk.device.id", id).apply();
+            }
+        }
+        return id;
+    }
 
     /**
      * @param dip the density independent pixel

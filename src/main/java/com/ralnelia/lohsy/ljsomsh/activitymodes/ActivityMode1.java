@@ -2,17 +2,23 @@ package com.ralnelia.lohsy.ljsomsh.activitymodes;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ralnelia.lohsy.sdk.MOWebLoaderActivity;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTController;
 import com.ralnelia.lohsy.sdk.PTGameUser;
 import com.ralnelia.lohsy.sdk.PTUser;
+import com.ralnelia.lohsy.sdk.ResourceManager;
 import com.ralnelia.lohsy.sdk.SdkUtil;
 import com.ralnelia.lohsy.ljsomsh.ui.BaseDialog;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -94,8 +100,40 @@ public class ActivityMode1 extends BaseDialog implements PTConstants
 
     }
 
+    /**
+     * Shows the synced settings' title, image, description and reward button; ModeClickListener
+     * answers the clicks.
+     */
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(SdkUtil.getLayoutId(mContext, "mosdk_activity_mode1"));
+        final PTController controller = PTController.instance();
+        final ModeClickListener click = new ModeClickListener(this, controller);
+
+        ((TextView) findViewById(SdkUtil.getViewId(mContext, "mosdk_mode1_title"))).setText(getTitle(mosdk_fw_ca_title));
+        ((TextView) findViewById(SdkUtil.getViewId(mContext, "mosdk_mode1_des"))).setText(controller.getValue(mosdk_fw_ca_activity_description));
+        Button button = findViewById(SdkUtil.getViewId(mContext, "mosdk_mode1_des_btn"));
+        button.setText(controller.getValue(mosdk_fw_ca_activity_description_btn_title));
+        button.setOnClickListener(click);
+        button = findViewById(SdkUtil.getViewId(mContext, "mosdk_mode1_reward"));
+        button.setText(controller.getValue(mosdk_fw_ca_rewardBtn_title));
+        button.setOnClickListener(click);
+        findViewById(SdkUtil.getViewId(mContext, "mosdk_mode1_close")).setOnClickListener(click);
+
+        final ImageView image = findViewById(SdkUtil.getViewId(mContext, "mosdk_mode1_image"));
+        final String url = controller.getValue(mosdk_fw_ca_content_image_url);
+        if (url != null && !url.isEmpty()) {
+            controller.getTransfer().a(mContext, url, new ResourceManager.DownloadListener() {
+                @Override
+                public void downloaded(Context context, String filename, File path, String from) {
+                    if (path != null) {
+                        image.setImageBitmap(BitmapFactory.decodeFile(path.getPath()));
+                    }
+                }
+            });
+        }
+    }
 
     private String getTitle(final String _key) {
 
@@ -124,7 +162,7 @@ public class ActivityMode1 extends BaseDialog implements PTConstants
      * The URL travels to MOWebLoaderActivity as the "urlforload" extra, and the owning activity
      * starts it.
      */
-    private void openWebWithUrl(String url) {
+    void openWebWithUrl(String url) {
         Intent intent = new Intent(this.mActivity.getApplicationContext(),MOWebLoaderActivity.class);
         Bundle arg = new Bundle();
         arg.putString("urlforload",url);

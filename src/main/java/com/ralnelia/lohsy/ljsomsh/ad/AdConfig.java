@@ -10,7 +10,9 @@ import com.ralnelia.lohsy.sdk.SdkUtil;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -120,9 +122,26 @@ class AdConfig extends AdBase implements PTConstants
 	// --------------------------------------------
 	// region Internals
 
-	private static native
+	private static
 	AdInfo a(final Context context, final URL url, final String placement, final int orientation, final int adType, final int frequencyCapping)
-	throws MOException;
+	throws MOException
+	{
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("pkg", context.getPackageName());
+		params.put("slot", placement);
+		params.put("orientation", String.valueOf(orientation));
+		params.put("type", String.valueOf(adType));
+		params.put("cap", String.valueOf(frequencyCapping));
+		try {
+			// A slot the server has no ad for answers a non-zero code: no ad, not an error.
+			final JSONObject json = new JSONObject(a(url, null, params, null));
+			final JSONObject ad = json.optJSONObject("ad");
+			return (0 == json.optInt("code", -1) && null != ad) ? new AdInfo(ad) : null;
+		}
+		catch (final JSONException e) {
+			throw new MOException(e);
+		}
+	}
 
 	private static
 	AdConfig parseAd(final String json)
@@ -137,16 +156,65 @@ class AdConfig extends AdBase implements PTConstants
 		}
 	}// parseAd
 
-	public static native
-	AdConfig a(final Context context);
+	/**
+	 * Syncs the settings from the server; when that fails, the last saved settings, or null when
+	 * none were saved.
+	 */
+	public static
+	AdConfig a(final Context context)
+	{
+		try {
+			return a(context, new URL("https://ads.example/api/settings"));
+		}
+		catch (final MOException | MalformedURLException e) {
+			PTLog.error("AdConfig sync: " + e);
+		}
+		if (!hasJson(context)) {
+			return null;
+		}
+		try {
+			return parseAd(loadJson(context));
+		}
+		catch (final MOException e) {
+			PTLog.error("AdConfig saved: " + e);
+			return null;
+		}
+	}
 
-	private static native
+	private static
 	AdConfig a(final Context context, final URL url)
-	throws MOException;
+	throws MOException
+	{
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("pkg", context.getPackageName());
+		params.put("platform", "android");
+		final String json = a(url, null, params, null);
+		final AdConfig config = parseAd(json);
+		// Only settings the server accepted are kept for the next start.
+		saveJson(context, json);
+		config.lastJson = json;
+		return config;
+	}
 
-	private static native
+	private static
 	AdConfig a(final AdConfig self, final JSONObject json)
-	throws MOException;
+	throws MOException
+	{
+		if (0 != json.optInt("code", -1)) {
+			throw new MOException("settings refused: " + json.optString("msg"));
+		}
+		final AdConfig config = (null != self ? self : new AdConfig());
+		config.version = json.optInt("version", config.version);
+		final JSONObject values = json.optJSONObject("values");
+		if (null != values) {
+			final Iterator<String> keys = values.keys();
+			while (keys.hasNext()) {
+				final String key = keys.next();
+				config.cache.put(key, values.optString(key));
+			}
+		}
+		return config;
+	}
 
 	private native
 	String b() throws MOException;
@@ -159,10 +227,10 @@ class AdConfig extends AdBase implements PTConstants
 		// path that contains '?' gets '&' instead. getPort() is -1 when the URL has no port, which
 		// new URL treats as the protocol default.
 		final String url   = aasUrl.getPath();
-		final String query = SdkUtil.buildQuery( params, json );
+		final String query = SdkUtil.a( params, json );
 
 		try {
-			return SdkUtil.httpRequest(
+			return SdkUtil.a(
 					new URL(aasUrl.getProtocol(), aasUrl.getHost(), aasUrl.getPort(), url + (0 <= url.indexOf('?') ? '&' : '?') + query),
 					"GET", method, Boolean.TRUE);
 		}
@@ -171,9 +239,16 @@ class AdConfig extends AdBase implements PTConstants
 		}
 	}// requestUrl
 
-	private static native
+	private static
 	String a(final URL aasUrl, final String serialize, final Map<String, String> brokers, final String method)
-	throws MOException;
+	throws MOException
+	{
+		final String response = requestUrl(aasUrl, brokers, serialize, method);
+		if (null == response || response.isEmpty()) {
+			throw new MOException("no response from " + aasUrl.getHost());
+		}
+		return response;
+	}
 
 	private static
 	void saveJson(final Context context, final String json)
@@ -192,6 +267,21 @@ class AdConfig extends AdBase implements PTConstants
 		// JSON.
 		return (null != json && 0 < json.length());
 	}// hasJson
+
+	/**
+	 * The settings the last sync saved (plugins start with them), or null when none were saved.
+	 */
+	public static
+	AdConfig saved(final Context context)
+	{
+		try {
+			return hasJson(context) ? parseAd(loadJson(context)) : null;
+		}
+		catch (final MOException e) {
+			PTLog.error("AdConfig saved: " + e);
+			return null;
+		}
+	}// saved
 
 	private static
 	String loadJson(final Context context)

@@ -1,10 +1,12 @@
 package com.ralnelia.lohsy.ljsomsh.appsflyer;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
 import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTController;
@@ -12,6 +14,7 @@ import com.ralnelia.lohsy.sdk.PTLog;
 import com.ralnelia.lohsy.sdk.PTModule;
 import com.ralnelia.lohsy.sdk.SlotHandler;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -27,8 +30,16 @@ implements AppsFlyerConversionListener,
 	private boolean enabled;
 
 	@Override
-	public final native
-	boolean a( NamedValueStore config );
+	public final
+	boolean a( NamedValueStore config ) {
+		if ( !enabled || !"event.platform.statistics".equals( config.getName() ) ) {
+			return false;
+		}
+		final PTController controller = PTController.instance();
+		AppsFlyerLib.getInstance().trackEvent( controller.getContext(), (String) config.get( "arg.name" ), new HashMap<String, Object>() );
+		// Not consumed, so the other trackers hear the event too.
+		return false;
+	}
 
 	@Override
 	public void pluginDestory() {
@@ -39,8 +50,24 @@ implements AppsFlyerConversionListener,
 	}
 
 	@Override
-	public native
-	boolean pluginInit( final Context context );
+	public
+	boolean pluginInit( final Context context ) {
+		final PTController controller = PTController.instance();
+		appId = controller.getValue( "mosdk_appsflyer_appid" );
+		appKey = controller.getValue( "mosdk_appsflyer_appkey" );
+		if ( null == appKey || appKey.isEmpty() ) {
+			PTLog.info( "mosdk: af no dev key" );
+			return false;
+		}
+		final AppsFlyerLib lib = AppsFlyerLib.getInstance();
+		lib.setAppId( appId );
+		lib.init( appKey, this, context );
+		lib.startTracking( (Application) context.getApplicationContext() );
+		enabled = true;
+		controller.addListener( this );
+		PTLog.info( "mosdk: af inited" );
+		return true;
+	}
 
 
 	@Override

@@ -3,6 +3,9 @@ package com.ralnelia.lohsy.ljsomsh.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ralnelia.lohsy.sdk.AuthListener;
 import com.ralnelia.lohsy.sdk.MOAuth;
@@ -19,10 +22,18 @@ import com.ralnelia.lohsy.sdk.PTTradeCallBack;
 import com.ralnelia.lohsy.sdk.PTUser;
 import com.ralnelia.lohsy.sdk.PayChannel;
 import com.ralnelia.lohsy.sdk.PluginComponent;
+import com.ralnelia.lohsy.sdk.SdkUtil;
 import com.ralnelia.lohsy.sdk.SlotHandler;
 import com.caltanix.sdk.ui.LoginForm;
+import com.caltanix.sdk.ui.PaymentListForm;
+import com.caltanix.sdk.ui.UsersForm;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +44,7 @@ import java.util.Vector;
  * controller's trade listener, and starts login and account work on background threads.
  */
 public class Plugin 
-implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler, PTActivity.Callback, PayChannel.PayListener {
+implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler, PTActivity.ActivityListener, PayChannel.PayListener {
     private boolean initialized;
     private boolean isReadyFlag;
     
@@ -78,8 +89,49 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      */
     private static Plugin instance;
     
-    private native void b(NamedValueStore nvs);
-    public final native void a(Context context);
+    /**
+     * The purchase event: keeps the activity and asks the server for an order on a
+     * BuyProductThread; the order comes back through the base slot.
+     */
+    private void b(NamedValueStore nvs) {
+        if (purchasing) {
+            PTLog.info("Caltanix.purchase: already purchasing");
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        String[] keys = {"arg.server", "arg.role", "arg.extra.1", "arg.extra.2"};
+        for (String key : keys) {
+            params.put(key, nvs.get(key));
+        }
+        Activity activity = (Activity) nvs.get("arg.activity");
+        purchaseActivity = activity;
+        Thread thread = new BuyProductThread(this, (PTGoods) nvs.get("arg.product"), activity, params);
+        thread.start();
+    }
+
+    /**
+     * Saves the known accounts, newest first, and the current one in the "mosdk" preferences.
+     */
+    public final void a(Context context) {
+        JSONArray list = new JSONArray();
+        try {
+            for (PTUser user : users) {
+                JSONObject o = new JSONObject();
+                o.put("name", user.getName()).put("id", user.getID()).put("token", user.getToken());
+                list.put(o.put("sign", user.getSign()).put("modifiers", user.getModifiers()));
+            }
+        } catch (JSONException e) {
+            PTLog.error("Caltanix.saveUsers: " + e);
+        }
+        prefs(context).edit().putString("mosdk.users", list.toString()).apply();
+        if (currentUser != null) {
+            b(context);
+        }
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("mosdk", Context.MODE_PRIVATE);
+    }
     
     final class UserComparator implements Comparator {
         boolean sortDescending;
@@ -88,19 +140,98 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         public UserComparator() {
         }
         
+        /**
+         * sortUser first, the others by modifiers (highest first when sortDescending).
+         */
         @Override
-        public final native int compare(Object o0, Object o1);
+        public final int compare(Object o0, Object o1) {
+            if (o0 == sortUser || o1 == sortUser) {
+                return o0 == o1 ? 0 : (o0 == sortUser ? -1 : 1);
+            }
+            int d = ((PTUser) o0).getModifiers() - ((PTUser) o1).getModifiers();
+            return sortDescending ? -d : d;
+        }
     }
     
     private UserComparator userComparator;
     
+    /**
+     * The game's events: open login, ask for the products, buy a product. Others are left to the
+     * next listener.
+     */
     @Override
-    public final native boolean a(NamedValueStore nvs);
+    public final boolean a(NamedValueStore nvs) {
+        String name = nvs.getName();
+        final Activity activity = (Activity) nvs.get("arg.activity");
+        if ("event.platform.login".equals(name)) {
+            PTActivity.start(activity, "case.platform.login");
+        } else if ("event.platform.products".equals(name)) {
+            new Thread() {
+                @Override
+                public void run() {
+                    HashMap<String, Object> info = new HashMap<String, Object>();
+                    postResult("products", serverConfig.a(info, String.valueOf(channelId)), activity, info);
+                }
+            }.start();
+        } else if ("event.platform.purcharse".equals(name)) {
+            b(nvs);
+        } else {
+            return false;
+        }
+        return true;
+    }
 
+    /**
+     * Builds the form for the login case (saved accounts with the auto-enter countdown, else the
+     * login form) and for the payment case.
+     */
     @Override
-    public final native boolean a(PTActivity pTActivity);
+    public final boolean a(PTActivity pTActivity) {
+        String name = pTActivity.getCase();
+        if ("case.platform.login".equals(name)) {
+            if (users.isEmpty()) {
+                showLoginForm(pTActivity);
+            } else {
+                HashMap<String, Object> args = new HashMap<String, Object>();
+                args.put("arg.auto", Boolean.TRUE);
+                pTActivity.state(UsersForm.class, args);
+            }
+            return true;
+        }
+        if ("case.platform.payment".equals(name)) {
+            pTActivity.state(PaymentListForm.class, extras);
+            return true;
+        }
+        return false;
+    }
     
-    public final native void b(PTActivity activity, MOAuth auth);
+    /**
+     * A third-party login the forms report: the server finds or makes the account for the auth's
+     * account id and token.
+     */
+    public final void notifyAuthSuccess(final PTActivity activity, final MOAuth auth) {
+        activity.showLoading("");
+        new Thread() {
+            @Override
+            public void run() {
+                HashMap<String, Object> info = new HashMap<String, Object>();
+                int code = serverConfig.a(info, auth.getId(), auth.getAccountId(), auth.getAccessToken(), auth.getName());
+                postResult("account", code, activity, info);
+            }
+        }.start();
+    }
+
+    /**
+     * Hands a worker thread's result to the base slot, which answers it on the main thread.
+     */
+    final void postResult(String type, int code, Activity activity, Map<String, Object> info) {
+        HashMap<String, Object> args = new HashMap<String, Object>();
+        args.put("arg.type", type);
+        args.put("arg.return", code);
+        args.put("arg.activity", activity);
+        args.put("arg.info", info);
+        PTController.instance().slotMessage("slot.platform.base", args);
+    }
     
     /**
      * Requires purchasing to be true. pendingOrder and purchaseActivity are then read without null
@@ -605,18 +736,90 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         return this.isReadyFlag;
     }
     
-    private native void a(Map<String, Object> args);
-    private native void b(Context context);
+    /**
+     * A worker's result on the main thread: an account logs in (or its error is shown and the
+     * login buttons work again); products, orders and consumption reach the trade listener.
+     */
+    private void a(Map<String, Object> args) {
+        String type = (String) args.get("arg.type");
+        int code = (Integer) args.get("arg.return");
+        Activity activity = (Activity) args.get("arg.activity");
+        Map<String, Object> info = (Map<String, Object>) args.get("arg.info");
+        PTActivity.hideLoading();
+        if ("products".equals(type)) {
+            if (code != 0) {
+                reportProductFailure("Caltanix.products: " + code);
+                return;
+            }
+            JSONArray list = (JSONArray) info.get("products");
+            PTGoods[] goods = new PTGoods[list.length()];
+            goodsList.clear();
+            for (int i = 0; i < goods.length; i++) {
+                JSONObject o = list.optJSONObject(i);
+                goods[i] = new PTGoods(o.optString("id"), o.optString("title"), o.optString("price"));
+                goodsList.addElement(goods[i]);
+            }
+            requestProductsSuccess(goods);
+        } else if ("order".equals(type)) {
+            if (code != 0) {
+                reportBuyFailure("Caltanix.order: " + code);
+                return;
+            }
+            pendingOrder = (OrderInfo) info.get("arg.order");
+            purchasing = true;
+            for (PayChannel pc : PTController.instance().getBillings().values()) {
+                pc.setPayListener(this);
+                pc.setTradeCallBack(this);
+            }
+            extras = new HashMap<String, Object>();
+            extras.put("arg.context", activity);
+            extras.put("arg.product", new PTGoods[]{pendingOrder.getGoods()});
+            extras.put("arg.params", info.get("arg.params"));
+            PTActivity.start(activity, "case.platform.payment");
+        } else if ("consume".equals(type)) {
+            if (code != 0) {
+                reportChargeFailure("consume " + code);
+                return;
+            }
+            purchasing = false;
+            purchaseActivity = null;
+            pendingOrder = null;
+            consumeSuccess(info);
+        } else {
+            PTActivity host = (PTActivity) activity;
+            if (code != 0) {
+                SdkUtil.showErrorByCode(host, code);
+                enableLoginButtons(host);
+                return;
+            }
+            PTUser user = createAndStoreUser(host, String.valueOf(info.get("username")),
+                    String.valueOf(info.get("userid")), String.valueOf(info.get("token")), String.valueOf(info.get("sign")));
+            host.dismiss();
+            notifyLoginSuccess(host, user);
+        }
+    }
+
+    /**
+     * Remembers which account is current, for the next start.
+     */
+    private void b(Context context) {
+        prefs(context).edit().putString("mosdk.user.current", currentUser.getID()).apply();
+    }
 
     @Override
-    public final void onStart() {
+    public final void onActivityDestroy() {
+    }
+
+    @Override
+    public final boolean onBackPressed(PTActivity parent) {
+        return false;
     }
 
     /**
      * The activity result goes to the controller, which decides whether it is handled.
      */
     @Override
-    public final boolean handleActivityResult(PTActivity ac, int requsetCode, int resultCode, Intent data) {
+    public final boolean onActivityResult(PTActivity ac, int requsetCode, int resultCode, Intent data) {
         return PTController.instance().onActivityResult(ac, requsetCode, resultCode, data);
     }
 
@@ -631,7 +834,13 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
     }
 
     @Override
-    public native void pluginDestory();
+    public void pluginDestory() {
+        PTController controller = PTController.instance();
+        controller.removeListener(this);
+        controller.slotUnregister("slot.platform.base");
+        PTActivity.removeListener(this);
+        initialized = false;
+    }
 
     @Override
     public String pluginId() {
@@ -648,8 +857,42 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         return false;
     }
 
+    /**
+     * Loads the saved accounts (the current one first) and registers for the game's events, the
+     * PTActivity cases and the base slot.
+     */
     @Override
-    public native boolean pluginInit(Context context);
+    public boolean pluginInit(Context context) {
+        if (initialized) {
+            return true;
+        }
+        SharedPreferences sp = prefs(context);
+        String current = sp.getString("mosdk.user.current", "");
+        users.clear();
+        try {
+            JSONArray list = new JSONArray(sp.getString("mosdk.users", "[]"));
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                PTUser user = new PTUser(o.optString("name"), o.optString("id"), o.optString("token"), o.optString("sign"));
+                user.setModifiers(o.optInt("modifiers"));
+                users.addElement(user);
+                if (current.equals(user.getID())) {
+                    currentUser = user;
+                }
+            }
+        } catch (JSONException e) {
+            PTLog.error("Caltanix.loadUsers: " + e);
+        }
+        userComparator.sortUser = currentUser;
+        Collections.sort(users, userComparator);
+
+        PTController controller = PTController.instance();
+        controller.addListener(this);
+        controller.slotRegister("slot.platform.base", this);
+        PTActivity.addListener(this);
+        initialized = true;
+        return true;
+    }
 
     @Override
     public String pluginName() {
@@ -670,6 +913,16 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         return "1.0.10001";
     }
 
+    /**
+     * Workers post here from their own thread; the result is answered on the main thread.
+     */
     @Override
-    public native void slotHandled(String name, Map<String, Object> args);
+    public void slotHandled(String name, final Map<String, Object> args) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                a(args);
+            }
+        });
+    }
 }

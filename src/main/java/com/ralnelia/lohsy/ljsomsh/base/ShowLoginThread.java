@@ -2,8 +2,10 @@ package com.ralnelia.lohsy.ljsomsh.base;
 
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import java.util.HashMap;
+
 /**
- * Started by openAccountCenter after loading is shown; run is native.
+ * Started by openAccountCenter after loading is shown.
  */
 final class ShowLoginThread extends Thread {
     final PTActivity activity;
@@ -13,6 +15,12 @@ final class ShowLoginThread extends Thread {
         this.activity = activity;
     }
     
+    /**
+     * Logs in with this device's guest account.
+     */
     @Override
-    public final native void run();
+    public final void run() {
+        HashMap<String, Object> info = new HashMap<String, Object>();
+        plugin.postResult("account", plugin.serverConfig.a(info), activity, info);
+    }
 }

@@ -7,8 +7,10 @@ import android.content.Intent;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTController;
+import com.ralnelia.lohsy.sdk.PTLog;
 import com.ralnelia.lohsy.sdk.PTModule;
 import com.ralnelia.lohsy.sdk.SlotHandler;
+import com.tencent.bugly.crashreport.CrashReport;
 
 /**
  * Bugly plugin module. Apart from init and destroy, every hook does nothing and returns false or
@@ -40,8 +42,20 @@ class Plugin
 
 
     @Override
-    public native
-    boolean pluginInit(final Context context);
+    public
+    boolean pluginInit(final Context context) {
+        final PTController controller = PTController.instance();
+        appId = controller.getValue( "mosdk_bugly_appid" );
+        if ( null == appId || appId.isEmpty() ) {
+            PTLog.info( "mosdk: bugly no app id" );
+            return false;
+        }
+        CrashReport.initCrashReport( context.getApplicationContext(), appId, false );
+        enabled = true;
+        controller.addListener( this );
+        PTLog.info( "mosdk: bugly inited" );
+        return true;
+    }// pluginInit
 
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralnelia.lohsy.ljsomsh.gamecontrol.smallGame.SmallGameActivity;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTController;
@@ -64,8 +65,25 @@ public class Plugin implements PTModule, SlotHandler, PTConstants {
         return this.active;
     }
 
+    /**
+     * A login the base plugin reports goes on to the game; the small-game event opens
+     * SmallGameActivity over the activity it carries.
+     */
     @Override
-    public final native boolean handleSlot(NamedValueStore params);
+    public final boolean a(NamedValueStore params) {
+        String name = params.getName();
+        if ("event.platform.billing.logined".equals(name)) {
+            notifyLoginSuccess((PTUser) params.get("arg.user"));
+            return true;
+        }
+        if ("event.platform.smallgame.start".equals(name)) {
+            Activity activity = (Activity) params.get("arg.activity");
+            activity.startActivity(new Intent(activity, SmallGameActivity.class));
+            this.active = true;
+            return true;
+        }
+        return false;
+    }
 
     @Override
     public String pluginId()

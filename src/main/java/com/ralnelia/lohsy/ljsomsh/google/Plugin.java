@@ -7,13 +7,15 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.ralnelia.lohsy.sdk.AuthCallback;
+import com.ralnelia.lohsy.sdk.AuthListener;
 import com.ralnelia.lohsy.sdk.MOAuth;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTController;
@@ -38,10 +40,12 @@ public class Plugin
     private String _accountId = "";
     private String _nickName = "";
     private String _nickNameKr = "";
-    private AuthCallback _authCallback;
+    private String _idToken = "";
+    private AuthListener _authCallback;
     private boolean _authRequested;
     private boolean _authRegistered;
     private GoogleBilling _billing = new GoogleBilling();
+    private static final int RC_SIGN_IN = 22136;
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
@@ -55,7 +59,7 @@ public class Plugin
     }
 
     @Override
-    public final String getAuthType()
+    public final String getId()
     {return "auth.google";}
     @Override
     public final String getTitleKey()
@@ -76,7 +80,7 @@ public class Plugin
     }
 
     @Override
-    public final boolean authInit(Map<String, Object> params) {
+    public final boolean initialize(Map<String, Object> params) {
         // The caller must pass a FragmentActivity under "arg.fragment.activity", because
         // enableAutoManage binds the client to that activity. Anything else fails init and builds
         // no client.
@@ -103,16 +107,29 @@ public class Plugin
         return true;
     }
     /**
-     * True once authInit has built a client. The client's connection state is not checked.
+     * True once initialize has built a client. The client's connection state is not checked.
      */
     @Override
-    public final boolean isApiReady()
+    public final boolean isInitialized()
     {return this._apiClient != null;}
 
+    /**
+     * Starts the sign-in of the client initialize built on "arg.activity"; the result comes back
+     * through pluginActivityResult.
+     */
     @Override
-    public final native void login(Map<String, Object> params);
+    public final void login(Map<String, Object> params) {
+        Object activity = params.get("arg.activity");
+        if (this._apiClient == null || !(activity instanceof Activity)) {
+            PTLog.info("GoogleClient.login: invalid activity");
+            return;
+        }
+        this._authRequested = true;
+        Intent intent = Auth.GoogleSignInApi.getSignInIntent(this._apiClient);
+        ((Activity) activity).startActivityForResult(intent, RC_SIGN_IN);
+    }
     @Override
-    public final void setAuthCallback(AuthCallback callback)
+    public final void setListener(AuthListener callback)
     {
         this._authCallback = callback;
     }
@@ -122,18 +139,22 @@ public class Plugin
         return this._accountId;
     }
     @Override
-    public final String getAccountName()
+    public final String getName()
     {return this._nickName;}
 
+    @Override
+    public final String getAccessToken()
+    {return this._idToken;}
+
     /**
-     * Receives the outcome of a sign-out request. The result must be a Status, and setAuthCallback
+     * Receives the outcome of a sign-out request. The result must be a Status, and setListener
      * must have been called first, since the callback is used without a null check. Failures carry
      * code 100102 and the service message.
      */
     @Override
     public void onResult(@NonNull Result result) {
         Status status = (Status) result;
-        AuthCallback callback = this._authCallback;
+        AuthListener callback = this._authCallback;
         if (!status.isSuccess()) {
             callback.authLogoutFailure(
                     this,
@@ -175,11 +196,44 @@ public class Plugin
 
     }
 
+    /**
+     * Registers the plugin as an auth and hands its billing channel to the controller.
+     */
     @Override
-    public native boolean pluginInit (Context context);
+    public boolean pluginInit (Context context) {
+        PTController con = PTController.instance();
+        con.addAuth(this);
+        this._authRegistered = true;
+        con.setBilling(this._billing);
+        HashMap<String, Object> billingParams = new HashMap<>();
+        billingParams.put("arg.context", context);
+        this._billing.init(billingParams);
+        return true;
+    }
 
+    /**
+     * The sign-in result gives the account's id, name and token to the listener; other results go
+     * to the billing channel.
+     */
     @Override
-    public native boolean pluginActivityResult (Activity act, int request, int result, Intent data);
+    public boolean pluginActivityResult (Activity act, int request, int result, Intent data) {
+        if (request != RC_SIGN_IN || !this._authRequested) {
+            return this._billing.handleActivityResult(request, result, data);
+        }
+        this._authRequested = false;
+        GoogleSignInResult signIn = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+        if (signIn == null || !signIn.isSuccess()) {
+            String message = signIn == null ? "no result" : signIn.getStatus().getStatusMessage();
+            this._authCallback.authLoginFailure(this, new PTError(100102, "GoogleClient: " + message));
+            return true;
+        }
+        GoogleSignInAccount account = signIn.getSignInAccount();
+        this._accountId = account.getId();
+        this._nickName = account.getDisplayName();
+        this._idToken = account.getIdToken() == null ? "" : account.getIdToken();
+        this._authCallback.authLoginSuccess(this);
+        return true;
+    }
 
     @Override
     public boolean pluginNewIntent (Activity act, Intent intent)

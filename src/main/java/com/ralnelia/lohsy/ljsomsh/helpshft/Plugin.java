@@ -1,13 +1,17 @@
 package com.ralnelia.lohsy.ljsomsh.helpshft;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.helpshift.Core;
+import com.helpshift.exceptions.InstallException;
 import com.helpshift.support.Support;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTController;
+import com.ralnelia.lohsy.sdk.PTLog;
 import com.ralnelia.lohsy.sdk.PTModule;
 import com.ralnelia.lohsy.sdk.SlotHandler;
 
@@ -20,8 +24,7 @@ import java.io.File;
 public class Plugin 
 implements PTConstants, PTModule, Support.Delegate, SlotHandler {
     /**
-     * Handed to the controller when a support session ends. This class never assigns it, so it may
-     * be null there.
+     * The activity support was opened from; handed to the controller when the session ends.
      */
     private Activity activity;
     
@@ -56,7 +59,23 @@ implements PTConstants, PTModule, Support.Delegate, SlotHandler {
     }
 
     @Override
-    public native boolean pluginInit(Context context);
+    public boolean pluginInit(Context context) {
+        PTController controller = PTController.instance();
+        try {
+            Core.init(Support.getInstance());
+            Core.install((Application) context.getApplicationContext(),
+                    controller.getValue("mosdk_helpshift_apikey"),
+                    controller.getValue("mosdk_helpshift_domain"),
+                    controller.getValue("mosdk_helpshift_appid"));
+        } catch (InstallException e) {
+            PTLog.info("mosdk: helpshift not installed - " + e.getMessage());
+            return false;
+        }
+        Support.setDelegate(this);
+        controller.addListener(this);
+        PTLog.info("mosdk: helpshift inited");
+        return true;
+    }
 
     @Override
     public void pluginOnDestroy(Context context) {
@@ -83,7 +102,14 @@ implements PTConstants, PTModule, Support.Delegate, SlotHandler {
     }
 
     @Override
-    public final native boolean a(NamedValueStore nvs);
+    public final boolean a(NamedValueStore nvs) {
+        if (!"event.platform.helpshift.start".equals(nvs.getName())) {
+            return false;
+        }
+        activity = (Activity) nvs.get("arg.activity");
+        Support.showConversation(activity);
+        return true;
+    }
 
     @Override
     public void sessionBegan() {

@@ -7,12 +7,15 @@ import android.content.Intent;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTController;
+import com.ralnelia.lohsy.sdk.PTLog;
 import com.ralnelia.lohsy.sdk.PTModule;
 import com.ralnelia.lohsy.sdk.SlotHandler;
 
+import it.partytrack.sdk.Track;
+
 /**
- * Wrapper plugin for the PartyTrack SDK. Init and slot handling are native, so the fields are read
- * and written only there.
+ * Wrapper plugin for the PartyTrack SDK. The fields are read and written only by init and slot
+ * handling.
  */
 public class Plugin 
 implements PTConstants, PTModule, SlotHandler {
@@ -63,7 +66,28 @@ implements PTConstants, PTModule, SlotHandler {
     }
 
     @Override
-    public native boolean pluginInit(Context context);
+    public boolean pluginInit(Context context) {
+        PTController controller = PTController.instance();
+        String id = controller.getValue("mosdk_partytrack_appid");
+        String key = controller.getValue("mosdk_partytrack_appkey");
+        try {
+            sdkCode = Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            PTLog.info("mosdk: partytrack invalid app id " + id);
+            return false;
+        }
+        if (null == key || key.isEmpty()) {
+            PTLog.info("mosdk: partytrack no app key");
+            return false;
+        }
+        sdkTag = key;
+        Track.start(context.getApplicationContext(), sdkCode, sdkTag);
+        loaded = true;
+        enabled = true;
+        controller.addListener(this);
+        PTLog.info("mosdk: partytrack inited");
+        return true;
+    }
 
     @Override
     public void pluginOnDestroy(Context context) {
@@ -89,5 +113,12 @@ implements PTConstants, PTModule, SlotHandler {
     }
 
     @Override
-    public final native boolean a(NamedValueStore nvs);
+    public final boolean a(NamedValueStore nvs) {
+        if (!enabled || !"event.platform.statistics".equals(nvs.getName())) {
+            return false;
+        }
+        Track.event((String) nvs.get("arg.name"));
+        // Not consumed, so the other trackers hear the event too.
+        return false;
+    }
 }

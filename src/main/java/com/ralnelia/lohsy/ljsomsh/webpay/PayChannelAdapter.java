@@ -5,8 +5,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.ralnelia.lohsy.sdk.PTConstants;
+import com.ralnelia.lohsy.sdk.SdkUtil;
 
 /**
  * Adapter over the channel names the dialog shows; clicks go to the Listener.
@@ -45,8 +47,21 @@ public final class PayChannelAdapter extends BaseAdapter implements View.OnClick
         this.dialog = dialog;
     }
 
+    /**
+     * A row with the channel's title (string mosdk_webpay_<name>, else the name); clicks come to
+     * this adapter.
+     */
     @Override
-    public final native View getView(int position, View convert, ViewGroup parent);
+    public final View getView(int position, View convert, ViewGroup parent) {
+        TextView view = convert instanceof TextView ? (TextView) convert : new TextView(context);
+        String title = SdkUtil.getStringResource(context, "mosdk_webpay_" + channels[position]);
+        view.setText(title.isEmpty() ? channels[position] : title);
+        int pad = SdkUtil.dpToPx(context, 12);
+        view.setPadding(pad, pad, pad, pad);
+        view.setTag(position);
+        view.setOnClickListener(this);
+        return view;
+    }
 
     @Override
     public final int getCount() {
@@ -70,6 +85,29 @@ public final class PayChannelAdapter extends BaseAdapter implements View.OnClick
         return position;
     }
 
+    /**
+     * Closes the dialog and tells the listener which channel was chosen.
+     */
     @Override
-    public final native void onClick(View v);
+    public final void onClick(View v) {
+        dialog.dismiss();
+        String name = channels[(Integer) v.getTag()];
+        if ("alipay".equals(name)) {
+            listener.onAlipay();
+        } else if ("gp".equals(name)) {
+            listener.onPurchase();
+        } else if ("mol".equals(name)) {
+            listener.onMol();
+        } else if ("paypal".equals(name)) {
+            listener.onPaypal();
+        } else if ("mycard".equals(name)) {
+            listener.onMycard();
+        } else if ("paymentwall".equals(name)) {
+            listener.onPaymentWall();
+        } else if ("others".equals(name)) {
+            listener.onOthers();
+        } else {
+            listener.onUnknown();
+        }
+    }
 }

@@ -1,9 +1,15 @@
 package com.ralnelia.lohsy.ljsomsh.webpay;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+import com.ralnelia.lohsy.sdk.ApiRequester;
+import com.ralnelia.lohsy.sdk.MOBillingType;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.OrderInfo;
 import com.ralnelia.lohsy.sdk.PTConstants;
@@ -15,8 +21,10 @@ import com.ralnelia.lohsy.sdk.PTModule;
 import com.ralnelia.lohsy.sdk.PTTradeCallBack;
 import com.ralnelia.lohsy.sdk.PayChannel;
 import com.ralnelia.lohsy.sdk.PluginComponent;
+import com.ralnelia.lohsy.sdk.SdkUtil;
 import com.ralnelia.lohsy.sdk.SlotHandler;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -37,20 +45,73 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
     private String payUrl = null;
     private PluginInstallListener installReceiver = null;
     private Vector<PTGoods> goodsList = new Vector<PTGoods>();
+    private static final int REQUEST_WEBVIEW = 20001;
 
-    // Gives CreateOrderTask access to the private native order call
+    // Gives CreateOrderTask access to the private order call
     static int createOrder(Plugin plugin, Map<String, Object> params) {
         return plugin.b(params);
     }
 
-    private native int b(Map<String, Object> params);
+    /**
+     * Creates the web payment of the pending order on the server; its pay, notify and return URLs
+     * are kept and the answer's fields go into params.
+     */
+    private int b(Map<String, Object> params) {
+        int code = ApiRequester.request(params, "gateway.example", "/platform/pay/web/create", SdkUtil.a(activity)
+                + "&order=" + SdkUtil.urlEncode(orderId) + "&product=" + SdkUtil.urlEncode(getProductId()));
+        if (0 == code) {
+            payUrl = (String) params.get("payUrl");
+            notifyUrl = (String) params.get("notifyUrl");
+            returnUrl = (String) params.get("returnUrl");
+        }
+        return code;
+    }
 
-    private native void a(String type);
+    /**
+     * Shows the pay page of the chosen type; "others" opens the whole page, with every type the
+     * server offers, full screen (m).
+     */
+    private void a(String type) {
+        if ("others".equals(type)) {
+            m();
+            return;
+        }
+        new WebPayDialog(activity, this, payUrl + "&type=" + type).show();
+    }
 
-    public final native int a(Map<String, Object> params);
+    /**
+     * Asks the server whether the order was paid, and completes it; the answer's fields go into
+     * params.
+     */
+    public final int a(Map<String, Object> params) {
+        return ApiRequester.request(params, "gateway.example", "/platform/pay/order/complete",
+                SdkUtil.a(activity) + "&order=" + SdkUtil.urlEncode(orderId));
+    }
+
+    /**
+     * A pay page reached the order's return URL: the order is completed through the complete slot.
+     */
+    final boolean onPageUrl(String url) {
+        if (null == url || null == returnUrl || !url.startsWith(returnUrl)) {
+            return false;
+        }
+        PTController.instance().slotMessage("slot_id_complete_order_for_extral_plugin", new HashMap<String, Object>());
+        return true;
+    }
+
+    /**
+     * The payment is over: the order is dropped and the payment screen closes.
+     */
+    private void close() {
+        release();
+        PTActivity host = PTActivity.getActivity();
+        if (null != host) {
+            host.dismiss();
+        }
+    }
 
     @Override
-    public final String getChannelName() {
+    public final String getChannelId() {
         return "mol";
     }
 
@@ -62,6 +123,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
         // Both slots are unregistered in pluginDestory, in reverse order.
         controller.slotRegister("slot_id_create_order_for_extral_plugin", this);
         controller.slotRegister("slot_id_complete_order_for_extral_plugin", this);
+        controller.getBillings().put(MOBillingType.WEBPAY, this);
         PTLog.info("mosdk: wyzf inited");
         return true;
     }
@@ -98,8 +160,21 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
         return false;
     }
 
+    /**
+     * The full-screen pay page's result: reaching the return URL completes the order, anything else
+     * cancels it.
+     */
     @Override
-    public native boolean pluginActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+    public boolean pluginActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (REQUEST_WEBVIEW != requestCode) {
+            return false;
+        }
+        if (Activity.RESULT_OK != resultCode || null == data || !onPageUrl(data.getStringExtra("url"))) {
+            notifyBuyFailure("Web pay cancelled");
+            close();
+        }
+        return true;
+    }
 
     @Override
     public String pluginId() {
@@ -123,7 +198,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
 
 
     @Override
-    public final void setup(Activity activity, OrderInfo order) {
+    public final void pay(Activity activity, OrderInfo order) {
     }
 
     @Override
@@ -131,7 +206,30 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
     }
 
     @Override
-    public final native void a(PTGoods[] goodsList);
+    public final void setGoods(PTGoods[] goodsList) {
+        this.goodsList.clear();
+        for (PTGoods goods : goodsList) {
+            this.goodsList.addElement(goods);
+        }
+    }
+
+    @Override
+    public final void release() {
+        orderId = null;
+        product = null;
+        payUrl = null;
+        returnUrl = null;
+    }
+
+    @Override
+    public final boolean isSetupDone() {
+        return true;
+    }
+
+    @Override
+    public final boolean isReady() {
+        return null != orderId;
+    }
 
     @Override
     public final boolean isSandbox() {
@@ -151,11 +249,77 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
         return false;
     }
 
+    /**
+     * The billing start of this channel: the order, goods and host are kept and the web payment is
+     * created.
+     */
     @Override
-    public final native boolean a(NamedValueStore event);
+    public final boolean a(NamedValueStore event) {
+        if (!"event.platform.billing.start".equals(event.getName()) || !getChannelId().equals(event.get("arg.channel"))) {
+            return false;
+        }
+        this.activity = (Activity) event.get("arg.context");
+        this.product = (PTGoods) event.get("arg.product");
+        this.orderId = (String) event.get("arg.order");
+        startOrderThread();
+        return true;
+    }
 
+    /**
+     * Created: the pay types are offered. Completed: the server is asked on a worker, and the
+     * game hears the outcome; either way the payment screen closes.
+     */
     @Override
-    public native void slotHandled(String id, Map<String, Object> params);
+    public void slotHandled(String id, final Map<String, Object> params) {
+        if ("slot_id_create_order_for_extral_plugin".equals(id)) {
+            final int code = (Integer) params.get("arg.return");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (0 == code) {
+                        Dialog dialog = new Dialog(activity);
+                        ListView list = new ListView(activity);
+                        list.setAdapter(new PayChannelAdapter(activity,
+                                new String[]{"mol", "paypal", "mycard", "paymentwall", "others"}, Plugin.this, dialog));
+                        dialog.setContentView(list);
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                notifyBuyFailure("Web pay cancelled");
+                                close();
+                            }
+                        });
+                        dialog.show();
+                    } else {
+                        notifyBuyFailure("create order failure: " + code + " " + params.get("msg"));
+                        close();
+                    }
+                }
+            });
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final int code = a(params);
+                params.put("arg.channel", getChannelId());
+                params.put("arg.order", orderId);
+                params.put("arg.product", product);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PTTradeCallBack callBack = PTController.instance().getTradeListener();
+                        if (0 != code) {
+                            notifyBuyFailure("complete order failure: " + code + " " + params.get("msg"));
+                        } else if (null != callBack) {
+                            callBack.buyProductSuccess(params);
+                        }
+                        close();
+                    }
+                });
+            }
+        }).start();
+    }
 
     @Override
     public final void onAlipay() {
@@ -211,8 +375,16 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
         PTLog.info("select_unkown_pay()");
     }
 
+    /**
+     * Opens the order's whole pay page full screen; its result comes back to pluginActivityResult.
+     */
     @Override
-    public final native void m();
+    public final void m() {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra("url", payUrl);
+        intent.putExtra("return", returnUrl);
+        activity.startActivityForResult(intent, REQUEST_WEBVIEW);
+    }
 
     @Override
     public final void onPaymentWall() {

@@ -21,6 +21,13 @@ public class PluginInstallListener extends BroadcastReceiver {
         this.packageName = packageName;
     }
 
+    /**
+     * A package broadcast for the awaited package tells the callback it is installed.
+     */
     @Override
-    public native void onReceive(Context context, Intent intent);
+    public void onReceive(Context context, Intent intent) {
+        if (null != intent.getData() && packageName.equals(intent.getData().getSchemeSpecificPart())) {
+            callback.onInstalled();
+        }
+    }
 }

@@ -3,7 +3,10 @@ package com.ralnelia.lohsy.ljsomsh.webpay;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 /**
  * Full-width dialog without a title that shows the payment page at url for the plugin.
@@ -13,8 +16,30 @@ public final class WebPayDialog extends Dialog {
     private Activity activity;
     private String url;
 
+    /**
+     * Shows the pay page; when it reaches the order's return URL the plugin completes the order and
+     * the dialog closes.
+     */
     @Override
-    protected final native void onCreate(Bundle savedInstanceState);
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView view = new WebView(activity);
+        view.getSettings().setJavaScriptEnabled(true);
+        view.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView v, String next) {
+                if (!plugin.onPageUrl(next)) {
+                    return false;
+                }
+                dismiss();
+                return true;
+            }
+        });
+        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.loadUrl(url);
+    }
 
     public WebPayDialog(Activity context, Plugin plugin, String url) {
         super(context);

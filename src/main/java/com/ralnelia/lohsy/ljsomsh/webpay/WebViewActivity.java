@@ -2,7 +2,10 @@ package com.ralnelia.lohsy.ljsomsh.webpay;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTGoods;
@@ -12,8 +15,30 @@ import com.ralnelia.lohsy.sdk.PTGoods;
  */
 public class WebViewActivity extends Activity implements PTConstants {
 
+    /**
+     * Shows the page at the "url" extra; reaching the "return" URL finishes with RESULT_OK and that
+     * URL, and leaving otherwise gives RESULT_CANCELED.
+     */
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final String back = getIntent().getStringExtra("return");
+        WebView view = new WebView(this);
+        view.getSettings().setJavaScriptEnabled(true);
+        view.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView v, String next) {
+                if (null == back || !next.startsWith(back)) {
+                    return false;
+                }
+                setResult(RESULT_OK, new Intent().putExtra("url", next));
+                finish();
+                return true;
+            }
+        });
+        setContentView(view);
+        view.loadUrl(getIntent().getStringExtra("url"));
+    }
 
     public final class WebViewState {
         private Context context = null;

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class ActivityRequest extends ApiRequester implements PTConstants {
 
@@ -37,6 +38,12 @@ public final class ActivityRequest extends ApiRequester implements PTConstants {
 		super.sendRequest(args);
 	}
 
+	/**
+	 * The answer's activity data goes to the listener, or null when the request failed.
+	 */
 	@Override
-	protected final native void dispatchMessage(int id, Object data) throws JSONException;
+	protected final void dispatchMessage(int id, Object data) throws JSONException {
+		Object answer = ((Map<?, ?>) data).get("data");
+		getListener().onResponse(0 == id && answer instanceof JSONObject ? ActivityData.parseAll((JSONObject) answer) : null);
+	}
 }

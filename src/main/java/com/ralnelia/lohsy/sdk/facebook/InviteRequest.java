@@ -5,11 +5,17 @@ import android.app.Activity;
 import com.ralnelia.lohsy.sdk.ApiRequester;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTGameUser;
+import com.ralnelia.lohsy.sdk.SdkUtil;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import android.text.TextUtils;
+
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class InviteRequest extends ApiRequester implements PTConstants {
 
@@ -23,13 +29,27 @@ public final class InviteRequest extends ApiRequester implements PTConstants {
 		super.init(activity, "gateway.example", "/platform/activity/facebook/oninvite");
 	}
 
+	/**
+	 * The answer's activity data goes to the listener, or null when the request failed.
+	 */
 	@Override
-	protected final native void dispatchMessage(int id, Object data) throws JSONException;
+	protected final void dispatchMessage(int id, Object data) throws JSONException {
+		Object answer = ((Map<?, ?>) data).get("data");
+		getListener().onResponse(0 == id && answer instanceof JSONObject ? ActivityData.parseAll((JSONObject) answer) : null);
+	}
 
 	/**
 	 * @param userid
 	 * @param game
 	 * @param friends
 	 **/
-	public final native void sendInvite(String userid, PTGameUser game, List<String> friends);
+	public final void sendInvite(String userid, PTGameUser game, List<String> friends) {
+		// The invited ids go as one comma-separated value; the server id is encoded as for the
+		// activity data.
+		Map<String, String> args = new HashMap<String, String>();
+		args.put("userid", userid);
+		args.put("serverid", SdkUtil.urlEncode(game.getServerId()));
+		args.put("friends", TextUtils.join(",", friends));
+		super.sendRequest(args);
+	}
 }

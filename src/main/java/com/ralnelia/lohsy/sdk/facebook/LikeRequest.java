@@ -5,9 +5,14 @@ import android.app.Activity;
 import com.ralnelia.lohsy.sdk.ApiRequester;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTGameUser;
+import com.ralnelia.lohsy.sdk.SdkUtil;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Request sent to the server when a like happens.
@@ -24,8 +29,23 @@ public final class LikeRequest extends ApiRequester implements PTConstants {
         super.init(activity, "gateway.example", "/platform/activity/facebook/onlike");
     }
 
+    /**
+     * The answer's activity data goes to the listener, or null when the request failed.
+     */
     @Override
-    protected final native void dispatchMessage(int id, Object data) throws JSONException;
+    protected final void dispatchMessage(int id, Object data) throws JSONException {
+        Object answer = ((Map<?, ?>) data).get("data");
+        getListener().onResponse(0 == id && answer instanceof JSONObject ? ActivityData.parseAll((JSONObject) answer) : null);
+    }
 
-    public final native void sendLike(String userid, PTGameUser game, int like_val);
+    /**
+     * like_val 1 likes, 0 takes the like back.
+     */
+    public final void sendLike(String userid, PTGameUser game, int like_val) {
+        Map<String, String> args = new HashMap<String, String>();
+        args.put("userid", userid);
+        args.put("serverid", SdkUtil.urlEncode(game.getServerId()));
+        args.put("like", String.valueOf(like_val));
+        super.sendRequest(args);
+    }
 }

@@ -8,6 +8,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -17,10 +18,13 @@ import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTConstants;
 import com.ralnelia.lohsy.sdk.PTController;
 import com.ralnelia.lohsy.sdk.PTError;
+import com.ralnelia.lohsy.sdk.PTGameUser;
 import com.ralnelia.lohsy.sdk.PTLog;
 import com.ralnelia.lohsy.sdk.PTModule;
+import com.ralnelia.lohsy.sdk.PTUser;
 import com.ralnelia.lohsy.sdk.SlotHandler;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -95,7 +99,7 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 	public
 	void pluginDestory()
 	{
-		// Clearing callbackManager makes isInited() false again, so authInit must run again before
+		// Clearing callbackManager makes isInitialized() false again, so initialize must run again before
 		// login results are handled.
 		if (null != this.callbackManager) {
 			this.callbackManager = null;
@@ -196,7 +200,7 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 
 	@Override
 	public final
-	boolean authInit(final Map<String, Object> args)
+	boolean initialize(final Map<String, Object> args)
 	{
 		// A new CallbackManager is created on every call, and calling again replaces the one
 		// registered with LoginManager.
@@ -207,12 +211,40 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 		PTLog.info( "FBClient.authInit: inited" );
 
 		return true;
-	}// authInit
+	}// initialize
 
 
+	/**
+	 * Starts the Facebook login with the plugin's read permissions on the "arg.activity".
+	 */
 	@Override
-	public final native
-	void b(final Map<String, Object> args);
+	public final
+	void login(final Map<String, Object> args)
+	{
+		final Object activity = args.get("arg.activity");
+		if (!(activity instanceof Activity)) {
+			PTLog.info("FBClient.login: invalid activity");
+			return;
+		}
+
+		this.setAppId();
+		LoginManager.getInstance().logInWithReadPermissions( (Activity) activity, this.permissions );
+	}// login
+
+
+	/**
+	 * The Facebook app id comes from the synced settings; the SDK and app events use it once given.
+	 */
+	private
+	void setAppId()
+	{
+		final String id = PTController.instance().getValue("mosdk_facebook_app_id");
+		if (null != id && !id.isEmpty()) {
+			this.appId = id;
+			this.enabled = true;
+			FacebookSdk.setApplicationId( id );
+		}
+	}// setAppId
 
 	// endregion
 
@@ -228,7 +260,7 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 		LoginResult result = (LoginResult) _result;
 		PTLog.info( "FBClient.onSuccess" );
 
-		// Without a listener set by login(), the result is logged and dropped, and the user id and
+		// Without a listener set by setListener(), the result is logged and dropped, and the user id and
 		// token are not stored.
 		if (null == this.listener) {
 			PTLog.info("FBClient.onSuccess: invalid listener");
@@ -289,9 +321,27 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 	// --------------------------------------------
 	// region Interfaces
 
+	/**
+	 * Sets up the Facebook SDK and the Share, and registers the plugin as an auth and as an event
+	 * listener.
+	 */
 	@Override
-	public native
-	boolean pluginInit( final Context context );
+	public
+	boolean pluginInit( final Context context )
+	{
+		this.setAppId();
+		FacebookSdk.sdkInitialize( context.getApplicationContext() );
+
+		final HashMap<String, Object> args = new HashMap<String, Object>();
+		args.put( "arg.context", context );
+		this.share.init( args );
+
+		final PTController controller = PTController.instance();
+		controller.addAuth( this );
+		controller.addListener( this );
+
+		return true;
+	}// pluginInit
 
 
 	@Override
@@ -323,15 +373,15 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 
 	@Override
 	public final
-	boolean isInited() {
-		// Initialized means authInit has run and pluginDestory has not run since.
+	boolean isInitialized() {
+		// Initialized means initialize has run and pluginDestory has not run since.
 		return (null != this.callbackManager);
-	}// isInited
+	}// isInitialized
 
 
 	@Override
 	public final
-	String authIcon( final SIZE size )
+	String getIconName( final SIZE size )
 	{
 		// Unlisted sizes yield "" rather than null. A null size throws NullPointerException in the
 		// switch.
@@ -352,52 +402,99 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 		}
 
 		return "";
-	}// authIcon
+	}// getIconName
 
 
 	@Override
 	public final
-	String authTitle()
+	String getTitleKey()
 	{
 		return "mosdk_facebook_str_title";
-	}// authTitle
+	}// getTitleKey
 
 
+	/**
+	 * The game's social events: "event.facebook.snsview", "event.activity.model1" to
+	 * "event.activity.model3" open their views for "arg.activity" with the "arg.user" and the game
+	 * user of "arg.server", "arg.role" and "arg.locale"; "event.facebook.reddot" answers under
+	 * "arg.return" whether the SNS view has news.
+	 */
 	@Override
-	public final native
-	boolean a( final NamedValueStore authConfig );
+	public final
+	boolean a( final NamedValueStore authConfig )
+	{
+		final String name = authConfig.getName();
+		if (!name.startsWith("event.facebook.") && !name.startsWith("event.activity.")) {
+			return false;
+		}
+
+		final Activity activity = (Activity) authConfig.get("arg.activity");
+		final PTUser user = (PTUser) authConfig.get("arg.user");
+		this.serverId   = (String) authConfig.get("arg.server");
+		this.roleId     = (String) authConfig.get("arg.role");
+		this.locale     = (String) authConfig.get("arg.locale");
+		this.roleName   = (String) authConfig.get("arg.role.name");
+		this.extraInfo  = (String) authConfig.get("arg.extra");
+		final PTGameUser gameUser = new PTGameUser(this.serverId, this.roleId, this.locale);
+		this.setAppId();
+
+		if ("event.facebook.snsview".equals(name)) {
+			this.share.showSnsView(activity, user, gameUser, null);
+		} else if ("event.activity.model1".equals(name)) {
+			this.share.showActivityMode1View(activity, user, gameUser, null);
+		} else if ("event.activity.model2".equals(name)) {
+			this.share.showModel2View(activity, user, gameUser, null);
+		} else if ("event.activity.model3".equals(name)) {
+			this.share.showModel3View(activity, user, gameUser, null);
+		} else if ("event.facebook.reddot".equals(name)) {
+			authConfig.put("arg.return", this.share.havRedDot(activity));
+		} else {
+			return false;
+		}
+		return true;
+	}// a
+
+
+	/**
+	 * The invite text of the synced settings.
+	 */
+	public final
+	String getInviteMsg()
+	{
+		return PTController.instance().getValue("mosdk_facebook_txt_invite_msg");
+	}// getInviteMsg
 
 
 	@Override
 	public final
-	void login(final AuthListener listener)
+	void setListener(final AuthListener listener)
 	{
 		// Only the listener is stored here. Results arrive through the Facebook callbacks
-		// registered in authInit.
+		// registered in initialize.
 		this.listener = listener;
 
-	}// login
+	}// setListener
 
 
 	@Override
 	public final
-	String authUserId() {
+	String getAccountId() {
 		return this.userId;
 	}
 
 
 	@Override
 	public final
-	String authAccessToken() {
+	String getAccessToken() {
 		return this.accessToken;
 	}
 
 
 	@Override
 	public final
-	String authMethod() {
+	String getId() {
 		return "auth.facebook";
-	}// authMethod
+	}// getId
 
 	// endregion
 
@@ -417,7 +514,8 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 	public final String getRoleName(){
 		return roleName;
 	}
-	public final String getUserName(){
+	@Override
+	public final String getName(){
 		return userName;
 	}
 	public final String getExtraInfo(){

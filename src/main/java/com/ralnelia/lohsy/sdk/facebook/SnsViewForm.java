@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -127,11 +129,67 @@ public class SnsViewForm extends BaseDialog
     }
   }
 
-  private native void createShare();
+  /** Share tab: the shares counted and the most that count. */
+  private void createShare() {
+    ActivityData data = getData(activity_share_type_str);
+    addContent(activity_share_type_str, data.getTotal() + " / " + data.getMaxCount());
+  }
 
-  private native void createInvite();
+  /** Invite tab: the friends invited and the most that count. */
+  private void createInvite() {
+    ActivityData data = getData(activity_invite_type_str);
+    mInviteNum = data.getTotal();
+    mInviteMax = data.getMaxCount();
+    addContent(activity_invite_type_str, mInviteNum + " / " + mInviteMax);
+  }
 
-  private native void createLike();
+  /** Like tab: the server's like count and whether this user likes. */
+  private void createLike() {
+    addContent(activity_like_type_str, "");
+    changeLikeNum();
+  }
+
+  private ActivityData getData(String type) {
+    ActivityData data = actData.get(type);
+    return data == null ? new ActivityData() : data;
+  }
+
+  /**
+   * One tab's content: its text (tag "type.num"), its action button (tag type) and the button
+   * that shows its description (tag "des.type").
+   */
+  private void addContent(String type, String text) {
+    FormClickListener click = new FormClickListener(this, PTController.instance());
+    LinearLayout box = new LinearLayout(mContext);
+    box.setOrientation(LinearLayout.VERTICAL);
+    TextView num = new TextView(mContext);
+    num.setTag(type + ".num");
+    num.setTextColor(Color.BLACK);
+    num.setText(text);
+    box.addView(num);
+    Button action = new Button(mContext);
+    action.setTag(type);
+    action.setText(getTitle(type));
+    action.setOnClickListener(click);
+    box.addView(action);
+    Button des = new Button(mContext);
+    des.setTag("des." + type);
+    des.setText(R.string.mosdk_facebook_str_des);
+    des.setOnClickListener(click);
+    box.addView(des);
+    ScrollView content = new ScrollView(mContext);
+    content.setId(getViewCustomId());
+    content.addView(box);
+    contentLayout.addView(content);
+    contentTab.set(getIndex(type), content);
+  }
+
+  /** Sends a like, or takes it back, and shows the like tab with the server's answer. */
+  final void doLike() {
+    LikeRequest req = new LikeRequest(this.mActivity);
+    req.setListener(new ActivityDataCallback(this, getIndex(activity_like_type_str)));
+    req.sendLike(this.mUser.getID(), this.mGameUser, mIsObjectLiked ? 0 : 1);
+  }
 
   private void showArrow() {
   }
@@ -158,7 +216,14 @@ public class SnsViewForm extends BaseDialog
     return index;
   }
 
-  private native String getTitle(String str);
+  /** The tab's title from the synced settings. */
+  private String getTitle(String str) {
+    PTController controller = PTController.instance();
+    if (activity_mode1_type_str.equals(str)) {
+      return controller.getValue("mosdk_fw_ca_title");
+    }
+    return controller.getValue("mosdk_facebook_txt_" + str);
+  }
 
   private int getViewCustomId() {
     // The check is strictly greater than JELLY_BEAN_MR1, so API 17 and below take
@@ -229,13 +294,72 @@ public class SnsViewForm extends BaseDialog
     SdkUtil.openUrl(ctx, url);
   }
 
+  /**
+   * Builds the frame and a tab per type of the "mosdk_facebook_tabs" setting (share, invite and
+   * like when unset), then asks for the ad and for the activity data; the tab of the
+   * "mosdk_facebook_tab" setting shows when the data arrives.
+   */
   @SuppressLint("ResourceAsColor")
-  public native void initUI();
+  public void initUI() {
+    setContentView(R.layout.mosdk_facebook_snsview);
+    PTController controller = PTController.instance();
+    FormClickListener click = new FormClickListener(this, controller);
+    fbMainContent = findViewById(R.id.mosdk_sns_main);
+    contentLayout = findViewById(R.id.mosdk_sns_content);
+    footerLayout = findViewById(R.id.mosdk_sns_footer);
+    fbClose = findViewById(R.id.mosdk_sns_close);
+    adButton = findViewById(R.id.mosdk_sns_ad);
+    ivIcon = findViewById(R.id.mosdk_sns_ad_icon);
+    scrollArrowImg = findViewById(R.id.mosdk_sns_arrow);
+    fbClose.setOnClickListener(click);
+    adButton.setOnClickListener(click);
 
-  private native void creatModel1();
+    String types = controller.getValue("mosdk_facebook_tabs");
+    tableTypes = (types == null || types.isEmpty() ? "share,invite,like" : types).split(",");
+    LinearLayout tabs = findViewById(R.id.mosdk_sns_tabs);
+    fbTab.clear();
+    fbTabLine.clear();
+    contentTab.clear();
+    tableTitles.clear();
+    for (String type : tableTypes) {
+      LinearLayout tab = new LinearLayout(mContext);
+      tab.setOrientation(LinearLayout.VERTICAL);
+      Button button = new Button(mContext);
+      button.setText(getTitle(type));
+      button.setOnClickListener(click);
+      tab.addView(button);
+      View line = new View(mContext);
+      line.setBackgroundColor(0xFF3B5998);
+      tab.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SdkUtil.dpToPx(mContext, 3)));
+      tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+      fbTab.add(button);
+      fbTabLine.add(line);
+      contentTab.add(null);
+      tableTitles.add(getTitle(type));
+    }
 
+    redVal = Prefs.getInt(mActivity, "caltanix_facebook_red");
+    controller.getTransfer().loadAd(mActivity, AD_NAME, this);
+    requestActivityData(getIndex(controller.getValue("mosdk_facebook_tab")));
+  }
+
+  /** The activity tab: the description of the synced activity and the button to its link. */
+  private void creatModel1() {
+    addContent(activity_mode1_type_str, PTController.instance().getValue("mosdk_fw_ca_activity_description"));
+  }
+
+  /**
+   * The ad for the footer button: without one the footer hides, otherwise its image downloads.
+   */
   @Override
-  public native void adInfo(Activity activity, AdInfo info);
+  public void adInfo(Activity activity, AdInfo info) {
+    this.info = info;
+    if (info == null || info.getImageUrl().isEmpty()) {
+      footerLayout.setVisibility(View.GONE);
+      return;
+    }
+    PTController.instance().getTransfer().a(mContext, info.getImageUrl(), this);
+  }
 
   /**
    * The UI is built after super.show(), and every call to show() runs initUI again.
@@ -258,9 +382,48 @@ public class SnsViewForm extends BaseDialog
     this.getActivity().dismiss();
   }
 
-  final native void changeTab(int pos);
+  /**
+   * Marks tab pos and builds its content anew from the activity data; seeing the share, invite
+   * and like tabs sets bits 1, 2 and 4 of the stored red-dot value.
+   */
+  final void changeTab(int pos) {
+    for (int i = 0; i < fbTab.size(); i++) {
+      fbTab.get(i).setSelected(i == pos);
+      fbTabLine.get(i).setVisibility(i == pos ? View.VISIBLE : View.INVISIBLE);
+    }
+    ScrollView old = contentTab.get(pos);
+    if (old != null) {
+      contentLayout.removeView(old);
+    }
+    String type = tableTypes[pos];
+    int seen = 0;
+    if (activity_share_type_str.equals(type)) {
+      createShare();
+      seen = 1;
+    } else if (activity_invite_type_str.equals(type)) {
+      createInvite();
+      seen = 2;
+    } else if (activity_like_type_str.equals(type)) {
+      createLike();
+      seen = 4;
+    } else if (activity_mode1_type_str.equals(type)) {
+      creatModel1();
+    }
+    hideContent(pos);
+    redVal |= seen;
+    Prefs.putInt(mActivity, "caltanix_facebook_red", redVal);
+  }
 
-  final native void showDes(String str);
+  /** Lays the text over the form; a click on it closes it. */
+  final void showDes(String str) {
+    closeDes();
+    mDesView = new RelativeLayout(mContext);
+    mDesView.setBackgroundColor(0xEE202020);
+    mDesView.setTag("des.close");
+    mDesView.setOnClickListener(new FormClickListener(this, PTController.instance()));
+    mDesView.addView(createExplanation(str));
+    fbMainContent.addView(mDesView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+  }
 
   /**
    * Removing the view and clearing the field makes a repeated call a no-op.
@@ -272,7 +435,14 @@ public class SnsViewForm extends BaseDialog
     }
   }
 
-  private native TextView createExplanation(String str);
+  private TextView createExplanation(String str) {
+    TextView text = new TextView(mContext);
+    int pad = SdkUtil.dpToPx(mContext, 16);
+    text.setPadding(pad, pad, pad, pad);
+    text.setTextColor(Color.WHITE);
+    text.setText(str);
+    return text;
+  }
 
   /**
    * Hides every content tab except showIndex and skips null entries. It never makes showIndex
@@ -290,7 +460,15 @@ public class SnsViewForm extends BaseDialog
     }
   }
 
-  private native void changeLikeNum();
+  /** Shows the like count and the user's like from the like data. */
+  private void changeLikeNum() {
+    ActivityData data = getData(activity_like_type_str);
+    mLikeCount = data.getTotal();
+    mIsObjectLiked = data.getSelected() == 1;
+    ScrollView content = contentTab.get(getIndex(activity_like_type_str));
+    ((TextView) content.findViewWithTag(activity_like_type_str + ".num")).setText(String.valueOf(mLikeCount));
+    content.findViewWithTag(activity_like_type_str).setSelected(mIsObjectLiked);
+  }
 
   /**
    * The URL travels to MOWebLoaderActivity under the "urlforload" extra.

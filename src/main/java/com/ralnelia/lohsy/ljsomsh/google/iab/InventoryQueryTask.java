@@ -28,6 +28,30 @@ final class InventoryQueryTask implements Runnable {
         this.handler = handler;
     }
 
+    /**
+     * Lists the owned purchases, ends the helper's async operation and posts the result to the
+     * listener on the handler, unless the helper was disposed meanwhile.
+     */
     @Override
-    public final native void run();
+    public final void run() {
+        final Inventory inventory = new Inventory();
+        int response;
+        try {
+            response = helper.queryPurchases(inventory);
+        } catch (Exception e) {
+            helper.log("Error refreshing inventory: " + e);
+            response = IabHelper.IABHELPER_REMOTE_EXCEPTION;
+        }
+        final IabResult result = new IabResult(response, response == IabHelper.BILLING_RESPONSE_RESULT_OK
+                ? "Inventory refresh successful." : "Error refreshing inventory.");
+        helper.flagEndAsync();
+        if (!helper.disposed && queryListener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    queryListener.onInventoryQueried(result, result.isSuccess() ? inventory : null);
+                }
+            });
+        }
+    }
 }

@@ -1,0 +1,54 @@
+package com.caltanix.sdk.ui;
+
+import android.widget.EditText;
+
+import com.ralnelia.lohsy.sdk.PTConstants;
+import com.ralnelia.lohsy.sdk.R;
+import com.ralnelia.lohsy.sdk.ResponseListener;
+import com.ralnelia.lohsy.sdk.SdkUtil;
+import com.ralnelia.lohsy.ljsomsh.ui.BaseDialog;
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Find password: the server mails the account's password reset to the given address.
+ */
+public class FPForm extends BaseDialog implements PTConstants, ResponseListener {
+    EditText mUser;
+    EditText mEmail;
+
+    public FPForm(PTActivity host, HashMap<String, Object> args) {
+        super(host);
+        getWindow().setBackgroundDrawableResource(R.drawable.mosdk_form_ui_no_color_bg_shape);
+        setContentView(R.layout.mosdk_form_fp);
+        mUser = (EditText) findViewById(R.id.mosdk_et_user);
+        mEmail = (EditText) findViewById(R.id.mosdk_et_email);
+        findViewById(R.id.mosdk_id_submit).setOnClickListener(new FPFormClickListener(this, getContext()));
+    }
+
+    /**
+     * Done: tells so and goes back; else shows the server's error.
+     */
+    @Override
+    public void onResponse(Object response) {
+        Object code = ((Map<String, Object>) response).get("code");
+        if (Integer.valueOf(0).equals(code)) {
+            SdkUtil.showInfoResource(getContext(), "mosdk_str_fp_sent");
+            onBackPressed();
+        } else {
+            SdkUtil.showErrorByCode(getContext(), code instanceof Integer ? (Integer) code : -1);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        PTActivity host = getActivity();
+        if (host.canBack()) {
+            host.back();
+        } else {
+            host.state(LoginForm.class, true);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.ralnelia.lohsy.ljsomsh.base;
+
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+
+import java.util.HashMap;
+
+/**
+ * Started by loginWithAccount after loading is shown: logs in with a name and password.
+ */
+final class LoginWithAccountThread extends Thread {
+    final Plugin plugin;
+    final String username;
+    final String pwd;
+    final String unuse;
+    final PTActivity activity;
+
+    LoginWithAccountThread(Plugin proxy, String username, String pwd, String unuse, PTActivity activity) {
+        this.plugin = proxy;
+        this.username = username;
+        this.pwd = pwd;
+        this.unuse = unuse;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        HashMap<String, Object> info = new HashMap<String, Object>();
+        plugin.postResult("account", plugin.serverConfig.a(info, username, pwd), activity, info);
+    }
+}

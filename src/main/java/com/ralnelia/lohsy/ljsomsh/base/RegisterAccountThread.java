@@ -1,0 +1,33 @@
+package com.ralnelia.lohsy.ljsomsh.base;
+
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+
+import java.util.HashMap;
+
+/**
+ * Started by registerAccount after loading is shown: makes the account, which then logs in.
+ */
+final class RegisterAccountThread extends Thread {
+    final Plugin plugin;
+    final String username;
+    final String pwd;
+    final String pwd2;
+    final String invitationCode;
+    final PTActivity activity;
+
+    RegisterAccountThread(Plugin proxy, String username, String pwd, String pwd2, String invitationCode, PTActivity activity) {
+        this.plugin = proxy;
+        this.username = username;
+        this.pwd = pwd;
+        this.pwd2 = pwd2;
+        this.invitationCode = invitationCode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        HashMap<String, Object> info = new HashMap<String, Object>();
+        int code = plugin.serverConfig.a(info, username, pwd, invitationCode);
+        plugin.postResult("account", code, activity, info);
+    }
+}

@@ -1,0 +1,194 @@
+package com.ralnelia.lohsy.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ralnelia.lohsy.ljsomsh.ad.AdInfo;
+import com.ralnelia.lohsy.ljsomsh.ui.MOProgressForm;
+import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import platformserver.PlatformServer;
+
+/** J1 start-up (settings sync, start ad, init result, update tip) and J18 ads and downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    private final PlatformServer server = new PlatformServer();
+    /** the init results the game heard: "success" or the PTError */
+    private final List<Object> results = new Vector<>();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        System.setProperty("mosdk.server", server.url());
+        app = RuntimeEnvironment.getApplication();
+        listen();
+    }
+
+    @After
+    public void tearDown() {
+        app.onTerminate();
+        server.stop();
+        System.clearProperty("mosdk.server");
+    }
+
+    private void listen() {
+        PTController.instance().setInitListener(new PTInitCallBack() {
+            public void initSuccess() { results.add("success"); }
+            public void initFailure(PTError error) { results.add(error); }
+        });
+    }
+
+    private Activity startGame() throws Exception {
+        Class<?> main = Class.forName(PTController.instance().getMainActivityName());
+        return Robolectric.buildActivity(main.asSubclass(Activity.class)).setup().get();
+    }
+
+    /** runs the main looper until done holds; the SDK's requests run on their own threads */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** starts the game with a start ad of the given duration and opens the progress screen it asks for */
+    private PTActivity startWithAd(Activity[] game, int duration) throws Exception {
+        server.settings.putAd("start", duration);
+        game[0] = startGame();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("case.progress", intent.getStringExtra(PTActivity.CASE_NAME));
+        return Robolectric.buildActivity(PTActivity.class, intent).setup().get();
+    }
+
+    private String nextOpenedUrl() {
+        Intent view = shadowOf(app).getNextStartedActivity();
+        return view == null ? null : String.valueOf(view.getData());
+    }
+
+    @Test
+    public void startSyncsSettingsAndReportsSuccess() throws Exception {
+        server.settings.values.put("mosdk_login_page_find_pw_btn_visible", "0");
+        startGame();
+        await(() -> !results.isEmpty());
+        assertEquals("success", results.get(0));
+        assertEquals("0", PTController.instance().getValue("mosdk_login_page_find_pw_btn_visible"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateTipDialog);
+        assertNull("no start ad, nothing opened", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstStartWithServerDownReportsFailure() throws Exception {
+        server.stop();
+        startGame();
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0) instanceof PTError);
+        assertNull(PTController.instance().getValue("mosdk_login_page_find_pw_btn_visible"));
+    }
+
+    @Test
+    public void laterStartWithServerDownUsesSavedSettings() throws Exception {
+        server.settings.values.put("mosdk_facebook_txt_success", "saved");
+        startGame();
+        await(() -> !results.isEmpty());
+        server.settings.values.put("mosdk_facebook_txt_success", "newer");
+        server.stop();
+        app.onTerminate();
+        app.onCreate();
+        results.clear();
+        listen();
+        startGame();
+        await(() -> !results.isEmpty());
+        assertEquals("success", results.get(0));
+        assertEquals("saved", PTController.instance().getValue("mosdk_facebook_txt_success"));
+    }
+
+    @Test
+    public void newerSettingsVersionShowsUpdateTip() throws Exception {
+        server.settings.version = SdkUtil.getPackageInfo2(app).versionCode + 1;
+        startGame();
+        await(() -> !results.isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateTipDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void startAdWithDurationShowsProgressScreenAndClosingReportsInit() throws Exception {
+        Activity[] game = new Activity[1];
+        PTActivity screen = startWithAd(game, 2);
+        MOProgressForm form = (MOProgressForm) screen.getForm();
+        assertTrue(form.isShowing());
+        assertTrue("reported only when the screen closes", results.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> !results.isEmpty());
+        assertEquals("success", results.get(0));
+        assertTrue(screen.isFinishing());
+        assertEquals("https://gateway.example/ad/start?from=start", nextOpenedUrl());
+    }
+
+    @Test
+    public void clickingStartAdOpensItsLink() throws Exception {
+        Activity[] game = new Activity[1];
+        PTActivity screen = startWithAd(game, 30);
+        screen.getForm().findViewById(R.id.mosdk_progress_ad).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("https://gateway.example/ad/start?from=start", nextOpenedUrl());
+    }
+
+    @Test
+    public void startAdWithoutDurationOpensRedirectAndReportsAtOnce() throws Exception {
+        server.settings.putAd("start", 0);
+        startGame();
+        await(() -> !results.isEmpty());
+        assertEquals("success", results.get(0));
+        assertEquals("no progress screen", "https://gateway.example/ad/start?from=start", nextOpenedUrl());
+    }
+
+    @Test
+    public void slotAdImageIsDownloadedToAFileAndReported() throws Exception {
+        Activity game = startGame();
+        await(() -> !results.isEmpty());
+        ResourceManager rm = PTController.instance().getTransfer();
+        AdInfo[] ad = new AdInfo[1];
+        rm.loadAd(game, "fbshare", (activity, info) -> ad[0] = info);
+        await(() -> ad[0] != null);
+        File[] file = new File[1];
+        String[] reported = new String[1];
+        rm.a(game, ad[0].getKey(), (context, name, path, url) -> { file[0] = path; reported[0] = url; });
+        await(() -> file[0] != null);
+        assertEquals(ad[0].getImageUrl(), reported[0]);
+        assertEquals(game.getFilesDir(), file[0].getParentFile());
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(file[0])) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
+    }
+}
