@@ -395,7 +395,6 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
 
     /**
      * Logs in with the fields after checking them, or with the account the saved-user panel shows.
-     * The login buttons stay disabled until the answer.
      */
     final void caltanixAccountLogin(Context context) {
         PTActivity host = this.getActivity();
@@ -408,9 +407,6 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
         if (loginEiditVieVisibility && !SdkUtil.hasMinimumLength(pwd)) {
             SdkUtil.showErrorResource(context, "mosdk_str_err_password");
             return;
-        }
-        for (Button button : new Button[]{guestButton, facebookButton, googleButton, loginButton}) {
-            button.setEnabled(false);
         }
         if (loginEiditVieVisibility) {
             Plugin.getInstance().loginWithAccount(host, name, pwd, "");

@@ -10,7 +10,7 @@ import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
 /**
  * One listener per billing-channel button. It carries the channel type and host activity into the
- * native onClick.
+ * onClick.
  */
 final class PaymentItemClickListener implements View.OnClickListener {
 

@@ -77,6 +77,7 @@ public final class ResourceManager implements PTConstants, PluginComponent {
                 if (in != null && a(in, part) != null && !isInterrupted()) {
                     done = renameFile(part, targetFile.getName());
                 }
+                part.delete();
             } catch (MalformedURLException e) {
                 PTLog.error("download " + url + ": " + e);
             }

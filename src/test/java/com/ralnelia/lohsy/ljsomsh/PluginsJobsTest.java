@@ -98,8 +98,13 @@ public class PluginsJobsTest {
         restartWith("mosdk_helpshift_apikey", "hsApiKey", "mosdk_helpshift_domain", "game.helpshift.com",
                 "mosdk_helpshift_appid", "game_platform_20170101000000001-0123456789abcde");
         Activity game = trigger("event.platform.helpshift.start");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent support = shadowOf(game).getNextStartedActivity();
+        Intent support = null;
+        // Helpshift opens its screen from its own thread through the main looper.
+        for (int i = 0; i < 100 && null == support; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            support = shadowOf(game).getNextStartedActivity();
+        }
         assertEquals("com.helpshift.support.activities.ParentActivity", support.getComponent().getClassName());
 
         Support.getDelegate().sessionEnded();

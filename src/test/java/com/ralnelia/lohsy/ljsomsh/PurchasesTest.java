@@ -109,11 +109,12 @@ public class PurchasesTest {
 
     /** The game buys a product; returns the PTActivity the payment list opens on. */
     private PTActivity buy(String product) throws Exception {
+        game.reports.clear();
         trigger("event.platform.purcharse", new PTGoods(product, "100 Gems", "0.99"));
         Intent[] next = new Intent[1];
         await(() -> {
             Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && PTActivity.class.getName().equals(i.getComponent().getClassName())) {
+            if (i != null && i.getComponent() != null && PTActivity.class.getName().equals(i.getComponent().getClassName())) {
                 next[0] = i;
             }
             return next[0] != null || heard("buyProductFailure");
@@ -221,7 +222,6 @@ public class PurchasesTest {
             assertTrue(heard("buyProductFailure 300105: Unprocessed purchase state " + state));
             assertFalse(gp.isReady());
         }
-        game.reports.clear();
         assertEquals(null, buy("com.example.game.unknown"));
         assertTrue(heard("buyProductFailure 300104"));
         assertTrue(buy(GEM).getForm() instanceof PaymentListForm);

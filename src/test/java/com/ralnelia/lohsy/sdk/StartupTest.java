@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
+import com.example.game.MainActivity;
 import com.ralnelia.lohsy.ljsomsh.ad.AdInfo;
 import com.ralnelia.lohsy.ljsomsh.ui.MOProgressForm;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
-import java.util.List;
-import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import platformserver.PlatformServer;
@@ -37,9 +34,8 @@ import platformserver.PlatformServer;
 /** J1 start-up (settings sync, start ad, init result, update tip) and J18 ads and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+    private static final String REDIRECT = "https://gateway.example/ad/start?from=start";
     private final PlatformServer server = new PlatformServer();
-    /** the init results the game heard: "success" or the PTError */
-    private final List<Object> results = new Vector<>();
     private Application app;
 
     @Before
@@ -47,7 +43,6 @@ public class StartupTest {
         server.start();
         System.setProperty("mosdk.server", server.url());
         app = RuntimeEnvironment.getApplication();
-        listen();
     }
 
     @After
@@ -57,19 +52,18 @@ public class StartupTest {
         System.clearProperty("mosdk.server");
     }
 
-    private void listen() {
-        PTController.instance().setInitListener(new PTInitCallBack() {
-            public void initSuccess() { results.add("success"); }
-            public void initFailure(PTError error) { results.add(error); }
-        });
-    }
-
-    private Activity startGame() throws Exception {
+    /** creates the game's main activity, named by the controller, which starts the SDK up */
+    private MainActivity startGame() throws Exception {
         Class<?> main = Class.forName(PTController.instance().getMainActivityName());
-        return Robolectric.buildActivity(main.asSubclass(Activity.class)).setup().get();
+        return (MainActivity) Robolectric.buildActivity(main.asSubclass(MainActivity.class)).setup().get();
     }
 
-    /** runs the main looper until done holds; the SDK's requests run on their own threads */
+    /** the game's init result, once the main looper has run it (the SDK's requests run on threads) */
+    private static String initResult(MainActivity game) throws InterruptedException {
+        await(() -> !game.reports.isEmpty());
+        return game.reports.get(0);
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -79,9 +73,9 @@ public class StartupTest {
     }
 
     /** starts the game with a start ad of the given duration and opens the progress screen it asks for */
-    private PTActivity startWithAd(Activity[] game, int duration) throws Exception {
+    private PTActivity startWithAd(int duration) throws Exception {
         server.settings.putAd("start", duration);
-        game[0] = startGame();
+        startGame();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("case.progress", intent.getStringExtra(PTActivity.CASE_NAME));
@@ -96,9 +90,8 @@ public class StartupTest {
     @Test
     public void startSyncsSettingsAndReportsSuccess() throws Exception {
         server.settings.values.put("mosdk_login_page_find_pw_btn_visible", "0");
-        startGame();
-        await(() -> !results.isEmpty());
-        assertEquals("success", results.get(0));
+        MainActivity game = startGame();
+        assertEquals("initSuccess", initResult(game));
         assertEquals("0", PTController.instance().getValue("mosdk_login_page_find_pw_btn_visible"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateTipDialog);
         assertNull("no start ad, nothing opened", shadowOf(app).getNextStartedActivity());
@@ -107,74 +100,63 @@ public class StartupTest {
     @Test
     public void firstStartWithServerDownReportsFailure() throws Exception {
         server.stop();
-        startGame();
-        await(() -> !results.isEmpty());
-        assertTrue(results.get(0) instanceof PTError);
+        MainActivity game = startGame();
+        assertTrue(initResult(game).startsWith("initFailure "));
         assertNull(PTController.instance().getValue("mosdk_login_page_find_pw_btn_visible"));
     }
 
     @Test
     public void laterStartWithServerDownUsesSavedSettings() throws Exception {
         server.settings.values.put("mosdk_facebook_txt_success", "saved");
-        startGame();
-        await(() -> !results.isEmpty());
+        initResult(startGame());
         server.settings.values.put("mosdk_facebook_txt_success", "newer");
         server.stop();
         app.onTerminate();
         app.onCreate();
-        results.clear();
-        listen();
-        startGame();
-        await(() -> !results.isEmpty());
-        assertEquals("success", results.get(0));
+        assertEquals("initSuccess", initResult(startGame()));
         assertEquals("saved", PTController.instance().getValue("mosdk_facebook_txt_success"));
     }
 
     @Test
     public void newerSettingsVersionShowsUpdateTip() throws Exception {
         server.settings.version = SdkUtil.getPackageInfo2(app).versionCode + 1;
-        startGame();
-        await(() -> !results.isEmpty());
+        initResult(startGame());
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateTipDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void startAdWithDurationShowsProgressScreenAndClosingReportsInit() throws Exception {
-        Activity[] game = new Activity[1];
-        PTActivity screen = startWithAd(game, 2);
-        MOProgressForm form = (MOProgressForm) screen.getForm();
-        assertTrue(form.isShowing());
-        assertTrue("reported only when the screen closes", results.isEmpty());
+        PTActivity screen = startWithAd(2);
+        MainActivity game = (MainActivity) PTController.instance().getInitListener();
+        assertTrue(screen.getForm() instanceof MOProgressForm);
+        assertTrue(screen.getForm().isShowing());
+        assertTrue("reported only when the screen closes", game.reports.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(() -> !results.isEmpty());
-        assertEquals("success", results.get(0));
+        assertEquals("initSuccess", initResult(game));
         assertTrue(screen.isFinishing());
-        assertEquals("https://gateway.example/ad/start?from=start", nextOpenedUrl());
+        assertEquals(REDIRECT, nextOpenedUrl());
     }
 
     @Test
     public void clickingStartAdOpensItsLink() throws Exception {
-        Activity[] game = new Activity[1];
-        PTActivity screen = startWithAd(game, 30);
+        PTActivity screen = startWithAd(30);
         screen.getForm().findViewById(R.id.mosdk_progress_ad).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals("https://gateway.example/ad/start?from=start", nextOpenedUrl());
+        assertEquals(REDIRECT, nextOpenedUrl());
     }
 
     @Test
     public void startAdWithoutDurationOpensRedirectAndReportsAtOnce() throws Exception {
         server.settings.putAd("start", 0);
-        startGame();
-        await(() -> !results.isEmpty());
-        assertEquals("success", results.get(0));
-        assertEquals("no progress screen", "https://gateway.example/ad/start?from=start", nextOpenedUrl());
+        assertEquals("initSuccess", initResult(startGame()));
+        assertEquals("no progress screen", REDIRECT, nextOpenedUrl());
     }
 
     @Test
     public void slotAdImageIsDownloadedToAFileAndReported() throws Exception {
-        Activity game = startGame();
-        await(() -> !results.isEmpty());
+        MainActivity game = startGame();
+        initResult(game);
         ResourceManager rm = PTController.instance().getTransfer();
         AdInfo[] ad = new AdInfo[1];
         rm.loadAd(game, "fbshare", (activity, info) -> ad[0] = info);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * Carries the goods, activity and extra params into a native run. All fields are final and set
+ * Carries the goods, activity and extra params into run. All fields are final and set
  * only by the constructor.
  */
 final class BuyProductThread extends Thread {

@@ -45,5 +45,19 @@ public class PTPermissionManager implements PTConstants {
 		return list;
 	}
 	
-	public native void requestMultiplyPermissions(String[] permissions, Activity activity, int i);
+	/**
+	 * Asks in one request for the permissions not yet granted, those needing no rationale first;
+	 * the answer comes to the activity's onRequestPermissionsResult with request code i.
+	 */
+	public void requestMultiplyPermissions(String[] permissions, Activity activity, int i) {
+		ArrayList<String> list = getPermissionsToRequest(activity, permissions, false);
+		ArrayList<String> rationale = getPermissionsToRequest(activity, permissions, true);
+		if (list == null || rationale == null) {
+			return;
+		}
+		list.addAll(rationale);
+		if (!list.isEmpty()) {
+			ActivityCompat.requestPermissions(activity, list.toArray(new String[list.size()]), i);
+		}
+	}
 }

@@ -175,6 +175,11 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
             }.start();
         } else if ("event.platform.purcharse".equals(name)) {
             b(nvs);
+        } else if ("event.platform.billing.start".equals(name)) {
+            // The chosen channel pays on the payment list's host; false lets the channel's own
+            // plugin hear the event too.
+            PTController.instance().getBilling().pay(purchaseActivity, pendingOrder);
+            return false;
         } else {
             return false;
         }
@@ -199,6 +204,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
             return true;
         }
         if ("case.platform.payment".equals(name)) {
+            purchaseActivity = pTActivity;
             pTActivity.state(PaymentListForm.class, extras);
             return true;
         }

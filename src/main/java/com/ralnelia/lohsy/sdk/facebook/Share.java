@@ -398,8 +398,6 @@ public class Share implements PTShare, PTActivity.ActivityListener
 
 		if (PendingAction.POST_PHOTO == action) {
 			this.b(this.activity);
-		} else if (PendingAction.POST_STATUS_UPDATE == action) {
-			this.c();
 		}
 	}// handleSuccess
 

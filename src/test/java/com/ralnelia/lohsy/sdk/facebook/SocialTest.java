@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.game.MainActivity;
@@ -32,6 +36,7 @@ import com.ralnelia.lohsy.sdk.R;
 import com.ralnelia.lohsy.ljsomsh.activitymodes.ActivityMode1;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +78,9 @@ public class SocialTest {
             server.settings.values.put(values[i], values[i + 1]);
         }
         app = RuntimeEnvironment.getApplication();
+        // a device grants INTERNET at install; it has no ad-id service for Facebook's app events to bind
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         startGame();
     }
 
@@ -98,7 +106,7 @@ public class SocialTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** the game's event for the logged-in user on server s1; the PTActivity it opens, if any */
+    /** the game's event for its logged-in user and role r1 on server s1; returned with its answer */
     private NamedValueStore trigger(String name) {
         NamedValueStore nvs = new NamedValueStore(game, name);
         nvs.put("arg.activity", game);
@@ -115,11 +123,11 @@ public class SocialTest {
         return Robolectric.buildActivity(PTActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
-    private static View view(android.app.Dialog form, String tag) {
+    private static View view(Dialog form, String tag) {
         return form.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    private static String text(android.app.Dialog form, String tag) {
+    private static String text(Dialog form, String tag) {
         return ((TextView) view(form, tag)).getText().toString();
     }
 
@@ -142,7 +150,7 @@ public class SocialTest {
         if (host.getForm() instanceof UsersForm) {
             host.getForm().findViewById(R.id.mosdk_id_add).performClick();
         }
-        return host.getLogingForm();
+        return (LoginForm) host.getForm();
     }
 
     private String loginReport(int count) throws Exception {
@@ -190,7 +198,7 @@ public class SocialTest {
         button.performClick();
         call = shadowOf(form.getActivity()).getNextStartedActivityForResult();
         GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("id", "g-7").put("displayName", "Ann")
-                .put("expirationTime", "9999999999").put("grantedScopes", new org.json.JSONArray())
+                .put("expirationTime", "9999999999").put("grantedScopes", new JSONArray())
                 .put("obfuscatedIdentifier", "x").toString());
         shadowOf(form.getActivity()).receiveResult(call.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
@@ -235,23 +243,25 @@ public class SocialTest {
     public void activityViewsShowTheirSettingsAndOpenTheirLinks() throws Exception {
         PTActivity host = open("event.activity.model1");
         ActivityMode1 mode = (ActivityMode1) host.getForm();
-        assertEquals("Invite friends", ((TextView) mode.findViewById(com.ralnelia.lohsy.sdk.R.id.mosdk_mode1_title)).getText().toString());
-        TextView reward = mode.findViewById(com.ralnelia.lohsy.sdk.R.id.mosdk_mode1_reward);
+        assertEquals("Invite friends", ((TextView) mode.findViewById(R.id.mosdk_mode1_title)).getText().toString());
+        ImageView picture = mode.findViewById(R.id.mosdk_mode1_image);
+        await(() -> picture.getDrawable() != null);
+        TextView reward = mode.findViewById(R.id.mosdk_mode1_reward);
         assertEquals("Get reward", reward.getText().toString());
         reward.performClick();
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(MOWebLoaderActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://gateway.example/event", web.getStringExtra("urlforload"));
         Activity loader = Robolectric.buildActivity(MOWebLoaderActivity.class, web).setup().get();
-        android.view.ViewGroup content = loader.findViewById(android.R.id.content);
-        assertEquals("https://gateway.example/event", shadowOf((android.webkit.WebView) content.getChildAt(0)).getLastLoadedUrl());
+        ViewGroup content = loader.findViewById(android.R.id.content);
+        assertEquals("https://gateway.example/event", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
 
         host = open("event.activity.model2");
         DLActivityDialog dialog = (DLActivityDialog) host.getForm();
-        assertEquals("Event 2", ((TextView) dialog.findViewById(com.ralnelia.lohsy.sdk.R.id.mosdk_dl_title)).getText().toString());
-        android.widget.ImageView image = dialog.findViewById(com.ralnelia.lohsy.sdk.R.id.mosdk_dl_image);
+        assertEquals("Event 2", ((TextView) dialog.findViewById(R.id.mosdk_dl_title)).getText().toString());
+        ImageView image = dialog.findViewById(R.id.mosdk_dl_image);
         await(() -> image.getDrawable() != null);
-        TextView go = dialog.findViewById(com.ralnelia.lohsy.sdk.R.id.mosdk_dl_go);
+        TextView go = dialog.findViewById(R.id.mosdk_dl_go);
         assertEquals("Join", go.getText().toString());
         go.performClick();
         assertEquals("https://gateway.example/event/2", shadowOf(host).getNextStartedActivity().getStringExtra("urlforload"));
