@@ -39,7 +39,7 @@ public class SettingsRoutes {
         for (int m = 2; m <= 3; m++) {
             String p = "mosdk_model_model" + m + "_";
             values.put(p + "title", "Event " + m);
-            values.put(p + "image ", "https://ads.example/api/image?slot=model" + m);
+            values.put(p + "image", "https://ads.example/api/image?slot=model" + m);
             values.put(p + "buttonword", "Join");
             values.put(p + "link", "https://gateway.example/event/" + m);
             values.put(p + "activityId", String.valueOf(m));

@@ -398,20 +398,18 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
      */
     final void caltanixAccountLogin(Context context) {
         PTActivity host = this.getActivity();
+        if (!loginEiditVieVisibility) {
+            Plugin.getInstance().switchUser(host, currentUser);
+            return;
+        }
         String name = mETUser.getText().toString().trim();
         String pwd = mETPwd.getText().toString();
-        if (loginEiditVieVisibility && !SdkUtil.isAlphanumeric(name)) {
+        if (!SdkUtil.isAlphanumeric(name)) {
             SdkUtil.showErrorResource(context, "mosdk_str_err_account");
-            return;
-        }
-        if (loginEiditVieVisibility && !SdkUtil.hasMinimumLength(pwd)) {
+        } else if (!SdkUtil.hasMinimumLength(pwd)) {
             SdkUtil.showErrorResource(context, "mosdk_str_err_password");
-            return;
-        }
-        if (loginEiditVieVisibility) {
-            Plugin.getInstance().loginWithAccount(host, name, pwd, "");
         } else {
-            Plugin.getInstance().switchUser(host, currentUser);
+            Plugin.getInstance().loginWithAccount(host, name, pwd, "");
         }
     }
 
