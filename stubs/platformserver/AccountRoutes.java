@@ -149,7 +149,7 @@ public class AccountRoutes {
     /** The same auth account id always gives the same platform account. */
     synchronized Object auth(Map<String, String> p, String body) throws Exception {
         String auth = p.get("auth"), account = p.get("accountid");
-        if (empty(auth) || empty(account) || empty(p.get("accesstoken"))) {
+        if (empty(auth) || empty(account)) {
             return error(BAD_INPUT);
         }
         String id = auths.get(auth + ":" + account);

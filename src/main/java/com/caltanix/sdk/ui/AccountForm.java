@@ -42,11 +42,6 @@ public class AccountForm extends BaseDialog implements PTConstants, View.OnClick
 
     @Override
     public void onBackPressed() {
-        PTActivity host = getActivity();
-        if (host.canBack()) {
-            host.back();
-        } else {
-            host.state(UsersForm.class, true);
-        }
+        getActivity().back();
     }
 }

@@ -29,11 +29,6 @@ public class DLVerificationForm extends BaseDialog implements PTConstants, View.
 
     @Override
     public void onBackPressed() {
-        PTActivity host = getActivity();
-        if (host.canBack()) {
-            host.back();
-        } else {
-            host.state(LoginForm.class, true);
-        }
+        getActivity().back();
     }
 }

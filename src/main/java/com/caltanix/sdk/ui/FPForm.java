@@ -44,11 +44,6 @@ public class FPForm extends BaseDialog implements PTConstants, ResponseListener 
 
     @Override
     public void onBackPressed() {
-        PTActivity host = getActivity();
-        if (host.canBack()) {
-            host.back();
-        } else {
-            host.state(LoginForm.class, true);
-        }
+        getActivity().back();
     }
 }

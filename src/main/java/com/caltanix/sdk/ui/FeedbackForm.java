@@ -42,11 +42,6 @@ public class FeedbackForm extends BaseDialog implements PTConstants, ResponseLis
 
     @Override
     public void onBackPressed() {
-        PTActivity host = getActivity();
-        if (host.canBack()) {
-            host.back();
-        } else {
-            host.state(LoginForm.class, true);
-        }
+        getActivity().back();
     }
 }

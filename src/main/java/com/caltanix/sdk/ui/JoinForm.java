@@ -31,11 +31,6 @@ public class JoinForm extends BaseDialog implements PTConstants {
 
     @Override
     public void onBackPressed() {
-        PTActivity host = getActivity();
-        if (host.canBack()) {
-            host.back();
-        } else {
-            host.state(LoginForm.class, true);
-        }
+        getActivity().back();
     }
 }

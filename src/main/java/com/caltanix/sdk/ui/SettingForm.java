@@ -36,11 +36,6 @@ public class SettingForm extends BaseDialog implements PTConstants, AdapterView.
 
     @Override
     public void onBackPressed() {
-        PTActivity host = getActivity();
-        if (host.canBack()) {
-            host.back();
-        } else {
-            host.state(UsersForm.class, true);
-        }
+        getActivity().back();
     }
 }

@@ -94,10 +94,6 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      * BuyProductThread; the order comes back through the base slot.
      */
     private void b(NamedValueStore nvs) {
-        if (purchasing) {
-            PTLog.info("Caltanix.purchase: already purchasing");
-            return;
-        }
         HashMap<String, Object> params = new HashMap<String, Object>();
         String[] keys = {"arg.server", "arg.role", "arg.extra.1", "arg.extra.2"};
         for (String key : keys) {

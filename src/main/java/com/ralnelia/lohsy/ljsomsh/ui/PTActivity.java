@@ -159,24 +159,25 @@ public class PTActivity extends FragmentActivity implements PTConstants {
 
     /**
      * Makes the form under "arg.class" with its (PTActivity, HashMap) constructor and shows it. The
-     * current form is stacked, or dismissed when replace is true.
+     * current form is stacked first, so the new one can go back to it; with replace it is hidden,
+     * else it stays shown below the new one.
      */
     public boolean state(HashMap<String, Object> params, boolean replace) {
+        BaseDialog current = mForm;
+        if (null != current) {
+            mStack.addElement(current);
+        }
         BaseDialog form;
         try {
             Class<?> clazz = (Class<?>) params.get("arg.class");
             form = (BaseDialog) clazz.getConstructor(PTActivity.class, HashMap.class).newInstance(this, params);
         } catch (Exception e) {
             PTLog.error("MOActivity.state: " + e);
+            mStack.removeElement(current);
             return false;
         }
-        if (null != mForm) {
-            if (replace) {
-                mForm.dismiss();
-            } else {
-                mForm.hide();
-                mStack.addElement(mForm);
-            }
+        if (null != current && replace) {
+            current.hide();
         }
         mForm = form;
         form.show();
