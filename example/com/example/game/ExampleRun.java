@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTController;
+import com.ralnelia.lohsy.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +19,8 @@ import platformserver.PlatformServer;
 
 /**
  * Runs the game under Robolectric against the platform server stand-in: the application starts,
- * the main activity is created, and the game opens the login and asks for the products through
- * the SDK's events. What the SDK reports to the game is printed.
+ * the main activity is created, the game opens the login (a guest logs in on its form) and asks
+ * for the products through the SDK's events. What the SDK reports to the game is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -39,6 +40,13 @@ public class ExampleRun {
             PTActivity sdk = Robolectric.buildActivity(PTActivity.class,
                     shadowOf(game).getNextStartedActivity()).setup().get();
             System.out.println("sdk: shows " + sdk.getForm().getClass().getSimpleName());
+            sdk.getForm().findViewById(R.id.mosdk_id_guest).performClick();
+            waitFor(game, 2);
+
+            NamedValueStore products = new NamedValueStore(game, "event.platform.products");
+            products.put("arg.activity", game);
+            PTController.instance().trigger(products);
+            waitFor(game, 3);
         } finally {
             RuntimeEnvironment.getApplication().onTerminate();
             server.stop();
