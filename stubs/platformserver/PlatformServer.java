@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PlatformServer {
-    /** One request path's handler: returns the JSON text (or byte[] of a PNG) to answer, null for 404. */
+    /** One request path's handler: returns the JSON or HTML text (or byte[] of a PNG) to answer, null for 404. */
     public interface Route {
         Object handle(Map<String, String> params, String body) throws Exception;
     }
@@ -99,7 +99,8 @@ public class PlatformServer {
         }
         boolean png = answer instanceof byte[];
         byte[] bytes = png ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", png ? "image/png" : "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", png ? "image/png"
+                : answer.toString().startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

@@ -18,8 +18,6 @@ public class SettingsRoutes {
     public volatile int version = 0;
     /** slot -> ad (fields image, link, redirect, duration) */
     public final Map<String, JSONObject> ads = new ConcurrentHashMap<>();
-    /** requests served per path, read by tests */
-    public final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
     SettingsRoutes(PlatformServer server) {
         String[] defaults = {
@@ -64,12 +62,7 @@ public class SettingsRoutes {
         }
     }
 
-    private void hit(String path) {
-        hits.merge(path, 1, Integer::sum);
-    }
-
     private Object settings(Map<String, String> p, String body) throws Exception {
-        hit("/api/settings");
         if (!p.containsKey("pkg") || p.get("pkg").isEmpty()) {
             return new JSONObject().put("code", 400).put("msg", "pkg missing").toString();
         }
@@ -78,7 +71,6 @@ public class SettingsRoutes {
     }
 
     private Object ad(Map<String, String> p, String body) throws Exception {
-        hit("/api/");
         JSONObject ad = p.get("slot") == null ? null : ads.get(p.get("slot"));
         if (ad == null) {
             return new JSONObject().put("code", 404).put("msg", "no ad for slot").toString();
@@ -88,7 +80,6 @@ public class SettingsRoutes {
 
     /** A PNG of one solid colour, picked from the slot name. */
     private Object image(Map<String, String> p, String body) throws Exception {
-        hit("/api/image");
         String slot = p.get("slot");
         if (slot == null) {
             return null;

@@ -91,6 +91,7 @@ public final class PTController {
      */
     public void destroy() {
         for (PTModule module : plugins.values().toArray(new PTModule[0])) {
+            module.pluginOnDestroy(context);
             module.pluginDestory();
         }
         plugins.clear();

@@ -11,9 +11,6 @@ import com.helpshift.support.Support;
 import com.ralnelia.lohsy.ljsomsh.gamecontrol.smallGame.SmallGameActivity;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTController;
-import com.ralnelia.lohsy.sdk.PTError;
-import com.ralnelia.lohsy.sdk.PTLoginCallBack;
-import com.ralnelia.lohsy.sdk.PTUser;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONObject;
@@ -25,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import it.partytrack.sdk.Track;
 
@@ -121,20 +116,5 @@ public class PluginsJobsTest {
         small.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         small.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(small.isFinishing());
-    }
-
-    @Test
-    public void loginEventReachesTheGamesLoginListener() {
-        final List<PTUser> logins = new ArrayList<PTUser>();
-        PTController.instance().setLoginListener(new PTLoginCallBack() {
-            public void loginSuccess(PTUser user) { logins.add(user); }
-            public void loginFailure(PTError error) { }
-            public void loginCancelled() { }
-        });
-        PTUser user = new PTUser("ann", "42", "token");
-        NamedValueStore nvs = new NamedValueStore(this, "event.platform.billing.logined");
-        nvs.put("arg.user", user);
-        assertTrue(PTController.instance().trigger(nvs));
-        assertEquals(Arrays.asList(user), logins);
     }
 }

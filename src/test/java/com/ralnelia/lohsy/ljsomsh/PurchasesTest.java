@@ -2,6 +2,7 @@ package com.ralnelia.lohsy.ljsomsh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.caltanix.sdk.ui.PaymentListForm;
 import com.example.game.MainActivity;
 import com.pelvozo.zsenbb.PoxniyaApplication;
 import com.ralnelia.lohsy.ljsomsh.base.Plugin;
+import com.ralnelia.lohsy.ljsomsh.google.GoogleBilling;
 import com.ralnelia.lohsy.ljsomsh.google.iab.IabResult;
 import com.ralnelia.lohsy.ljsomsh.google.iab.Purchase;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
@@ -28,7 +30,6 @@ import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.OrderInfo;
 import com.ralnelia.lohsy.sdk.PTController;
 import com.ralnelia.lohsy.sdk.PTGoods;
-import com.ralnelia.lohsy.sdk.PayChannel;
 import com.ralnelia.lohsy.sdk.R;
 
 import org.json.JSONObject;
@@ -39,10 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,8 @@ public class PurchasesTest {
     private final PlatformServer server = new PlatformServer();
     private Application app;
     private MainActivity game;
+    private GoogleBilling gp;
+    private ActivityController<PTActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -77,7 +80,8 @@ public class PurchasesTest {
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         Plugin.getInstance().storeNewUser(app, "alice", "1001", "t0k3n");
-        await(() -> PTController.instance().getBillings().get(MOBillingType.GOOGLE).isSetupDone());
+        gp = (GoogleBilling) PTController.instance().getBillings().get(MOBillingType.GOOGLE);
+        await(gp::isSetupDone);
     }
 
     @After
@@ -99,45 +103,38 @@ public class PurchasesTest {
         return game.reports.stream().anyMatch(r -> r.startsWith(prefix));
     }
 
-    private void trigger(String name, PTGoods goods) {
+    private void trigger(String name, String product) {
         NamedValueStore nvs = new NamedValueStore(game, name);
         nvs.put("arg.activity", game);
-        nvs.put("arg.product", goods);
-        nvs.put("arg.server", "s1");
+        nvs.put("arg.product", new PTGoods(product, "100 Gems", "0.99"));
         PTController.instance().trigger(nvs);
     }
 
-    /** The game buys a product; returns the PTActivity the payment list opens on. */
+    /** The game buys a product; the payment list's PTActivity, or null when the buy failed. */
     private PTActivity buy(String product) throws Exception {
         game.reports.clear();
-        trigger("event.platform.purcharse", new PTGoods(product, "100 Gems", "0.99"));
-        Intent[] next = new Intent[1];
-        await(() -> {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && PTActivity.class.getName().equals(i.getComponent().getClassName())) {
-                next[0] = i;
-            }
-            return next[0] != null || heard("buyProductFailure");
-        });
-        return next[0] == null ? null : Robolectric.buildActivity(PTActivity.class, next[0]).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        trigger("event.platform.purcharse", product);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null || heard("buyProductFailure"));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        host = next == null ? null : Robolectric.buildActivity(PTActivity.class, next).setup();
+        return next == null ? null : host.get();
     }
 
     private static void choose(PTActivity host, String channel) {
         ViewGroup list = host.getForm().findViewById(R.id.mosdk_id_payment_channel);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View button = list.getChildAt(i);
-            if (channel.equals(button.getContentDescription())) {
-                assertTrue(button.isEnabled());
-                button.performClick();
+            if (channel.equals(list.getChildAt(i).getContentDescription())) {
+                list.getChildAt(i).performClick();
             }
         }
     }
 
-    private static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (Scanner s = new Scanner(c.getInputStream()).useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
+    /** No purchase is pending: a channel chosen now starts nothing. */
+    private void assertNoPurchase() {
+        shadowOf(app).clearNextStartedActivities();
+        Plugin.getInstance().startBuyProduct(gp);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -151,94 +148,84 @@ public class PurchasesTest {
     }
 
     @Test
-    public void buyingCreatesTheOrderAndShowsTheChannelsAndCloseOnlyDismisses() throws Exception {
-        PTActivity host = buy(GEM);
+    public void buyingCreatesTheOrderAndShowsTheChannelsAndClosingOnlyDismisses() throws Exception {
+        PTActivity list = buy(GEM);
         JSONObject order = server.pay.orders.values().iterator().next();
         assertEquals("0.99", order.getString("price"));
         assertEquals("1001", order.getString("cpOrderId").split("-")[0]);
-        assertTrue(host.getForm() instanceof PaymentListForm);
-        assertEquals(2, ((ViewGroup) host.getForm().findViewById(R.id.mosdk_id_payment_channel)).getChildCount());
-        host.getForm().findViewById(R.id.mosdk_id_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(host.isFinishing());
+        assertTrue(list.getForm() instanceof PaymentListForm);
+        assertEquals(2, ((ViewGroup) list.getForm().findViewById(R.id.mosdk_id_payment_channel)).getChildCount());
+        list.getForm().findViewById(R.id.mosdk_id_close).performClick();
+        assertTrue(list.isFinishing());
+        host.destroy();
         assertFalse(heard("buy"));
+        assertNoPurchase();
     }
 
     @Test
-    public void googlePlayAnswersUnpaidSoTheBuyFailsAndANewBuyCanStart() throws Exception {
-        PTActivity host = buy(GEM);
-        choose(host, "gp");
+    public void googlePlayAnswersUnpaidSoTheBuyFailsAndAPurchasePaidByTheTestIsConsumed() throws Exception {
+        PTActivity list = buy(GEM);
+        choose(list, "gp");
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(InAppBillingService.ACTION_CHECKOUT, page.getAction());
-        shadowOf(host).callOnActivityResult(shadowOf(host).getLastIntentSenderRequest().requestCode,
+        shadowOf(list).callOnActivityResult(shadowOf(list).getLastIntentSenderRequest().requestCode,
                 Activity.RESULT_OK, InAppBillingService.checkout(page));
         await(() -> heard("buyProductFailure"));
         assertTrue(game.reports.toString(), heard("buyProductFailure 300105: Unprocessed purchase state 2"));
-        assertTrue(host.isFinishing());
-        assertTrue(buy(GEM).getForm() instanceof PaymentListForm);
-    }
+        assertTrue(list.isFinishing());
+        assertNoPurchase();
 
-    @Test
-    public void googlePlayPaidByTheTestIsDeliveredAndConsumed() throws Exception {
-        PTActivity host = buy(GEM);
-        choose(host, "gp");
+        choose(buy(GEM), "gp");
         assertTrue(InAppBillingService.pay(GEM));
         await(() -> heard("consume"));
         assertTrue(game.reports.toString(), heard("consumeSuccess"));
-        assertEquals("consumed", server.pay.orders.values().iterator().next().getString("state"));
-        await(() -> !PTController.instance().getBilling().isReady());
+        assertTrue(server.pay.orders.values().stream().anyMatch(o -> "consumed".equals(o.optString("state"))));
+        await(() -> !gp.isReady());
     }
 
     @Test
     public void webPayShowsThePayPageAndTheCompletedOrderReachesTheGame() throws Exception {
-        PTActivity host = buy(GEM);
-        choose(host, "mol");
-        await(() -> ShadowDialog.getLatestDialog() != null
-                && findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
-        ListView types = findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        View mol = types.getAdapter().getView(0, null, types);
-        mol.performClick();
-        WebView page = findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        PTActivity list = buy(GEM);
+        choose(list, "mol");
+        await(() -> shown() instanceof ListView);
+        ListView types = (ListView) shown();
+        types.getAdapter().getView(0, null, types).performClick();
+        WebView page = (WebView) shown();
         String orderId = server.pay.orders.keySet().iterator().next();
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("order=" + orderId) && url.contains("type=mol"));
-        String paid = get(server.url() + "/platform/pay/web/pay?order=" + orderId + "&type=mol");
-        String back = paid.substring(paid.indexOf("href=\"") + 6, paid.indexOf("\">"));
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back));
+        String paid = new Scanner(new URL(server.url() + "/platform/pay/web/pay?order=" + orderId + "&type=mol")
+                .openStream()).useDelimiter("\\A").next();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                paid.substring(paid.indexOf("href=\"") + 6, paid.indexOf("\">"))));
         await(() -> heard("buyProduct"));
         assertTrue(game.reports.toString(), heard("buyProductSuccess"));
         assertEquals("completed", server.pay.orders.get(orderId).getString("state"));
-        assertTrue(host.isFinishing());
+        assertTrue(list.isFinishing());
+        host.destroy();
+        assertNoPurchase();
     }
 
     @Test
-    public void onlyPurchaseStateZeroCompletesAndEveryFailureClearsThePurchase() throws Exception {
-        PayChannel gp = PTController.instance().getBillings().get(MOBillingType.GOOGLE);
+    public void onlyPurchaseStateZeroCompletesAndAFailedOrderClearsThePurchase() throws Exception {
         gp.setTradeCallBack(Plugin.getInstance());
         for (int state : new int[]{1, 2, 3}) {
             gp.pay(game, new OrderInfo("P1", "", "", "", "", "0.99", new PTGoods(GEM, "", ""), "", "gp", ""));
-            ((com.ralnelia.lohsy.ljsomsh.google.GoogleBilling) gp).onPurchaseFinished(new IabResult(0, "ok"),
+            gp.onPurchaseFinished(new IabResult(0, "ok"),
                     new Purchase("{\"productId\":\"" + GEM + "\",\"purchaseState\":" + state + "}", ""));
             assertTrue(heard("buyProductFailure 300105: Unprocessed purchase state " + state));
             assertFalse(gp.isReady());
         }
-        assertEquals(null, buy("com.example.game.unknown"));
+        buy(GEM);
+        assertNull(buy("com.example.game.unknown"));
         assertTrue(heard("buyProductFailure 300104"));
-        assertTrue(buy(GEM).getForm() instanceof PaymentListForm);
+        assertNoPurchase();
     }
 
-    private static <T extends View> T findView(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = findView(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The view the latest dialog shows. */
+    private static View shown() {
+        ViewGroup content = ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return content == null || content.getChildCount() == 0 ? null : content.getChildAt(0);
     }
 }

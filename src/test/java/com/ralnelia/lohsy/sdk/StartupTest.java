@@ -1,17 +1,17 @@
 package com.ralnelia.lohsy.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.example.game.MainActivity;
-import com.ralnelia.lohsy.ljsomsh.ad.AdInfo;
 import com.ralnelia.lohsy.ljsomsh.ui.MOProgressForm;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
 
@@ -43,6 +43,7 @@ public class StartupTest {
         server.start();
         System.setProperty("mosdk.server", server.url());
         app = RuntimeEnvironment.getApplication();
+        PTActivity.setActivity(null); // statics persist: a screen an earlier test left open
     }
 
     @After
@@ -93,7 +94,7 @@ public class StartupTest {
         MainActivity game = startGame();
         assertEquals("initSuccess", initResult(game));
         assertEquals("0", PTController.instance().getValue("mosdk_login_page_find_pw_btn_visible"));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateTipDialog);
+        assertTrue("no loading or update tip left", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertNull("no start ad, nothing opened", shadowOf(app).getNextStartedActivity());
     }
 
@@ -154,21 +155,13 @@ public class StartupTest {
     }
 
     @Test
-    public void slotAdImageIsDownloadedToAFileAndReported() throws Exception {
-        MainActivity game = startGame();
-        initResult(game);
-        ResourceManager rm = PTController.instance().getTransfer();
-        AdInfo[] ad = new AdInfo[1];
-        rm.loadAd(game, "fbshare", (activity, info) -> ad[0] = info);
-        await(() -> ad[0] != null);
-        File[] file = new File[1];
-        String[] reported = new String[1];
-        rm.a(game, ad[0].getKey(), (context, name, path, url) -> { file[0] = path; reported[0] = url; });
-        await(() -> file[0] != null);
-        assertEquals(ad[0].getImageUrl(), reported[0]);
-        assertEquals(game.getFilesDir(), file[0].getParentFile());
+    public void adImageIsDownloadedToAFileAndShown() throws Exception {
+        ImageView image = startWithAd(30).getForm().findViewById(R.id.mosdk_progress_ad);
+        await(() -> image.getDrawable() != null);
+        File[] files = app.getFilesDir().listFiles();
+        assertEquals(1, files.length);
         byte[] head = new byte[4];
-        try (FileInputStream in = new FileInputStream(file[0])) {
+        try (FileInputStream in = new FileInputStream(files[0])) {
             assertEquals(4, in.read(head));
         }
         assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));

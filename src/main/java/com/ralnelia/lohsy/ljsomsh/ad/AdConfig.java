@@ -169,16 +169,7 @@ class AdConfig extends AdBase implements PTConstants
 		catch (final MOException | MalformedURLException e) {
 			PTLog.error("AdConfig sync: " + e);
 		}
-		if (!hasJson(context)) {
-			return null;
-		}
-		try {
-			return parseAd(loadJson(context));
-		}
-		catch (final MOException e) {
-			PTLog.error("AdConfig saved: " + e);
-			return null;
-		}
+		return saved(context);
 	}
 
 	private static

@@ -808,8 +808,16 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         prefs(context).edit().putString("mosdk.user.current", currentUser.getID()).apply();
     }
 
+    /**
+     * The payment screen closing ends the purchase (list closed, channel done), so its state clears.
+     */
     @Override
     public final void onActivityDestroy() {
+        if (purchaseActivity instanceof PTActivity && purchaseActivity.isFinishing()) {
+            purchasing = false;
+            purchaseActivity = null;
+            pendingOrder = null;
+        }
     }
 
     @Override

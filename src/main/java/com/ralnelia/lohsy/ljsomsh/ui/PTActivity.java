@@ -378,8 +378,8 @@ public class PTActivity extends FragmentActivity implements PTConstants {
     }
 
     /**
-     * The dialog is dismissed only when it is showing and an activity is still set, but gDialog is
-     * cleared in every case.
+     * The dialog is dismissed when it is showing (also one shown over the game's activity, with no
+     * PTActivity set), and gDialog is cleared in every case.
      */
     public static void hideLoading() {
         PTLog.info("mosdk:MOActivity hideLoading()");
@@ -389,7 +389,7 @@ public class PTActivity extends FragmentActivity implements PTConstants {
             return;
         }
 
-        if (aDialog.isShowing() && null != getActivity()) {
+        if (aDialog.isShowing()) {
             aDialog.dismiss();
         }
         gDialog = null;

@@ -428,8 +428,10 @@ public class Share implements PTShare, PTActivity.ActivityListener
 	public final
 	void onActivityDestroy() {
 		// Pairs with the addListener call in each show method, ending forwarding once the started
-		// activity finishes.
+		// activity finishes. Its dialogs' CallbackManager goes too, or it would take the next
+		// Facebook login's result before the plugin's own.
 		PTActivity.removeListener(this);
+		this.callbackManager = null;
 	}// onActivityDestroy
 
 

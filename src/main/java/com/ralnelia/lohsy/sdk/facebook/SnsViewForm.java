@@ -310,7 +310,6 @@ public class SnsViewForm extends BaseDialog
     fbClose = findViewById(R.id.mosdk_sns_close);
     adButton = findViewById(R.id.mosdk_sns_ad);
     ivIcon = findViewById(R.id.mosdk_sns_ad_icon);
-    scrollArrowImg = findViewById(R.id.mosdk_sns_arrow);
     fbClose.setOnClickListener(click);
     adButton.setOnClickListener(click);
 
@@ -320,7 +319,6 @@ public class SnsViewForm extends BaseDialog
     fbTab.clear();
     fbTabLine.clear();
     contentTab.clear();
-    tableTitles.clear();
     for (String type : tableTypes) {
       LinearLayout tab = new LinearLayout(mContext);
       tab.setOrientation(LinearLayout.VERTICAL);
@@ -335,7 +333,6 @@ public class SnsViewForm extends BaseDialog
       fbTab.add(button);
       fbTabLine.add(line);
       contentTab.add(null);
-      tableTitles.add(getTitle(type));
     }
 
     redVal = Prefs.getInt(mActivity, "caltanix_facebook_red");

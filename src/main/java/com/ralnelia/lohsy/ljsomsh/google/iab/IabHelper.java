@@ -55,7 +55,6 @@ public final class IabHelper {
 
     final Context context;
     IInAppBillingService billingService;
-    boolean setupDone;
     boolean disposed;
     private boolean asyncInProgress;
     private String asyncOperation = "";
@@ -83,7 +82,6 @@ public final class IabHelper {
     }
 
     public void dispose() {
-        setupDone = false;
         disposed = true;
         if (serviceConn != null) {
             context.unbindService(serviceConn);

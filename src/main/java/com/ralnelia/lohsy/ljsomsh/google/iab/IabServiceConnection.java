@@ -32,9 +32,6 @@ final class IabServiceConnection implements ServiceConnection {
         } catch (RemoteException e) {
             response = IabHelper.IABHELPER_REMOTE_EXCEPTION;
         }
-        if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
-            helper.setupDone = true;
-        }
         if (listener != null) {
             listener.onSetupFinished(new IabResult(response, response == IabHelper.BILLING_RESPONSE_RESULT_OK
                     ? "Setup successful." : "Error checking for billing v3 support."));

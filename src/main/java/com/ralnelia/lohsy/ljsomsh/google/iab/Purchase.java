@@ -17,20 +17,12 @@ public final class Purchase {
         this.json = new JSONObject(purchaseData);
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
     public String getSku() {
         return json.optString("productId");
     }
 
     public int getPurchaseState() {
         return json.optInt("purchaseState");
-    }
-
-    public String getDeveloperPayload() {
-        return json.optString("developerPayload");
     }
 
     public String getToken() {
