@@ -32,14 +32,14 @@ public class PoxniyaApplicationTest {
         PTController pc = PTController.instance();
         assertEquals(9, pc.getPluginsCount());
         assertEquals(2, pc.getAuthsCount());
-        NamedValueStore login = new NamedValueStore(this, "event.platform.login");
-        login.put("arg.activity", null);
 
         app.onTerminate();
 
         assertEquals(0, pc.getPluginsCount());
         assertEquals(0, pc.getAuthsCount());
-        assertFalse(pc.trigger(login));
+        for (String event : new String[] {"event.platform.login", "event.platform.helpshift.start", "event.platform.smallgame.start"}) {
+            assertFalse(event, pc.trigger(new NamedValueStore(this, event)));
+        }
         assertNotSame(pc, PTController.instance());
     }
 }
