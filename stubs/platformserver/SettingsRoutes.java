@@ -23,7 +23,8 @@ public class SettingsRoutes {
         String[] defaults = {
                 "mosdk_login_page_find_pw_btn_visible", "1",
                 "mosdk_facebook_txt_success", "Done!", "mosdk_facebook_txt_error", "Something went wrong",
-                "mosdk_facebook_txt_cancel", "Cancelled",
+                "mosdk_facebook_txt_cancel", "Cancelled", "mosdk_facebook_app_id", "100000000000001",
+                "mosdk_facebook_txt_invite_msg", "Come and play with me!",
                 "mosdk_fw_ca_title", "Invite friends", "mosdk_fw_ca_rewardBtn_title", "Get reward",
                 "mosdk_fw_ca_activity_description_btn_title", "Rules",
                 "mosdk_fw_ca_activity_description", "Invite three friends to get a reward.",

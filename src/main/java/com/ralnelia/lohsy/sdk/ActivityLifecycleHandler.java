@@ -68,16 +68,15 @@ final class ActivityLifecycleHandler implements
     }
 
     /**
-     * dismisses the progress form and opens the ad link.
+     * dismisses the progress form, opens the ad link and reports the init result.
      */
     @Override
     public final void onAdClicked(MOProgressForm form, AdInfo adInfo) {
-        // Clicking dismisses the form and opens the link but does not report the init result. Only
-        // onAdClosed does that.
+        // Clicking closes the form before its time runs out, so the init result is reported here.
         form.getActivity().dismiss();
 
         openRedirect(adInfo);
-
+        this.notifyInitResult();
     }
 
     /**

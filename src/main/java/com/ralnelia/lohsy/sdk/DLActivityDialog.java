@@ -101,6 +101,7 @@ public class DLActivityDialog extends BaseDialog{
 		go.setTag(ok_link);
 		go.setOnClickListener(click);
 		findViewById(R.id.mosdk_dl_close).setOnClickListener(click);
+		setOnCancelListener(d -> click.onClick(findViewById(R.id.mosdk_dl_close))); // back closes as close does
 		final ImageView image = findViewById(R.id.mosdk_dl_image);
 		if (contentimageUrl != null && !contentimageUrl.isEmpty()) {
 			PTController.instance().getTransfer().a(activity, contentimageUrl, new ResourceManager.DownloadListener() {

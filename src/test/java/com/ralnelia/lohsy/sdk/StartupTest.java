@@ -145,6 +145,7 @@ public class StartupTest {
         screen.getForm().findViewById(R.id.mosdk_progress_ad).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(REDIRECT, nextOpenedUrl());
+        assertEquals("initSuccess", initResult((MainActivity) PTController.instance().getInitListener()));
     }
 
     @Test

@@ -242,6 +242,9 @@ public class SocialTest {
         dialog.findViewById(R.id.mosdk_dl_go).performClick();
         assertEquals("https://gateway.example/event/2", shadowOf(host).getNextStartedActivity().getStringExtra("urlforload"));
         assertTrue(host.isFinishing());
+        PTActivity model3 = open("event.activity.model3");
+        model3.getForm().onBackPressed();
+        await(model3::isFinishing); // back closes the view too
     }
 
     @Test
