@@ -159,8 +159,8 @@ public class PTActivity extends FragmentActivity implements PTConstants {
 
     /**
      * Makes the form under "arg.class" with its (PTActivity, HashMap) constructor and shows it. The
-     * current form is stacked first, so the new one can go back to it; with replace it is hidden,
-     * else it stays shown below the new one.
+     * current form is stacked first, so the new one can go back to it; with replace its window is
+     * dismissed until back shows it again, else it stays shown below the new one.
      */
     public boolean state(HashMap<String, Object> params, boolean replace) {
         BaseDialog current = mForm;
@@ -177,7 +177,7 @@ public class PTActivity extends FragmentActivity implements PTConstants {
             return false;
         }
         if (null != current && replace) {
-            current.hide();
+            current.dismiss();
         }
         mForm = form;
         form.show();
