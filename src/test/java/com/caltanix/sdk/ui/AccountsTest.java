@@ -7,12 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static platformserver.TestRun.await;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,39 +40,28 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import platformserver.PlatformServer;
+import platformserver.TestRun;
 
 /** J2–J8, J11 accounts from the game's login event, J22 permissions, J23 SdkUtil's helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-    private final PlatformServer server = new PlatformServer();
+    private PlatformServer server;
     private Application app;
     private MainActivity game;
     private PTActivity host;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("mosdk.server", server.url());
+        server = TestRun.serve();
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        app.onTerminate();
-        server.stop();
-        System.clearProperty("mosdk.server");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        TestRun.end(server);
     }
 
     /** The game's login event opens the SDK's screen; returns its first form. */

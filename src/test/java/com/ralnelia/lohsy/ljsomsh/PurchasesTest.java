@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static platformserver.TestRun.await;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,9 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import platformserver.PlatformServer;
+import platformserver.TestRun;
 
 /** J12 product list, J13 buy, J14 Google Play billing, J15 web pay; a logged-in user, the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class PurchasesTest {
     }
 
     private static final String GEM = "com.example.game.gem100";
-    private final PlatformServer server = new PlatformServer();
+    private PlatformServer server;
     private Application app;
     private MainActivity game;
     private GoogleBilling gp;
@@ -75,8 +75,7 @@ public class PurchasesTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("mosdk.server", server.url());
+        server = TestRun.serve();
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         Plugin.getInstance().storeNewUser(app, "alice", "1001", "t0k3n");
@@ -86,17 +85,7 @@ public class PurchasesTest {
 
     @After
     public void tearDown() {
-        app.onTerminate();
-        server.stop();
-        System.clearProperty("mosdk.server");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        TestRun.end(server);
     }
 
     private boolean heard(String prefix) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static platformserver.TestRun.await;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -27,30 +28,27 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import platformserver.PlatformServer;
+import platformserver.TestRun;
 
 /** J1 start-up (settings sync, start ad, init result, update tip) and J18 ads and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private static final String REDIRECT = "https://gateway.example/ad/start?from=start";
-    private final PlatformServer server = new PlatformServer();
+    private PlatformServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("mosdk.server", server.url());
+        server = TestRun.serve();
         app = RuntimeEnvironment.getApplication();
         PTActivity.setActivity(null); // statics persist: a screen an earlier test left open
     }
 
     @After
     public void tearDown() {
-        app.onTerminate();
-        server.stop();
-        System.clearProperty("mosdk.server");
+        TestRun.end(server);
     }
 
     /** creates the game's main activity, named by the controller, which starts the SDK up */
@@ -63,14 +61,6 @@ public class StartupTest {
     private static String initResult(MainActivity game) throws InterruptedException {
         await(() -> !game.reports.isEmpty());
         return game.reports.get(0);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** starts the game with a start ad of the given duration and opens the progress screen it asks for */

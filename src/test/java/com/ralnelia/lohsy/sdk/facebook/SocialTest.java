@@ -6,12 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static platformserver.TestRun.await;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,23 +46,22 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import platformserver.PlatformServer;
+import platformserver.TestRun;
 
 /** J9 Facebook login, J10 Google login, J16 SNS view, J17 activity views, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     private static final String FACEBOOK = "com.facebook.FacebookActivity";
-    private final PlatformServer server = new PlatformServer();
+    private PlatformServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity game;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("mosdk.server", server.url());
+        server = TestRun.serve();
         server.settings.values.put("mosdk_facebook_app_id", "1234567890");
         server.settings.values.put("mosdk_facebook_txt_invite_msg", "Come and play");
         // a device grants INTERNET at install; it has no ad-id service for Facebook's app events to bind
@@ -79,17 +78,7 @@ public class SocialTest {
 
     @After
     public void tearDown() {
-        app.onTerminate();
-        server.stop();
-        System.clearProperty("mosdk.server");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        TestRun.end(server);
     }
 
     /** the game's event for its logged-in user u1 and role r1 on server s1, with its answer */
