@@ -54,6 +54,11 @@ public class AccountRoutes {
         return s == null || s.isEmpty();
     }
 
+    /** A new account's name (letters and digits) and password (6 or more characters). */
+    private static boolean badInput(String name, String pwd) {
+        return name == null || !name.matches("[A-Za-z0-9]+") || pwd == null || pwd.length() < 6;
+    }
+
     private Map<String, String> create(String name, String password) {
         Map<String, String> a = new HashMap<>();
         a.put("id", String.valueOf(nextId++));
@@ -92,7 +97,7 @@ public class AccountRoutes {
 
     synchronized Object register(Map<String, String> p, String body) throws Exception {
         String name = p.get("username"), pwd = p.get("password");
-        if (empty(name) || !name.matches("[A-Za-z0-9]+") || pwd == null || pwd.length() < 6) {
+        if (badInput(name, pwd)) {
             return error(BAD_INPUT);
         }
         if (names.containsKey(name)) {
@@ -133,7 +138,7 @@ public class AccountRoutes {
         if (!a.get("name").isEmpty()) {
             return error(NOT_GUEST);
         }
-        if (empty(name) || !name.matches("[A-Za-z0-9]+") || pwd == null || pwd.length() < 6) {
+        if (badInput(name, pwd)) {
             return error(BAD_INPUT);
         }
         if (names.containsKey(name)) {

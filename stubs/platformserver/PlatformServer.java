@@ -52,7 +52,7 @@ public class PlatformServer {
     }
 
     /** Parses "a=1&b=2" (query string or form body) into the map. */
-    public static Map<String, String> parse(String text, Map<String, String> into) {
+    private static Map<String, String> parse(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) {
             return into;
         }

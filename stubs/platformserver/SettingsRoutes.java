@@ -50,14 +50,13 @@ public class SettingsRoutes {
     }
 
     /** Sets the ad of a slot, its image served by this server; duration in seconds (0: none). */
-    public JSONObject putAd(String slot, int duration) {
+    public void putAd(String slot, int duration) {
         try {
             JSONObject ad = new JSONObject().put("image", "https://ads.example/api/image?slot=" + slot)
                     .put("link", "https://gateway.example/ad/" + slot)
                     .put("redirect", "https://gateway.example/ad/" + slot + "?from=start")
                     .put("duration", duration);
             ads.put(slot, ad);
-            return ad;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

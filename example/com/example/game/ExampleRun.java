@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import platformserver.PlatformServer;
+import platformserver.TestRun;
 
 /**
  * Runs the game under Robolectric against the platform server stand-in: the application starts,
@@ -26,12 +26,10 @@ import platformserver.PlatformServer;
 public class ExampleRun {
     @Test
     public void run() throws Exception {
-        PlatformServer server = new PlatformServer();
-        server.start();
-        System.setProperty("mosdk.server", server.url());
+        PlatformServer server = TestRun.serve();
         try {
             MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitFor(game, 1);
+            TestRun.await(() -> game.reports.size() >= 1);
 
             NamedValueStore login = new NamedValueStore(game, "event.platform.login");
             login.put("arg.activity", game);
@@ -41,22 +39,14 @@ public class ExampleRun {
                     shadowOf(game).getNextStartedActivity()).setup().get();
             System.out.println("sdk: shows " + sdk.getForm().getClass().getSimpleName());
             sdk.getForm().findViewById(R.id.mosdk_id_guest).performClick();
-            waitFor(game, 2);
+            TestRun.await(() -> game.reports.size() >= 2);
 
             NamedValueStore products = new NamedValueStore(game, "event.platform.products");
             products.put("arg.activity", game);
             PTController.instance().trigger(products);
-            waitFor(game, 3);
+            TestRun.await(() -> game.reports.size() >= 3);
         } finally {
-            RuntimeEnvironment.getApplication().onTerminate();
-            server.stop();
-        }
-    }
-
-    private static void waitFor(MainActivity game, int reports) throws InterruptedException {
-        for (int i = 0; i < 200 && game.reports.size() < reports; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            TestRun.end(server);
         }
     }
 }

@@ -13,11 +13,9 @@ import java.util.TimerTask;
  * main thread.
  */
 final class EnterTimerTask extends TimerTask {
-    final UsersForm form;
     final PTController controller;
 
     EnterTimerTask(UsersForm f, PTController c) {
-        form = f;
         controller = c;
     }
 

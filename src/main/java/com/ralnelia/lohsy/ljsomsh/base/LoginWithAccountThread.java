@@ -11,14 +11,12 @@ final class LoginWithAccountThread extends Thread {
     final Plugin plugin;
     final String username;
     final String pwd;
-    final String unuse;
     final PTActivity activity;
 
     LoginWithAccountThread(Plugin proxy, String username, String pwd, String unuse, PTActivity activity) {
         this.plugin = proxy;
         this.username = username;
         this.pwd = pwd;
-        this.unuse = unuse;
         this.activity = activity;
     }
 

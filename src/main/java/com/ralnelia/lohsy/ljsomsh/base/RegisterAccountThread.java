@@ -11,7 +11,6 @@ final class RegisterAccountThread extends Thread {
     final Plugin plugin;
     final String username;
     final String pwd;
-    final String pwd2;
     final String invitationCode;
     final PTActivity activity;
 
@@ -19,7 +18,6 @@ final class RegisterAccountThread extends Thread {
         this.plugin = proxy;
         this.username = username;
         this.pwd = pwd;
-        this.pwd2 = pwd2;
         this.invitationCode = invitationCode;
         this.activity = activity;
     }

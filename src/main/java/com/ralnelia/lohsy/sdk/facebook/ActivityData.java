@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,5 +91,13 @@ public final class ActivityData {
             all.put(type, item);
         }
         return all;
+    }
+
+    /**
+     * A request's answer: its activity data, or null when the request failed.
+     */
+    static HashMap<String, ActivityData> parseAll(int id, Object answer) throws JSONException {
+        Object data = ((Map<?, ?>) answer).get("data");
+        return 0 == id && data instanceof JSONObject ? parseAll((JSONObject) data) : null;
     }
 }

@@ -12,15 +12,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-public final class ActivityRequest extends ApiRequester implements PTConstants {
+public class ActivityRequest extends ApiRequester implements PTConstants {
 
 	private Activity activity2 = null;
 
 	public ActivityRequest(PTActivity activity) {
 		this.activity2 = activity;
 		super.init(activity, "gateway.example", "/platform/activity/facebook/activity");
+	}
+
+	/** The same request to another path of the activity server (ShareRequest). */
+	ActivityRequest(PTActivity activity, String path) {
+		this.activity2 = activity;
+		super.init(activity, "gateway.example", path);
 	}
 
 	/**
@@ -38,12 +43,8 @@ public final class ActivityRequest extends ApiRequester implements PTConstants {
 		super.sendRequest(args);
 	}
 
-	/**
-	 * The answer's activity data goes to the listener, or null when the request failed.
-	 */
 	@Override
 	protected final void dispatchMessage(int id, Object data) throws JSONException {
-		Object answer = ((Map<?, ?>) data).get("data");
-		getListener().onResponse(0 == id && answer instanceof JSONObject ? ActivityData.parseAll((JSONObject) answer) : null);
+		getListener().onResponse(ActivityData.parseAll(id, data));
 	}
 }

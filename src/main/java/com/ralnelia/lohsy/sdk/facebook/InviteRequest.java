@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public final class InviteRequest extends ApiRequester implements PTConstants {
 
@@ -29,13 +28,9 @@ public final class InviteRequest extends ApiRequester implements PTConstants {
 		super.init(activity, "gateway.example", "/platform/activity/facebook/oninvite");
 	}
 
-	/**
-	 * The answer's activity data goes to the listener, or null when the request failed.
-	 */
 	@Override
 	protected final void dispatchMessage(int id, Object data) throws JSONException {
-		Object answer = ((Map<?, ?>) data).get("data");
-		getListener().onResponse(0 == id && answer instanceof JSONObject ? ActivityData.parseAll((JSONObject) answer) : null);
+		getListener().onResponse(ActivityData.parseAll(id, data));
 	}
 
 	/**

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Request sent to the server when a like happens.
@@ -29,13 +28,9 @@ public final class LikeRequest extends ApiRequester implements PTConstants {
         super.init(activity, "gateway.example", "/platform/activity/facebook/onlike");
     }
 
-    /**
-     * The answer's activity data goes to the listener, or null when the request failed.
-     */
     @Override
     protected final void dispatchMessage(int id, Object data) throws JSONException {
-        Object answer = ((Map<?, ?>) data).get("data");
-        getListener().onResponse(0 == id && answer instanceof JSONObject ? ActivityData.parseAll((JSONObject) answer) : null);
+        getListener().onResponse(ActivityData.parseAll(id, data));
     }
 
     /**
