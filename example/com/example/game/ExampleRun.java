@@ -13,16 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import platformserver.PlatformServer;
 import platformserver.TestRun;
 
 /**
- * Runs the game under Robolectric against the platform server stand-in: the application starts,
+ * Runs the game under Robolectric against the platform server stand-in, on a device with the Play
+ * Store stand-in (GameApplication): the application starts,
  * the main activity is created, the game opens the login (a guest logs in on its form) and asks
  * for the products through the SDK's events. What the SDK reports to the game is printed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplication.class)
 public class ExampleRun {
     @Test
     public void run() throws Exception {

@@ -1,5 +1,6 @@
 package com.caltanix.sdk.ui;
 
+import android.graphics.Typeface;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ public class BindForm extends BaseDialog implements PTConstants {
         ((TextView) findViewById(R.id.mosdk_account_name)).setText(UserListAdapter.label(getContext(), user));
         mUser = (EditText) findViewById(R.id.mosdk_et_user);
         mPwd = (EditText) findViewById(R.id.mosdk_et_pwd);
+        mPwd.setTypeface(Typeface.DEFAULT);
         findViewById(R.id.mosdk_id_submit).setOnClickListener(new BindFormClickListener(this, getContext(), user));
     }
 

@@ -1,5 +1,6 @@
 package com.caltanix.sdk.ui;
 
+import android.graphics.Typeface;
 import android.widget.EditText;
 
 import com.ralnelia.lohsy.sdk.PTConstants;
@@ -24,7 +25,9 @@ public class JoinForm extends BaseDialog implements PTConstants {
         setContentView(R.layout.mosdk_form_join);
         mUser = (EditText) findViewById(R.id.mosdk_et_user);
         mPwd = (EditText) findViewById(R.id.mosdk_et_pwd);
+        mPwd.setTypeface(Typeface.DEFAULT);
         mPwd2 = (EditText) findViewById(R.id.mosdk_et_pwd2);
+        mPwd2.setTypeface(Typeface.DEFAULT);
         mCode = (EditText) findViewById(R.id.mosdk_et_code);
         findViewById(R.id.mosdk_id_submit).setOnClickListener(new JoinFormClickListener(this, getContext()));
     }

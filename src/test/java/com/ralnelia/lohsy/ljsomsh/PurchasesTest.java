@@ -9,7 +9,6 @@ import static platformserver.TestRun.await;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +17,8 @@ import android.widget.ListView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.caltanix.sdk.ui.PaymentListForm;
+import com.example.game.GameApplication;
 import com.example.game.MainActivity;
-import com.pelvozo.zsenbb.PoxniyaApplication;
 import com.ralnelia.lohsy.ljsomsh.base.Plugin;
 import com.ralnelia.lohsy.ljsomsh.google.GoogleBilling;
 import com.ralnelia.lohsy.ljsomsh.google.iab.IabResult;
@@ -52,20 +51,8 @@ import platformserver.TestRun;
 
 /** J12 product list, J13 buy, J14 Google Play billing, J15 web pay; a logged-in user, the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PurchasesTest.App.class)
+@Config(application = GameApplication.class)
 public class PurchasesTest {
-    /** The app, with the billing stand-in answering Robolectric's bindService for the store's intent. */
-    public static class App extends PoxniyaApplication {
-        @Override
-        public void onCreate() {
-            Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName("com.android.vending", InAppBillingService.class.getName()),
-                    Robolectric.setupService(InAppBillingService.class).onBind(bind));
-            super.onCreate();
-        }
-    }
-
     private static final String GEM = "com.example.game.gem100";
     private PlatformServer server;
     private Application app;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -57,6 +58,7 @@ public class MOProgressForm extends BaseDialog implements ResourceManager.Downlo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mosdk_form_progress);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setCancelable(false);
         image = (ImageView) findViewById(R.id.mosdk_progress_ad);
         progress = (ProgressBar) findViewById(R.id.mosdk_progress_bar);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
@@ -278,6 +279,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
                 public void run() {
                     if (0 == code) {
                         Dialog dialog = new Dialog(activity);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         ListView list = new ListView(activity);
                         list.setAdapter(new PayChannelAdapter(activity,
                                 new String[]{"mol", "paypal", "mycard", "paymentwall", "others"}, Plugin.this, dialog));
