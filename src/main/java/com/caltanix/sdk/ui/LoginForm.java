@@ -288,10 +288,7 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
     @Override
     public void authLogoutSuccess(MOAuth auth) {
 
-        PTLog.info("authLoginSuccess: " + auth.getName());
-
-        // Logout success goes through the same notifyAuthSuccess call as login success.
-        Plugin.getInstance().notifyAuthSuccess(getActivity(), auth);
+        PTLog.info("authLogoutSuccess: " + auth.getName());
     }
 
     @Override

@@ -204,9 +204,7 @@ public class UsersForm extends BaseDialog implements PTConstants, PluginComponen
     @Override
     public void authLogoutSuccess(MOAuth auth) {
 
-        PTLog.info("authLoginSuccess: " + auth.getName());
-
-        Plugin.getInstance().notifyAuthSuccess(getActivity(), auth);
+        PTLog.info("authLogoutSuccess: " + auth.getName());
     }
 
     @Override

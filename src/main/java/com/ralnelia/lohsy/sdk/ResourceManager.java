@@ -410,7 +410,9 @@ public final class ResourceManager implements PTConstants, PluginComponent {
             ResourceManager owner = this.owner;
             // fetchAd runs on this worker thread, so a slow fetch blocks only this thread.
             adInfo = AdConfig.fetchAd(activity, slotId, width, height, adType);
-            owner.adThreads.remove(slotId);
+            synchronized (owner.adThreads) {
+                owner.adThreads.remove(slotId);
+            }
             HashMap<String, Object> params = new HashMap<String, Object>();
             // The thread posts itself under "arg.return", so the slot handler reads adInfo and
             // listener from this object.

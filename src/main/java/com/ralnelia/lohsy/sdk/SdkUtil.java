@@ -1,11 +1,13 @@
 package com.ralnelia.lohsy.sdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.util.AndroidRuntimeException;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
@@ -88,14 +90,18 @@ public final class SdkUtil implements PTConstants {
     public static boolean openUrl(Context context, String url) {
         boolean isOpen = false;
         if (context != null && url != null && !url.isEmpty()) {
-            // Returns true as soon as startActivity returns. If no activity handles the intent,
-            // startActivity throws and nothing here catches it.
+            // Returns true as soon as startActivity returns; false when no activity handles the
+            // intent or the context can't start it.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setData(uri);
-            context.startActivity(intent);
-            isOpen = true;
+            try {
+                context.startActivity(intent);
+                isOpen = true;
+            } catch (ActivityNotFoundException | AndroidRuntimeException e) {
+                PTLog.error("openUrl " + url + ": " + e);
+            }
         }
         return isOpen;
     }

@@ -13,16 +13,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.game.MainActivity;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.ralnelia.lohsy.ljsomsh.base.PTPermissionManager;
 import com.ralnelia.lohsy.ljsomsh.base.Plugin;
 import com.ralnelia.lohsy.ljsomsh.ui.BaseDialog;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
+import com.ralnelia.lohsy.sdk.MOAuth;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTController;
 import com.ralnelia.lohsy.sdk.PTUser;
@@ -295,6 +299,21 @@ public class AccountsTest {
         click(R.id.mosdk_id_join);
         host.getForm().onBackPressed();
         assertTrue(host.getForm() instanceof LoginForm);
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("the back key leaves the screen", host.isFinishing());
+    }
+
+    @Test
+    public void aGoogleLogoutIsNoLogin() {
+        Plugin.getInstance().storeNewUser(app, "bob", "1", "t1");
+        assertTrue(open() instanceof UsersForm);
+        MOAuth google = PTController.instance().getAuth("auth.google");
+        ((com.ralnelia.lohsy.ljsomsh.google.Plugin) google).onResult(new Status(CommonStatusCodes.SUCCESS));
+        assertFalse(PTActivity.isLoading());
+        click(R.id.mosdk_id_add);
+        ((com.ralnelia.lohsy.ljsomsh.google.Plugin) google).onResult(new Status(CommonStatusCodes.SUCCESS));
+        assertFalse(PTActivity.isLoading());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralnelia.lohsy.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,8 +113,12 @@ public class StartupTest {
     public void newerSettingsVersionShowsUpdateTip() throws Exception {
         server.settings.version = SdkUtil.getPackageInfo2(app).versionCode + 1;
         initResult(startGame());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateTipDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof UpdateTipDialog);
+        assertTrue(tip.isShowing());
+        shadowOf(app).checkActivities(true); // no store app to open the page
+        assertTrue(tip.findViewById(R.id.mosdk_update_tip_ok).performClick());
+        assertFalse(tip.isShowing());
     }
 
     @Test

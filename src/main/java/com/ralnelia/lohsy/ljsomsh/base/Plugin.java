@@ -287,8 +287,8 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
     }
 
     /**
-     * Success is not passed on directly. With no billing it becomes failure 100102; otherwise
-     * consumption runs on a ConsumeProductThread. Purchase state stays set on both paths.
+     * Success is not passed on directly. With no billing it becomes failure 100102, which clears
+     * purchase state; otherwise consumption runs on a ConsumeProductThread.
      */
     @Override
     public void buyProductSuccess(Map<String, Object> info) {
@@ -301,7 +301,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         if (controller.getBilling() == null) {
             PTLog.info("Caltanix.buyProductSuccess: invalid billing");
             PTError error = new PTError(100102, "Invalid billing");
-            callBack.buyProductFailure(error);
+            buyProductFailure(error);
             return;
         }
         

@@ -16,7 +16,7 @@ import com.ralnelia.lohsy.sdk.SlotHandler;
 
 /**
  * Game-control module. It registers itself as a slot listener on the shared controller once per
- * instance.
+ * init, until it is destroyed.
  */
 public class Plugin implements PTModule, SlotHandler, PTConstants {
     private boolean reInitialized = false;
@@ -42,8 +42,9 @@ public class Plugin implements PTModule, SlotHandler, PTConstants {
 
     @Override
     public void pluginDestory() {
-        // Undoes the addListener call made in pluginInit.
+        // Undoes the addListener call made in pluginInit, so a later init adds it again.
         PTController.instance().removeListener(this);
+        this.initialized = false;
     }
 
     /**

@@ -247,13 +247,19 @@ public class PTActivity extends FragmentActivity implements PTConstants {
 
     @Override
     public void onBackPressed() {
+        for (int i = 0; i < gListeners.size(); ++i) {
+            if (gListeners.elementAt(i).onBackPressed(this)) {
+                return;
+            }
+        }
         super.onBackPressed();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first press of the back key is swallowed
+        // The first press of the back key is tracked, so its release calls onBackPressed
         if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
+            event.startTracking();
             return true;
         }
         return super.onKeyDown(keyCode, event);

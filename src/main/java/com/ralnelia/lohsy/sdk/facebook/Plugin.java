@@ -175,14 +175,14 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 			return false;
 		}
 
-		// Share handles the result first, but when callbackManager exists its answer overwrites
-		// match, so the return value then reflects only the login callback manager.
+		// Share handles the result first, then the login callback manager; either one handling it
+		// makes the result handled.
 		if (null != this.share) {
 			match = this.share.handleActivityResult( requestCode, resultCode, data);
 		}
 
 		if (null != this.callbackManager) {
-			match = this.callbackManager.onActivityResult( requestCode, resultCode, data);
+			match |= this.callbackManager.onActivityResult( requestCode, resultCode, data);
 		}
 
 		return match;
