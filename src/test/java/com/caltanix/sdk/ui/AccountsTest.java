@@ -26,7 +26,6 @@ import com.ralnelia.lohsy.ljsomsh.base.PTPermissionManager;
 import com.ralnelia.lohsy.ljsomsh.base.Plugin;
 import com.ralnelia.lohsy.ljsomsh.ui.BaseDialog;
 import com.ralnelia.lohsy.ljsomsh.ui.PTActivity;
-import com.ralnelia.lohsy.sdk.MOAuth;
 import com.ralnelia.lohsy.sdk.NamedValueStore;
 import com.ralnelia.lohsy.sdk.PTController;
 import com.ralnelia.lohsy.sdk.PTUser;
@@ -308,11 +307,12 @@ public class AccountsTest {
     public void aGoogleLogoutIsNoLogin() {
         Plugin.getInstance().storeNewUser(app, "bob", "1", "t1");
         assertTrue(open() instanceof UsersForm);
-        MOAuth google = PTController.instance().getAuth("auth.google");
-        ((com.ralnelia.lohsy.ljsomsh.google.Plugin) google).onResult(new Status(CommonStatusCodes.SUCCESS));
+        com.ralnelia.lohsy.ljsomsh.google.Plugin google =
+                (com.ralnelia.lohsy.ljsomsh.google.Plugin) PTController.instance().getAuth("auth.google");
+        google.onResult(new Status(CommonStatusCodes.SUCCESS));
         assertFalse(PTActivity.isLoading());
         click(R.id.mosdk_id_add);
-        ((com.ralnelia.lohsy.ljsomsh.google.Plugin) google).onResult(new Status(CommonStatusCodes.SUCCESS));
+        google.onResult(new Status(CommonStatusCodes.SUCCESS));
         assertFalse(PTActivity.isLoading());
     }
 
