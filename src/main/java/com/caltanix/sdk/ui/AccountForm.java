@@ -36,7 +36,7 @@ public class AccountForm extends BaseDialog implements PTConstants, View.OnClick
             return;
         }
         p.removeUser(user.getID());
-        p.a(getContext());
+        p.saveUsers(getContext());
         onBackPressed();
     }
 

@@ -84,7 +84,7 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
         Plugin plugin = Plugin.getInstance();
         plugin.removeUser(user.getID());
         // Saved before the refresh, so the stored list already matches what the list shows.
-        plugin.a(context);
+        plugin.saveUsers(context);
         notifyDataSetChanged();
         if (null != listener) {
             // The position passed here is the index the user had before it was removed.

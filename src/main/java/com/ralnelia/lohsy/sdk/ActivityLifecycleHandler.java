@@ -216,7 +216,7 @@ final class ActivityLifecycleHandler implements
      * builds the progress screen showing the start ad for "case.progress".
      */
     @Override
-    public final boolean a(PTActivity activity) {
+    public final boolean handleCase(PTActivity activity) {
         if (!"case.progress".equals(activity.getCase())) {
             return false;
         }

@@ -109,7 +109,7 @@ public final class PTController {
      */
     public boolean trigger(NamedValueStore nvs) {
         for (SlotHandler handler : listeners.toArray(new SlotHandler[0])) {
-            if (handler.a(nvs)) {
+            if (handler.handleEvent(nvs)) {
                 return true;
             }
         }

@@ -32,7 +32,7 @@ class SyncThread extends Thread {
     public final void run() {
 
         // The result goes into the slot arguments as returned, with no null check.
-        final AdConfig config = AdConfig.a(this.activity);
+        final AdConfig config = AdConfig.sync(this.activity);
 
         {
             final HashMap<String, Object> _args = new HashMap<String, Object>();

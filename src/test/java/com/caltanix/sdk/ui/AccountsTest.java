@@ -276,7 +276,7 @@ public class AccountsTest {
         assertTrue(p.removeUser("3"));
         assertFalse(p.removeUser("3"));
         assertNull(p.getUser(2));
-        p.a(app);
+        p.saveUsers(app);
         restart();
         p = Plugin.getInstance();
         assertEquals(2, p.getUserCount());

@@ -77,7 +77,7 @@ class AdConfig extends AdBase implements PTConstants
 				}
 			}
 
-			adInfo = a(context, url, placement, orientation, adType, frequencyCapping);
+			adInfo = requestAd(context, url, placement, orientation, adType, frequencyCapping);
 		}
 		catch (MOException e) {
 			// Errors are only logged, so this method never throws MOException to its caller.
@@ -123,7 +123,7 @@ class AdConfig extends AdBase implements PTConstants
 	// region Internals
 
 	private static
-	AdInfo a(final Context context, final URL url, final String placement, final int orientation, final int adType, final int frequencyCapping)
+	AdInfo requestAd(final Context context, final URL url, final String placement, final int orientation, final int adType, final int frequencyCapping)
 	throws MOException
 	{
 		final Map<String, String> params = new HashMap<String, String>();
@@ -134,7 +134,7 @@ class AdConfig extends AdBase implements PTConstants
 		params.put("cap", String.valueOf(frequencyCapping));
 		try {
 			// A slot the server has no ad for answers a non-zero code: no ad, not an error.
-			final JSONObject json = new JSONObject(a(url, null, params, null));
+			final JSONObject json = new JSONObject(request(url, null, params, null));
 			final JSONObject ad = json.optJSONObject("ad");
 			return (0 == json.optInt("code", -1) && null != ad) ? new AdInfo(ad) : null;
 		}
@@ -149,7 +149,7 @@ class AdConfig extends AdBase implements PTConstants
 		try {
 			// Malformed JSON surfaces as MOException rather than JSONException, and null is passed
 			// as the existing config.
-			return a(null, new JSONObject(json));
+			return readSettings(null, new JSONObject(json));
 		}
 		catch (final JSONException e) {
 			throw new MOException(e);
@@ -161,10 +161,10 @@ class AdConfig extends AdBase implements PTConstants
 	 * none were saved.
 	 */
 	public static
-	AdConfig a(final Context context)
+	AdConfig sync(final Context context)
 	{
 		try {
-			return a(context, new URL("https://ads.example/api/settings"));
+			return requestSettings(context, new URL("https://ads.example/api/settings"));
 		}
 		catch (final MOException | MalformedURLException e) {
 			PTLog.error("AdConfig sync: " + e);
@@ -173,13 +173,13 @@ class AdConfig extends AdBase implements PTConstants
 	}
 
 	private static
-	AdConfig a(final Context context, final URL url)
+	AdConfig requestSettings(final Context context, final URL url)
 	throws MOException
 	{
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("pkg", context.getPackageName());
 		params.put("platform", "android");
-		final String json = a(url, null, params, null);
+		final String json = request(url, null, params, null);
 		final AdConfig config = parseAd(json);
 		// Only settings the server accepted are kept for the next start.
 		saveJson(context, json);
@@ -188,7 +188,7 @@ class AdConfig extends AdBase implements PTConstants
 	}
 
 	private static
-	AdConfig a(final AdConfig self, final JSONObject json)
+	AdConfig readSettings(final AdConfig self, final JSONObject json)
 	throws MOException
 	{
 		if (0 != json.optInt("code", -1)) {
@@ -231,10 +231,10 @@ class AdConfig extends AdBase implements PTConstants
 	}// requestUrl
 
 	private static
-	String a(final URL aasUrl, final String serialize, final Map<String, String> brokers, final String method)
+	String request(final URL aasUrl, final String json, final Map<String, String> params, final String method)
 	throws MOException
 	{
-		final String response = requestUrl(aasUrl, brokers, serialize, method);
+		final String response = requestUrl(aasUrl, params, json, method);
 		if (null == response || response.isEmpty()) {
 			throw new MOException("no response from " + aasUrl.getHost());
 		}

@@ -31,7 +31,7 @@ implements AppsFlyerConversionListener,
 
 	@Override
 	public final
-	boolean a( NamedValueStore config ) {
+	boolean handleEvent( NamedValueStore config ) {
 		if ( !enabled || !"event.platform.statistics".equals( config.getName() ) ) {
 			return false;
 		}

@@ -33,7 +33,7 @@ final class BuyProductThread extends Thread {
     public final void run() {
         HashMap<String, Object> info = new HashMap<String, Object>();
         PTUser user = plugin.currentUser;
-        int code = plugin.serverConfig.a(info, goods.getIdentifier(), null == user ? "" : user.getID(),
+        int code = plugin.serverConfig.createOrder(info, goods.getIdentifier(), null == user ? "" : user.getID(),
                 null == user ? "" : user.getSign(), "", new JSONObject(params).toString());
         Object order = info.get("order");
         if (0 == code && order instanceof JSONObject) {

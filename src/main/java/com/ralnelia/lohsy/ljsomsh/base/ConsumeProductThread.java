@@ -24,7 +24,7 @@ final class ConsumeProductThread extends Thread {
 
     @Override
     public final void run() {
-        int code = plugin.serverConfig.a(new HashMap<String, Object>(), (OrderInfo) info.get("arg.order"));
+        int code = plugin.serverConfig.consumeOrder(new HashMap<String, Object>(), (OrderInfo) info.get("arg.order"));
         if (0 == code) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

@@ -23,6 +23,6 @@ final class LoginWithAccountThread extends Thread {
     @Override
     public final void run() {
         HashMap<String, Object> info = new HashMap<String, Object>();
-        plugin.postResult("account", plugin.serverConfig.a(info, username, pwd), activity, info);
+        plugin.postResult("account", plugin.serverConfig.login(info, username, pwd), activity, info);
     }
 }

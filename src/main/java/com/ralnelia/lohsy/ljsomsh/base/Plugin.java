@@ -93,7 +93,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      * The purchase event: keeps the activity and asks the server for an order on a
      * BuyProductThread; the order comes back through the base slot.
      */
-    private void b(NamedValueStore nvs) {
+    private void requestOrder(NamedValueStore nvs) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         String[] keys = {"arg.server", "arg.role", "arg.extra.1", "arg.extra.2"};
         for (String key : keys) {
@@ -108,7 +108,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
     /**
      * Saves the known accounts, newest first, and the current one in the "mosdk" preferences.
      */
-    public final void a(Context context) {
+    public final void saveUsers(Context context) {
         JSONArray list = new JSONArray();
         try {
             for (PTUser user : users) {
@@ -121,7 +121,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         }
         prefs(context).edit().putString("mosdk.users", list.toString()).apply();
         if (currentUser != null) {
-            b(context);
+            saveCurrentUser(context);
         }
     }
 
@@ -156,7 +156,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      * next listener.
      */
     @Override
-    public final boolean a(NamedValueStore nvs) {
+    public final boolean handleEvent(NamedValueStore nvs) {
         String name = nvs.getName();
         final Activity activity = (Activity) nvs.get("arg.activity");
         if ("event.platform.login".equals(name)) {
@@ -166,11 +166,11 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
                 @Override
                 public void run() {
                     HashMap<String, Object> info = new HashMap<String, Object>();
-                    postResult("products", serverConfig.a(info, String.valueOf(channelId)), activity, info);
+                    postResult("products", serverConfig.requestProducts(info, String.valueOf(channelId)), activity, info);
                 }
             }.start();
         } else if ("event.platform.purcharse".equals(name)) {
-            b(nvs);
+            requestOrder(nvs);
         } else if ("event.platform.billing.start".equals(name)) {
             // The chosen channel pays on the payment list's host; false lets the channel's own
             // plugin hear the event too.
@@ -187,7 +187,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      * login form) and for the payment case.
      */
     @Override
-    public final boolean a(PTActivity pTActivity) {
+    public final boolean handleCase(PTActivity pTActivity) {
         String name = pTActivity.getCase();
         if ("case.platform.login".equals(name)) {
             if (users.isEmpty()) {
@@ -217,7 +217,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
             @Override
             public void run() {
                 HashMap<String, Object> info = new HashMap<String, Object>();
-                int code = serverConfig.a(info, auth.getId(), auth.getAccountId(), auth.getAccessToken(), auth.getName());
+                int code = serverConfig.loginWithAuth(info, auth.getId(), auth.getAccountId(), auth.getAccessToken(), auth.getName());
                 postResult("account", code, activity, info);
             }
         }.start();
@@ -495,7 +495,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
     
     /**
      * Example: with users [A, B, C], storing B' gives [B', A, C]. B' replaces B and keeps B's
-     * modifiers. An unknown id is inserted at index 0. a(context) runs after every change.
+     * modifiers. An unknown id is inserted at index 0. saveUsers(context) runs after every change.
      */
     private PTUser storeUser(Context context, PTUser userData, boolean isTokenVerification) {
         String uid = userData.getID();
@@ -527,13 +527,13 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
             this.currentUser = userData;
         }
         
-        a(context);
+        saveUsers(context);
         return userData;
     }
     
     /**
-     * Same move-to-front as storeUser, but user always becomes current and both a(context) and
-     * b(context) run. A null user is ignored.
+     * Same move-to-front as storeUser, but user always becomes current and both saveUsers(context) and
+     * saveCurrentUser(context) run. A null user is ignored.
      */
     public final void updateUser(Context context, PTUser user) {
         if (user == null) {
@@ -565,8 +565,8 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         
         currentUser = user;
         
-        this.a(context);
-        this.b(context);
+        this.saveUsers(context);
+        this.saveCurrentUser(context);
     }
     
     /**
@@ -742,7 +742,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      * A worker's result on the main thread: an account logs in (or its error is shown and the
      * login buttons work again); products, orders and consumption reach the trade listener.
      */
-    private void a(Map<String, Object> args) {
+    private void handleResult(Map<String, Object> args) {
         String type = (String) args.get("arg.type");
         int code = (Integer) args.get("arg.return");
         Activity activity = (Activity) args.get("arg.activity");
@@ -804,7 +804,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
     /**
      * Remembers which account is current, for the next start.
      */
-    private void b(Context context) {
+    private void saveCurrentUser(Context context) {
         prefs(context).edit().putString("mosdk.user.current", currentUser.getID()).apply();
     }
 
@@ -931,7 +931,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                a(args);
+                handleResult(args);
             }
         });
     }

@@ -25,7 +25,7 @@ final class RegisterAccountThread extends Thread {
     @Override
     public final void run() {
         HashMap<String, Object> info = new HashMap<String, Object>();
-        int code = plugin.serverConfig.a(info, username, pwd, invitationCode);
+        int code = plugin.serverConfig.register(info, username, pwd, invitationCode);
         plugin.postResult("account", code, activity, info);
     }
 }

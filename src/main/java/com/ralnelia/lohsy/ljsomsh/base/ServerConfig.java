@@ -60,23 +60,19 @@ implements PTConstants {
         return this.loginBackupHost;
     }
     
-    /**
-     * Overloads are picked by argument types. A literal null in the second position is ambiguous
-     * among the String, PTUser, OrderInfo and Map forms and will not compile without a cast.
-     */
     public final native int a(Plugin plugin, Map<String, Object> info, String[] result, String url);
 
     /**
      * Guest login: the server keeps one guest account per device.
      */
-    public final int a(Map<String, Object> map) {
+    public final int guestLogin(Map<String, Object> map) {
         return request(map, loginHost, "/platform/account/guest", null);
     }
 
     /**
      * Has the server deliver (consume) a paid order.
      */
-    public final int a(Map<String, Object> map, OrderInfo orderInfo) {
+    public final int consumeOrder(Map<String, Object> map, OrderInfo orderInfo) {
         return request(map, apiHost, "/platform/pay/order/consume",
                 SdkUtil.a(PTController.instance().getContext()) + "&" + orderInfo.a());
     }
@@ -84,35 +80,35 @@ implements PTConstants {
     /**
      * Checks a saved account's token and sign.
      */
-    public final int a(Map<String, Object> map, PTUser user) {
+    public final int verifyUser(Map<String, Object> map, PTUser user) {
         return request(map, loginHost, "/platform/account/verify", SdkUtil.a(PTController.instance().getContext(), user));
     }
 
     /**
      * The products sold through a channel, under "products".
      */
-    public final int a(Map<String, Object> map, String cid) {
+    public final int requestProducts(Map<String, Object> map, String cid) {
         return request(map, apiHost, "/platform/pay/products", null, "channel", cid);
     }
 
-    public final int a(Map<String, Object> map, String username, String password) {
+    public final int login(Map<String, Object> map, String username, String password) {
         return request(map, loginHost, "/platform/account/login", null, "username", username, "password", password);
     }
 
-    public final int a(Map<String, Object> map, String username, String password, String invitation) {
+    public final int register(Map<String, Object> map, String username, String password, String invitation) {
         return request(map, loginHost, "/platform/account/register", null, "username", username, "password", password, "invitation", invitation);
     }
 
     /**
      * A third-party login: the server finds or makes the account for the auth's account id.
      */
-    public final int a(Map<String, Object> info, String auth, String accountId, String token, String name) {
+    public final int loginWithAuth(Map<String, Object> info, String auth, String accountId, String token, String name) {
         return request(info, loginHost, "/platform/account/auth", null, "auth", auth, "accountid", accountId, "accesstoken", token, "name", name);
     }
     /**
      * Creates an order of a product for the user, under "order".
      */
-    public final int a(Map<String, Object> info, String product, String userId, String sign, String channelId, String extras) {
+    public final int createOrder(Map<String, Object> info, String product, String userId, String sign, String channelId, String extras) {
         return request(info, apiHost, "/platform/pay/order/create", null, "product", product, "userid", userId,
                 "sign", sign, "channel", channelId, "extras", extras);
     }
@@ -122,7 +118,7 @@ implements PTConstants {
     /**
      * Binds the guest that the user fields (SdkUtil.a(Context, PTUser)) name to a name and password.
      */
-    public final int b(Map<String, Object> map, String username, String password, String guest) {
+    public final int bindAccount(Map<String, Object> map, String username, String password, String guest) {
         return request(map, loginHost, "/platform/account/bind", guest, "username", username, "password", password);
     }
 

@@ -21,6 +21,6 @@ final class ShowLoginThread extends Thread {
     @Override
     public final void run() {
         HashMap<String, Object> info = new HashMap<String, Object>();
-        plugin.postResult("account", plugin.serverConfig.a(info), activity, info);
+        plugin.postResult("account", plugin.serverConfig.guestLogin(info), activity, info);
     }
 }

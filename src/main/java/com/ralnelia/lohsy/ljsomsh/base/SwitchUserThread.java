@@ -22,6 +22,6 @@ final class SwitchUserThread extends Thread {
     @Override
     public final void run() {
         HashMap<String, Object> info = new HashMap<String, Object>();
-        plugin.postResult("account", plugin.serverConfig.a(info, user), activity, info);
+        plugin.postResult("account", plugin.serverConfig.verifyUser(info, user), activity, info);
     }
 }

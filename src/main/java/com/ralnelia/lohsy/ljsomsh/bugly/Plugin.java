@@ -135,11 +135,11 @@ class Plugin
 
     @Override
     public final
-    boolean a(final NamedValueStore config ) {
+    boolean handleEvent(final NamedValueStore config ) {
 
         // The config is ignored, and this always returns false.
         return false;
-    }// a
+    }// handleEvent
 
     // endregion
 

@@ -51,7 +51,7 @@ public class PTActivity extends FragmentActivity implements PTConstants {
         /**
          * Builds the form for the activity's case; true when this listener handled it.
          */
-        public boolean a(PTActivity activity);
+        public boolean handleCase(PTActivity activity);
     }
 
     /**
@@ -149,7 +149,7 @@ public class PTActivity extends FragmentActivity implements PTConstants {
         mStack = new Vector<BaseDialog>();
         mCase = getIntent().getStringExtra(CASE_NAME);
         for (int i = 0; i < gListeners.size(); ++i) {
-            if (gListeners.elementAt(i).a(this)) {
+            if (gListeners.elementAt(i).handleCase(this)) {
                 return;
             }
         }

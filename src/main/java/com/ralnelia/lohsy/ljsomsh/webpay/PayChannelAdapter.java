@@ -37,7 +37,7 @@ public final class PayChannelAdapter extends BaseAdapter implements View.OnClick
 
         public void onOthers();
 
-        public void m();
+        public void openFullPayPage();
     }
 
     public PayChannelAdapter(Context context, String[] channels, Listener listener, Dialog dialog) {

@@ -50,14 +50,14 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
 
     // Gives CreateOrderTask access to the private order call
     static int createOrder(Plugin plugin, Map<String, Object> params) {
-        return plugin.b(params);
+        return plugin.createWebOrder(params);
     }
 
     /**
      * Creates the web payment of the pending order on the server; its pay, notify and return URLs
      * are kept and the answer's fields go into params.
      */
-    private int b(Map<String, Object> params) {
+    private int createWebOrder(Map<String, Object> params) {
         int code = ApiRequester.request(params, "gateway.example", "/platform/pay/web/create", SdkUtil.a(activity)
                 + "&order=" + SdkUtil.urlEncode(orderId) + "&product=" + SdkUtil.urlEncode(getProductId()));
         if (0 == code) {
@@ -70,11 +70,11 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
 
     /**
      * Shows the pay page of the chosen type; "others" opens the whole page, with every type the
-     * server offers, full screen (m).
+     * server offers, full screen.
      */
-    private void a(String type) {
+    private void showPayPage(String type) {
         if ("others".equals(type)) {
-            m();
+            openFullPayPage();
             return;
         }
         new WebPayDialog(activity, this, payUrl + "&type=" + type).show();
@@ -84,7 +84,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
      * Asks the server whether the order was paid, and completes it; the answer's fields go into
      * params.
      */
-    public final int a(Map<String, Object> params) {
+    public final int completeOrder(Map<String, Object> params) {
         return ApiRequester.request(params, "gateway.example", "/platform/pay/order/complete",
                 SdkUtil.a(activity) + "&order=" + SdkUtil.urlEncode(orderId));
     }
@@ -255,7 +255,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
      * created.
      */
     @Override
-    public final boolean a(NamedValueStore event) {
+    public final boolean handleEvent(NamedValueStore event) {
         if (!"event.platform.billing.start".equals(event.getName()) || !getChannelId().equals(event.get("arg.channel"))) {
             return false;
         }
@@ -303,7 +303,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final int code = a(params);
+                final int code = completeOrder(params);
                 params.put("arg.channel", getChannelId());
                 params.put("arg.order", orderId);
                 params.put("arg.product", product);
@@ -356,19 +356,19 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
     @Override
     public final void onMol() {
         PTLog.info("select_mol_pay()");
-        a("mol");
+        showPayPage("mol");
     }
 
     @Override
     public final void onPaypal() {
         PTLog.info("select_paypal_pay()");
-        a("paypal");
+        showPayPage("paypal");
     }
 
     @Override
     public final void onMycard() {
         PTLog.info("select_mycard_pay()");
-        a("mycard");
+        showPayPage("mycard");
     }
 
     @Override
@@ -381,7 +381,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
      * Opens the order's whole pay page full screen; its result comes back to pluginActivityResult.
      */
     @Override
-    public final void m() {
+    public final void openFullPayPage() {
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("url", payUrl);
         intent.putExtra("return", returnUrl);
@@ -391,13 +391,13 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
     @Override
     public final void onPaymentWall() {
         PTLog.info("select_paymentWall_pay()");
-        a("paymentwall");
+        showPayPage("paymentwall");
     }
 
     @Override
     public final void onOthers() {
         PTLog.info("select_others_pay()");
-        a("others");
+        showPayPage("others");
     }
 
     @Override

@@ -421,7 +421,7 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 	 */
 	@Override
 	public final
-	boolean a( final NamedValueStore authConfig )
+	boolean handleEvent( final NamedValueStore authConfig )
 	{
 		final String name = authConfig.getName();
 		if (!name.startsWith("event.facebook.") && !name.startsWith("event.activity.")) {
@@ -452,7 +452,7 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 			return false;
 		}
 		return true;
-	}// a
+	}// handleEvent
 
 
 	/**

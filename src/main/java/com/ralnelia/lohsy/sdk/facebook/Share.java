@@ -148,20 +148,20 @@ public class Share implements PTShare, PTActivity.ActivityListener
 	public final
 	void share(final Activity activity, final Bundle params) {
 		this.activity	= activity;
-		this.a(activity);
+		this.setUpDialogs(activity);
 
 		// params and its "action" value must be non-null. The match is case-insensitive: "update"
-		// runs c(), "photo" runs b(activity), and any other value does nothing. action is read
+		// runs shareLink(), "photo" runs postPhoto(activity), and any other value does nothing. action is read
 		// before this.params is replaced.
 		final String action = params.getString("action");
 
 		this.params	= params;
 
 		if ( action.equalsIgnoreCase("update")) {
-			this.c();
+			this.shareLink();
 		} else {
 			if (action.equalsIgnoreCase("photo")) {
-				this.b(activity);
+				this.postPhoto(activity);
 			}
 		}
 	}// share
@@ -169,7 +169,7 @@ public class Share implements PTShare, PTActivity.ActivityListener
 	@Override
 	public final
 	void invite(final Activity activity, final Bundle params) {
-		this.a(activity);
+		this.setUpDialogs(activity);
 		this.params	= params;
 
 		// A missing title or message is null and is passed to the builder as is.
@@ -193,7 +193,7 @@ public class Share implements PTShare, PTActivity.ActivityListener
 	 */
 	@Override
 	public final
-	boolean a(final PTActivity activity) {
+	boolean handleCase(final PTActivity activity) {
 		final String name = activity.getCase();
 		final HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put(SnsViewForm.ARG_ASHARE, this);
@@ -214,7 +214,7 @@ public class Share implements PTShare, PTActivity.ActivityListener
 			return false;
 		}
 		return true;
-	}// a
+	}// handleCase
 
 	@Override
 	public final
@@ -341,7 +341,7 @@ public class Share implements PTShare, PTActivity.ActivityListener
 	 * that asks for publish permission coming back through one CallbackManager.
 	 */
 	private
-	void a(final Activity activity)
+	void setUpDialogs(final Activity activity)
 	{
 		this.callbackManager = CallbackManager.Factory.create();
 		LoginManager.getInstance().registerCallback( this.callbackManager, new ShareCallback(this) );
@@ -351,14 +351,14 @@ public class Share implements PTShare, PTActivity.ActivityListener
 
 		this.gameRequestDialog = new GameRequestDialog( activity );
 		this.gameRequestDialog.registerCallback( this.callbackManager, this.gameRequestCallback );
-	}// a
+	}// setUpDialogs
 
 
 	/**
 	 * Status update: the "link" with its "description" in the share dialog.
 	 */
 	private
-	void c()
+	void shareLink()
 	{
 		final String link = this.params.getString("link");
 		final ShareLinkContent content = new ShareLinkContent.Builder()
@@ -366,14 +366,14 @@ public class Share implements PTShare, PTActivity.ActivityListener
 				.setContentUrl( null == link ? null : Uri.parse(link) )
 				.build();
 		this.shareDialog.show( content );
-	}// c
+	}// shareLink
 
 	/**
 	 * Posts the image file under "photo" with its "caption"; without publish permission it asks
 	 * for it first and posts once the login succeeds.
 	 */
 	private
-	void b(final Activity activity)
+	void postPhoto(final Activity activity)
 	{
 		if (!hasPublishPermission()) {
 			this.pendingAction = PendingAction.POST_PHOTO;
@@ -386,7 +386,7 @@ public class Share implements PTShare, PTActivity.ActivityListener
 				BitmapFactory.decodeFile( this.params.getString("photo") ),
 				this.params.getString("caption"), null,
 				new ShareGraphCallback(this, "photo") ).executeAsync();
-	}// b
+	}// postPhoto
 
 	/**
 	 * The publish-permission login succeeded: runs the action that waited for it.
@@ -397,7 +397,7 @@ public class Share implements PTShare, PTActivity.ActivityListener
 		this.pendingAction = PendingAction.NONE;
 
 		if (PendingAction.POST_PHOTO == action) {
-			this.b(this.activity);
+			this.postPhoto(this.activity);
 		}
 	}// handleSuccess
 
