@@ -284,7 +284,7 @@ final class ActivityLifecycleHandler implements
                 }
                 initSucceeded = true;
                 pt.setConfig(config);
-                PackageInfo info = SdkUtil.getPackageInfo2(activity);
+                PackageInfo info = SdkUtil.getPackageInfo(activity);
                 if (info != null && config.getVersion() > info.versionCode) {
                     new UpdateTipDialog(activity).show();
                 }

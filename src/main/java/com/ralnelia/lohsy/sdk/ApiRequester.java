@@ -33,7 +33,7 @@ public class ApiRequester {
      * This overload passes the retry flag through. The three-argument overload always passes true.
      */
     static int performRequest(ApiRequester requester, Map<String, Object> response, Map<String, String> params, boolean retry) {
-        return requester.a(response, params, retry);
+        return requester.postRequest(response, params, retry);
     }
 
     public final void init(PTActivity activity, String host, String path) {
@@ -96,15 +96,15 @@ public class ApiRequester {
     }
 
     static int performRequest(ApiRequester requester, Map<String, Object> response, Map<String, String> params) {
-        return requester.a(response, params, true);
+        return requester.postRequest(response, params, true);
     }
 
     /**
      * performs API request: the common fields and params go to host and path; with retry, a
      * request that gets no answer is sent once more
      **/
-    private int a(Map<String, Object> response, Map<String, String> params, boolean retry) {
-        String body = SdkUtil.a(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.a(params, null));
+    private int postRequest(Map<String, Object> response, Map<String, String> params, boolean retry) {
+        String body = SdkUtil.commonParams(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.toQueryString(params, null));
         int code = request(response, host, path, body);
         if (-1 == code && retry) {
             code = request(response, host, path, body);
@@ -115,7 +115,7 @@ public class ApiRequester {
     /**
      * hides the loading view and passes the response on
      **/
-    static void access$3000(ApiRequester requester, int what, Object obj) {
+    static void deliverResponse(ApiRequester requester, int what, Object obj) {
         PTActivity.hideLoading();
         try {
             requester.dispatchMessage(what, obj);
@@ -160,7 +160,7 @@ public class ApiRequester {
         public final void handleMessage(Message message) {
             // Runs on the handler's Looper thread and passes the return code and the response map
             // on unchanged.
-            ApiRequester.access$3000(owner, message.what, message.obj);
+            ApiRequester.deliverResponse(owner, message.what, message.obj);
         }
     }
 }

@@ -104,7 +104,7 @@ public class DLActivityDialog extends BaseDialog{
 		setOnCancelListener(d -> click.onClick(findViewById(R.id.mosdk_dl_close))); // back closes as close does
 		final ImageView image = findViewById(R.id.mosdk_dl_image);
 		if (contentimageUrl != null && !contentimageUrl.isEmpty()) {
-			PTController.instance().getTransfer().a(activity, contentimageUrl, new ResourceManager.DownloadListener() {
+			PTController.instance().getTransfer().download(activity, contentimageUrl, new ResourceManager.DownloadListener() {
 				@Override
 				public void downloaded(Context context, String filename, File path, String url) {
 					if (path != null) {

@@ -28,7 +28,7 @@ public class LegacyRequester {
      * This is the static entry point that LegacyRequestThread uses to reach the requester.
      */
     static int performRequest(LegacyRequester requester, Map<String, Object> response, Map<String, String> params) {
-        return requester.a(response, params);
+        return requester.postRequest(response, params);
     }
 
     /**
@@ -84,15 +84,15 @@ public class LegacyRequester {
     /**
      * performs legacy API request
      */
-    private int a(Map<String, Object> response, Map<String, String> params) {
-        String body = SdkUtil.a(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.a(params, null));
+    private int postRequest(Map<String, Object> response, Map<String, String> params) {
+        String body = SdkUtil.commonParams(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.toQueryString(params, null));
         return ApiRequester.request(response, host, path, body);
     }
 
     /**
      * hides the loading view and passes the response on
      */
-    public final void a(final int code, final Object object) {
+    public final void deliverResponse(final int code, final Object object) {
         PTActivity.hideLoading();
         try {
             dispatchMessage(code, object);
@@ -118,7 +118,7 @@ public class LegacyRequester {
         public final void handleMessage(Message message) {
             // Runs on the handler's Looper thread and forwards the return code and the response
             // map.
-            owner.a(message.what,message.obj);
+            owner.deliverResponse(message.what,message.obj);
         }
     }
 }

@@ -119,7 +119,7 @@ public final class OrderInfo {
     /**
      * returns this order as a string: its fields as a URL-encoded query, the goods by identifier
      */
-    public final String a() {
+    public final String toQueryString() {
         return "orderId=" + SdkUtil.urlEncode(orderId) + "&appId=" + SdkUtil.urlEncode(appId)
                 + "&cpOrderId=" + SdkUtil.urlEncode(cpOrderId) + "&subject=" + SdkUtil.urlEncode(subject)
                 + "&body=" + SdkUtil.urlEncode(body) + "&price=" + SdkUtil.urlEncode(price)

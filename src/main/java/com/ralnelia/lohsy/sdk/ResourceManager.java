@@ -72,9 +72,9 @@ public final class ResourceManager implements PTConstants, PluginComponent {
         public final void run() {
             File done = null;
             try {
-                InputStream in = SdkUtil.a(new URL(url), "GET", null);
+                InputStream in = SdkUtil.openRequest(new URL(url), "GET", null);
                 File part = new File(targetFile.getPath() + ".part");
-                if (in != null && a(in, part) != null && !isInterrupted()) {
+                if (in != null && writeToFile(in, part) != null && !isInterrupted()) {
                     done = renameFile(part, targetFile.getName());
                 }
                 part.delete();
@@ -254,7 +254,7 @@ public final class ResourceManager implements PTConstants, PluginComponent {
     /**
      * downloads resource asynchronously with callback
      */
-    public final void a(Context context, String fileName, DownloadListener listener) {
+    public final void download(Context context, String fileName, DownloadListener listener) {
         // fileName is the file's URL; the download is kept, and cancelled, under it.
         DownloadThread thread = new DownloadThread();
         thread.context = context;
@@ -263,7 +263,7 @@ public final class ResourceManager implements PTConstants, PluginComponent {
         thread.fileName = fileName;
         String path = Uri.parse(fileName).getLastPathSegment();
         int dot = path == null ? -1 : path.lastIndexOf('.');
-        thread.targetFile = a(context, fileName.hashCode() & 0x7FFFFFFF, dot < 0 ? "dat" : path.substring(dot + 1));
+        thread.targetFile = indexedFile(context, fileName.hashCode() & 0x7FFFFFFF, dot < 0 ? "dat" : path.substring(dot + 1));
         synchronized (downloadThreads) {
             downloadThreads.put(fileName, thread);
         }
@@ -336,7 +336,7 @@ public final class ResourceManager implements PTConstants, PluginComponent {
         }
     }
 
-    private static File a(Context context, int index, String ext) {
+    private static File indexedFile(Context context, int index, String ext) {
         return fileInFilesDir(context, "mosdk_" + index + "." + ext);
     }
 
@@ -347,7 +347,7 @@ public final class ResourceManager implements PTConstants, PluginComponent {
      *
      * @return the file's path, or null when writing failed
      */
-    public static String a(InputStream content, File location) {
+    public static String writeToFile(InputStream content, File location) {
         try {
             OutputStream out = new FileOutputStream(location);
             try {

@@ -121,7 +121,7 @@ public final class SdkUtil implements PTConstants {
         }
         try {
             url = sb.toString();
-            return a(new URL(url), method, body, Boolean.TRUE);
+            return requestText(new URL(url), method, body, Boolean.TRUE);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -155,7 +155,7 @@ public final class SdkUtil implements PTConstants {
      * @param context the application context
      * @return the package info, or null if the package was not found.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             String packageName = context.getPackageName();
@@ -174,7 +174,7 @@ public final class SdkUtil implements PTConstants {
      * The system property mosdk.server (e.g. "http://127.0.0.1:54321"), when set, takes the place of
      * the URL's scheme, host and port.</p>
      */
-    public static InputStream a(URL url, String method, String data) {
+    public static InputStream openRequest(URL url, String method, String data) {
         try {
             String server = System.getProperty("mosdk.server");
             if (server != null && !server.isEmpty()) {
@@ -264,7 +264,7 @@ public final class SdkUtil implements PTConstants {
      * @param n the color name
      * @return the color value, or -1 if not found
      */
-    public static int getColor2(Context c, String n) {
+    public static int getColor(Context c, String n) {
         int resId = getResourceId(c, "color", n);
         int color = -1;
         if (resId != 0) {
@@ -577,24 +577,24 @@ public final class SdkUtil implements PTConstants {
     /**
      * @return the fields every platform request carries: app id, app version and device id
      */
-    public static String a(Context context) {
-        String[] app = c(context);
-        return "appid=" + urlEncode(app[0]) + "&version=" + urlEncode(app[1]) + "&device=" + urlEncode(d(context));
+    public static String commonParams(Context context) {
+        String[] app = getPackageAndVersion(context);
+        return "appid=" + urlEncode(app[0]) + "&version=" + urlEncode(app[1]) + "&device=" + urlEncode(getDeviceId(context));
     }
 
     /**
      * @return the common fields with the user's id, token and the sign the server gave it
      */
-    public static String a(Context context, PTUser user) {
-        return a(context) + "&userid=" + urlEncode(user.getID()) + "&token=" + urlEncode(user.getToken())
+    public static String userParams(Context context, PTUser user) {
+        return commonParams(context) + "&userid=" + urlEncode(user.getID()) + "&token=" + urlEncode(user.getToken())
                 + "&sign=" + urlEncode(user.getSign());
     }
 
     /**
      * @return the response text, or "" when the server cannot be reached
      */
-    public static String a(URL url, String method, String data, Boolean secureConnection) {
-        InputStream in = a(url, method, data);
+    public static String requestText(URL url, String method, String data, Boolean secureConnection) {
+        InputStream in = openRequest(url, method, data);
         if (in == null) {
             return "";
         }
@@ -615,7 +615,7 @@ public final class SdkUtil implements PTConstants {
     /**
      * @param params the map of parameters
      */
-    private static String a(Map<String, String> params) {
+    private static String toQueryString(Map<String, String> params) {
         // key=value pairs joined by '&', values URL-encoded; a null value is sent as "".
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
@@ -631,18 +631,18 @@ public final class SdkUtil implements PTConstants {
      * @param params  the map of parameters
      * @param pattern the pattern of query string to build
      */
-    public static String a(Map<String, String> params, String pattern) {
+    public static String toQueryString(Map<String, String> params, String pattern) {
         // The pattern is a format with one %s for the built query, e.g. "%s&fmt=json"; null or
         // empty gives the query as it is.
-        String query = a(params);
+        String query = toQueryString(params);
         return (pattern == null || pattern.isEmpty()) ? query : String.format(pattern, query);
     }
 
     /**
      * @return the app's package name and version name ("" when unknown)
      */
-    public static String[] c(Context appContext) {
-        PackageInfo info = getPackageInfo2(appContext);
+    public static String[] getPackageAndVersion(Context appContext) {
+        PackageInfo info = getPackageInfo(appContext);
         String version = (info == null || info.versionName == null) ? "" : info.versionName;
         return new String[]{appContext.getPackageName(), version};
     }
@@ -650,7 +650,7 @@ public final class SdkUtil implements PTConstants {
     /**
      * @return the device id: ANDROID_ID, else a random id kept in the "mosdk" preferences
      */
-    private static String d(Context context) {
+    private static String getDeviceId(Context context) {
         String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         if (id == null || id.isEmpty()) {

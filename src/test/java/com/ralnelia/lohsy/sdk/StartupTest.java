@@ -111,7 +111,7 @@ public class StartupTest {
 
     @Test
     public void newerSettingsVersionShowsUpdateTip() throws Exception {
-        server.settings.version = SdkUtil.getPackageInfo2(app).versionCode + 1;
+        server.settings.version = SdkUtil.getPackageInfo(app).versionCode + 1;
         initResult(startGame());
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof UpdateTipDialog);

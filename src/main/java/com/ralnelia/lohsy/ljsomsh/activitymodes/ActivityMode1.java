@@ -124,7 +124,7 @@ public class ActivityMode1 extends BaseDialog implements PTConstants
         final ImageView image = findViewById(SdkUtil.getViewId(mContext, "mosdk_mode1_image"));
         final String url = controller.getValue(mosdk_fw_ca_content_image_url);
         if (url != null && !url.isEmpty()) {
-            controller.getTransfer().a(mContext, url, new ResourceManager.DownloadListener() {
+            controller.getTransfer().download(mContext, url, new ResourceManager.DownloadListener() {
                 @Override
                 public void downloaded(Context context, String filename, File path, String from) {
                     if (path != null) {

@@ -25,7 +25,7 @@ final class BindAccountThread extends Thread {
     @Override
     public final void run() {
         HashMap<String, Object> info = new HashMap<String, Object>();
-        int code = plugin.serverConfig.bindAccount(info, username, pwd, SdkUtil.a(activity, plugin.getCurrentUser()));
+        int code = plugin.serverConfig.bindAccount(info, username, pwd, SdkUtil.userParams(activity, plugin.getCurrentUser()));
         plugin.postResult("account", code, activity, info);
     }
 }

@@ -74,14 +74,14 @@ implements PTConstants {
      */
     public final int consumeOrder(Map<String, Object> map, OrderInfo orderInfo) {
         return request(map, apiHost, "/platform/pay/order/consume",
-                SdkUtil.a(PTController.instance().getContext()) + "&" + orderInfo.a());
+                SdkUtil.commonParams(PTController.instance().getContext()) + "&" + orderInfo.toQueryString());
     }
 
     /**
      * Checks a saved account's token and sign.
      */
     public final int verifyUser(Map<String, Object> map, PTUser user) {
-        return request(map, loginHost, "/platform/account/verify", SdkUtil.a(PTController.instance().getContext(), user));
+        return request(map, loginHost, "/platform/account/verify", SdkUtil.userParams(PTController.instance().getContext(), user));
     }
 
     /**
@@ -116,7 +116,7 @@ implements PTConstants {
     public final native int b(Map<String, Object> map, String url);
 
     /**
-     * Binds the guest that the user fields (SdkUtil.a(Context, PTUser)) name to a name and password.
+     * Binds the guest that the user fields (SdkUtil.userParams(Context, PTUser)) name to a name and password.
      */
     public final int bindAccount(Map<String, Object> map, String username, String password, String guest) {
         return request(map, loginHost, "/platform/account/bind", guest, "username", username, "password", password);
@@ -126,7 +126,7 @@ implements PTConstants {
      * Sends the common fields (or the given user fields) and the name/value pairs to host and path.
      */
     private static int request(Map<String, Object> info, String host, String path, String fields, String... pairs) {
-        StringBuilder body = new StringBuilder(fields != null ? fields : SdkUtil.a(PTController.instance().getContext()));
+        StringBuilder body = new StringBuilder(fields != null ? fields : SdkUtil.commonParams(PTController.instance().getContext()));
         for (int i = 0; i < pairs.length; i += 2) {
             body.append('&').append(pairs[i]).append('=').append(SdkUtil.urlEncode(pairs[i + 1]));
         }

@@ -69,7 +69,7 @@ public class MOProgressForm extends BaseDialog implements ResourceManager.Downlo
                 listener.onAdClicked(MOProgressForm.this, ad);
             }
         });
-        PTController.instance().getTransfer().a(getContext(), ad.getKey(), this);
+        PTController.instance().getTransfer().download(getContext(), ad.getKey(), this);
         handler.postDelayed(tick, 1000);
     }
 

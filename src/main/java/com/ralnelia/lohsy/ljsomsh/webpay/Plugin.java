@@ -58,7 +58,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
      * are kept and the answer's fields go into params.
      */
     private int createWebOrder(Map<String, Object> params) {
-        int code = ApiRequester.request(params, "gateway.example", "/platform/pay/web/create", SdkUtil.a(activity)
+        int code = ApiRequester.request(params, "gateway.example", "/platform/pay/web/create", SdkUtil.commonParams(activity)
                 + "&order=" + SdkUtil.urlEncode(orderId) + "&product=" + SdkUtil.urlEncode(getProductId()));
         if (0 == code) {
             payUrl = (String) params.get("payUrl");
@@ -86,7 +86,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
      */
     public final int completeOrder(Map<String, Object> params) {
         return ApiRequester.request(params, "gateway.example", "/platform/pay/order/complete",
-                SdkUtil.a(activity) + "&order=" + SdkUtil.urlEncode(orderId));
+                SdkUtil.commonParams(activity) + "&order=" + SdkUtil.urlEncode(orderId));
     }
 
     /**

@@ -355,7 +355,7 @@ public class SnsViewForm extends BaseDialog
       footerLayout.setVisibility(View.GONE);
       return;
     }
-    PTController.instance().getTransfer().a(mContext, info.getImageUrl(), this);
+    PTController.instance().getTransfer().download(mContext, info.getImageUrl(), this);
   }
 
   /**
