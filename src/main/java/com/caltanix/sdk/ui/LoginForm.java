@@ -38,7 +38,7 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
     private RelativeLayout listviewFooter;
     ListView usersListView;
     ImageView et_user_showLoggedUsers;
-    private RelativeLayout loggedUsersLayouyt;
+    private RelativeLayout loggedUsersLayout;
     private UserListAdapter listViewAdapter;
     private RelativeLayout passWordEditTextLayout;
     private RelativeLayout accountEditTextLayout;
@@ -50,7 +50,7 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
     private Button googleButton;
     private Button guestButton;
     private Button bindButton;
-    boolean loginEiditVieVisibility;
+    boolean loginFieldsShown;
 
     PTUser currentUser;
 
@@ -69,7 +69,7 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
 
         // init
 
-        boolean _canBack = host.canBack();
+        boolean canBack = host.canBack();
         // This form is passed as the AuthListener, so auth results come back to the authLogin and
         // authLogout callbacks below.
         initAuths(host, this);
@@ -77,23 +77,23 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
         ImageButton btn = (ImageButton) this.findViewById(SdkUtil.getViewId(context, "mosdk_id_back"));
         // Back is visible only when the host can go back, which is the same test onBackPressed
         // uses.
-        btn.setVisibility(_canBack ? View.VISIBLE : View.INVISIBLE);
+        btn.setVisibility(canBack ? View.VISIBLE : View.INVISIBLE);
         btn.setOnClickListener(new LoginBackClickListener(this));
         btn = (ImageButton) this.findViewById(SdkUtil.getViewId(context, "mosdk_id_close"));
         // Close stays hidden but keeps its listener, so making it visible is enough to enable it.
         btn.setVisibility(View.INVISIBLE);
         btn.setOnClickListener(new LoginCloseClickListener(this));
 
-        String _packageName = context.getPackageName();
-        PTLog.info("LoginForm.<init>: package - " + _packageName);
+        String packageName = context.getPackageName();
+        PTLog.info("LoginForm.<init>: package - " + packageName);
 
         // user panel
-        boolean isSimple = "com.example.game".equals(_packageName);
+        boolean isSimple = "com.example.game".equals(packageName);
 
         PTController pc = PTController.instance();
         Plugin p = Plugin.getInstance();
 
-        loggedUsersLayouyt = (RelativeLayout) this.findViewById(R.id.mosdk_login_form_logined_user_bg);
+        loggedUsersLayout = (RelativeLayout) this.findViewById(R.id.mosdk_login_form_logined_user_bg);
         bindButton = (Button) this.findViewById(R.id.mosdk_login_form_logined_user_item_bind_caltanix_account_btn);
         bindButton.setOnClickListener(new BindAccountClickListener(this));
         usersListView = (ListView) this.findViewById(R.id.mosdk_login_form_logined_users_list_view);
@@ -138,19 +138,19 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
                 InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mETPwd.setTypeface(Typeface.DEFAULT);
 
-        ImageButton pwIvp = (ImageButton) findViewById(R.id.mosdk_et_pwd_imge_pw_visibility);
-        pwIvp.setOnClickListener(new PasswordVisibilityClickListener(this, pwIvp));
+        ImageButton pwdVisibilityButton = (ImageButton) findViewById(R.id.mosdk_et_pwd_imge_pw_visibility);
+        pwdVisibilityButton.setOnClickListener(new PasswordVisibilityClickListener(this, pwdVisibilityButton));
 
-        Object _userName = args.get("arg.user.name");
+        Object userName = args.get("arg.user.name");
 
         // The edit fields are shown when there are no saved users or a user name was passed;
         // otherwise the saved-user panel is shown. The flag records which panel is up, and
         // selectItem reads it.
-        if (loggedInCount == 0 || _userName != null) {
-            loginEiditVieVisibility = true;
+        if (loggedInCount == 0 || userName != null) {
+            loginFieldsShown = true;
             initLoginUI(args);
         } else {
-            loginEiditVieVisibility = false;
+            loginFieldsShown = false;
             initLoggedUsersUI();
         }
 
@@ -219,20 +219,20 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
      * Shows the saved-user panel with the current account, or the newest one.
      */
     private void initLoggedUsersUI() {
-        loggedUsersLayouyt.setVisibility(View.VISIBLE);
+        loggedUsersLayout.setVisibility(View.VISIBLE);
         accountEditTextLayout.setVisibility(View.INVISIBLE);
         passWordEditTextLayout.setVisibility(View.INVISIBLE);
         et_user_showLoggedUsers.setVisibility(View.INVISIBLE);
         usersListView.setVisibility(View.GONE);
         currentUser = savedUser();
-        changeUserAccount();
+        showCurrentUser();
     }
 
     /**
      * Shows the account and password fields, the account filled with "arg.user.name".
      */
     private void initLoginUI(HashMap<String, Object> args) {
-        loggedUsersLayouyt.setVisibility(View.INVISIBLE);
+        loggedUsersLayout.setVisibility(View.INVISIBLE);
         accountEditTextLayout.setVisibility(View.VISIBLE);
         passWordEditTextLayout.setVisibility(View.VISIBLE);
         usersListView.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
      * Sends the id and password through Plugin.bindAccount. With no login listener on
      * PTController, it only logs.
      */
-    private void login(String id, String password) {
+    private void bindAccount(String id, String password) {
 
         PTController pc = PTController.instance();
 
@@ -380,14 +380,14 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
             return;
         }
 
-        HashMap<String, Object> _pars = new HashMap<String, Object>();
+        HashMap<String, Object> args = new HashMap<String, Object>();
 
-        _pars.put("arg.user", currentUser);
+        args.put("arg.user", currentUser);
 
-        PTActivity _host = this.getActivity();
+        PTActivity host = this.getActivity();
 
         // BindForm receives the user under "arg.user".
-        _host.state(BindForm.class, _pars, true);
+        host.state(BindForm.class, args, true);
     }
 
     /**
@@ -395,7 +395,7 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
      */
     final void caltanixAccountLogin(Context context) {
         PTActivity host = this.getActivity();
-        if (!loginEiditVieVisibility) {
+        if (!loginFieldsShown) {
             Plugin.getInstance().switchUser(host, currentUser);
             return;
         }
@@ -413,7 +413,7 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
     /**
      * Shows currentUser on the saved-user panel; only a guest can be bound.
      */
-    private void changeUserAccount() {
+    private void showCurrentUser() {
         TextView name = (TextView) this.findViewById(R.id.mosdk_login_form_logined_user_name);
         name.setText(UserListAdapter.label(getContext(), currentUser));
         bindButton.setVisibility(currentUser.isGuestAccount() ? View.VISIBLE : View.INVISIBLE);
@@ -456,10 +456,10 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
         Plugin p = Plugin.getInstance();
         if (0 < p.getUserCount()) {
             currentUser = p.getUser(0);
-            changeUserAccount();
+            showCurrentUser();
             return;
         }
-        loginEiditVieVisibility = true;
+        loginFieldsShown = true;
         initLoginUI(new HashMap<String, Object>());
         et_user_showLoggedUsers.setVisibility(View.INVISIBLE);
     }
@@ -468,7 +468,7 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
     public void selectItem(int position, PTUser item) {
 
         // The choice is stored through Plugin before the list refreshes. currentUser is set before
-        // changeUserAccount so that call sees the new user.
+        // showCurrentUser so that call sees the new user.
         Context context = getContext();
 
         Plugin.getInstance().updateUser(context, item);
@@ -478,23 +478,23 @@ public class LoginForm extends BaseDialog implements PTConstants, AuthListener, 
 
         // Switches from the edit fields to the saved-user panel once, then clears the flag so
         // later picks skip this step.
-        if (loginEiditVieVisibility) {
-            loggedUsersLayouyt.setVisibility(View.VISIBLE);
-            loggedUsersLayouyt.bringToFront();
+        if (loginFieldsShown) {
+            loggedUsersLayout.setVisibility(View.VISIBLE);
+            loggedUsersLayout.bringToFront();
             accountEditTextLayout.setVisibility(View.INVISIBLE);
             passWordEditTextLayout.setVisibility(View.INVISIBLE);
             et_user_showLoggedUsers.setVisibility(View.INVISIBLE);
 
-            loginEiditVieVisibility = false;
+            loginFieldsShown = false;
         }
 
-        changeUserAccount();
+        showCurrentUser();
     }
 
     /**
      * Re-enables the four login buttons. Join, bind and find-password are not touched.
      */
-    public void setAllBtnSendersEnable() {
+    public void enableLoginButtons() {
         guestButton.setEnabled(true);
         facebookButton.setEnabled(true);
         googleButton.setEnabled(true);

@@ -60,8 +60,8 @@ public class PaymentListForm extends BaseDialog implements PTConstants {
 
         // all payments
 
-        String _packageName = context.getPackageName();
-        PTLog.info("PaymentListForm.<init>: package - " + _packageName);
+        String packageName = context.getPackageName();
+        PTLog.info("PaymentListForm.<init>: package - " + packageName);
 
         RelativeLayout paymentChannelLayout = (RelativeLayout) this.findViewById(R.id.mosdk_id_payment_channel);
 
@@ -71,9 +71,9 @@ public class PaymentListForm extends BaseDialog implements PTConstants {
         // button order is not fixed.
         for (Map.Entry<MOBillingType, PayChannel> entry : billings.entrySet()) {
             MOBillingType key = entry.getKey();
-            PTLog.info("key==================================" + key + ":" + key.getMOBillingType());
+            PTLog.info("key==================================" + key + ":" + key.getChannelId());
 
-            ImageButton paymentChannel = createPayment(host, key, i);
+            ImageButton paymentChannel = createChannelButton(host, key, i);
 
             paymentChannelLayout.addView(paymentChannel);
 
@@ -85,13 +85,13 @@ public class PaymentListForm extends BaseDialog implements PTConstants {
      * One button per channel, stacked by tag under the one before; a channel whose setup has not
      * finished cannot be chosen.
      */
-    private ImageButton createPayment(PTActivity host, MOBillingType type, int tag) {
+    private ImageButton createChannelButton(PTActivity host, MOBillingType type, int tag) {
         Context context = getContext();
         ImageButton btn = new ImageButton(context);
         btn.setId(tag + 1);
         btn.setTag(tag);
-        btn.setContentDescription(type.getMOBillingType());
-        btn.setImageResource(SdkUtil.getDrawableId(context, "mosdk_payment_" + type.getMOBillingType()));
+        btn.setContentDescription(type.getChannelId());
+        btn.setImageResource(SdkUtil.getDrawableId(context, "mosdk_payment_" + type.getChannelId()));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, SdkUtil.dpToPx(context, 48));
         if (tag > 0) {

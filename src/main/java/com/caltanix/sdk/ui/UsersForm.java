@@ -52,13 +52,13 @@ public class UsersForm extends BaseDialog implements PTConstants, PluginComponen
 
         // args
 
-        Object _auto = args.get("arg.auto");
+        Object auto = args.get("arg.auto");
 
         // Only a Boolean true enables auto mode. Null or any other type counts as false.
-        boolean _b = _auto != null && _auto instanceof Boolean ? (Boolean) _auto : false;
+        boolean autoEnter = auto != null && auto instanceof Boolean ? (Boolean) auto : false;
 
         // Auto mode starts at 5 seconds. Otherwise the count stays at 0 and no timer starts.
-        mSeconds = _b ? 5 : 0;
+        mSeconds = autoEnter ? 5 : 0;
 
         // UI elements
 
@@ -72,37 +72,37 @@ public class UsersForm extends BaseDialog implements PTConstants, PluginComponen
         btn.setVisibility(View.INVISIBLE);
         btn.setOnClickListener(new UsersCloseClickListener(this));
 
-        GoodsAdapter adapter = new GoodsAdapter();
+        SavedUsersAdapter adapter = new SavedUsersAdapter();
 
         ListView lv = (ListView) findViewById(R.id.mosdk_lv_items);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new UserItemClickListener(this));
 
         button = (Button) this.findViewById(R.id.mosdk_id_pause);
-        button.setVisibility(_b ? View.VISIBLE : View.INVISIBLE);
+        button.setVisibility(autoEnter ? View.VISIBLE : View.INVISIBLE);
         button.setOnClickListener(new PauseClickListener(this));
 
         mPause = button;
 
         Plugin p = Plugin.getInstance();
 
-        boolean _ready = p.isReady();
+        boolean ready = p.isReady();
 
         button = (Button) this.findViewById(R.id.mosdk_id_setting);
         // Setting is hidden when the plugin is ready or in auto mode.
-        button.setVisibility(_ready || _b ? View.INVISIBLE : View.VISIBLE);
+        button.setVisibility(ready || autoEnter ? View.INVISIBLE : View.VISIBLE);
         button.setOnClickListener(new SettingClickListener(this));
 
         mSetting = button;
 
         button = (Button) this.findViewById(R.id.mosdk_id_enter);
 
-        if (_b) {
-            String _text = SdkUtil.formatString(context, "mosdk_str_list_form_btn_enter_s", mSeconds);
-            button.setText(_text);
+        if (autoEnter) {
+            String text = SdkUtil.formatString(context, "mosdk_str_list_form_btn_enter_s", mSeconds);
+            button.setText(text);
         } else {
             // Setting is hidden when ready, so Enter is widened to MATCH_PARENT.
-            if (_ready) {
+            if (ready) {
                 ViewGroup.LayoutParams lp = button.getLayoutParams();
                 lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 button.setLayoutParams(lp);
@@ -125,7 +125,7 @@ public class UsersForm extends BaseDialog implements PTConstants, PluginComponen
         pc.slotRegister("slot.appin.timer", this);
 
         // auto enter: count down once per second
-        if (_b) {
+        if (autoEnter) {
             // This is a daemon timer, so it does not keep the process alive. It first runs after
             // 1000 ms and then every 1000 ms.
             TimerTask tt = new EnterTimerTask(this, pc);
@@ -239,11 +239,11 @@ public class UsersForm extends BaseDialog implements PTConstants, PluginComponen
         // idx is the list position. The user found there reaches AccountForm as "arg.user".
         PTUser user = Plugin.getInstance().getUser(idx);
 
-        HashMap<String, Object> _pars = new HashMap<String, Object>();
+        HashMap<String, Object> args = new HashMap<String, Object>();
 
-        _pars.put("arg.user", user);
+        args.put("arg.user", user);
 
-        this.getActivity().state(AccountForm.class, _pars, true);
+        this.getActivity().state(AccountForm.class, args, true);
     }
 
     final void onSetting() {
@@ -282,20 +282,19 @@ public class UsersForm extends BaseDialog implements PTConstants, PluginComponen
 
         // The hash picks a case and equals confirms the name. Any other slot maps to -1 and is
         // ignored. A new slot needs a case in both switches.
-        String _h = slotName;
-        int _hash = _h.hashCode();
+        int hash = slotName.hashCode();
 
-        switch (_hash) {
+        switch (hash) {
         case 1973562989:
-            if (_h.equals("slot.appin.timer")) {
-                _hash = 0;
+            if (slotName.equals("slot.appin.timer")) {
+                hash = 0;
             }
             break;
         default:
-            _hash = -1;
+            hash = -1;
         }
 
-        switch (_hash) {
+        switch (hash) {
         case 0:
             // No break is needed because the default branch is empty.
             this.onTimer();
@@ -311,9 +310,9 @@ public class UsersForm extends BaseDialog implements PTConstants, PluginComponen
 
         Context context = getContext();
 
-        String _text = SdkUtil.formatString(context, "mosdk_str_list_form_btn_enter_s", mSeconds);
+        String text = SdkUtil.formatString(context, "mosdk_str_list_form_btn_enter_s", mSeconds);
 
-        mEnter.setText(_text);
+        mEnter.setText(text);
 
         if (0 >= mSeconds) {
             this.onEnter();

@@ -13,7 +13,7 @@ public enum MOBillingType {
         this.id = id;
     }
 
-    public String getMOBillingType() {
+    public String getChannelId() {
         return id;
     }
 }

@@ -94,7 +94,7 @@ public final class SdkUtil implements PTConstants {
             // intent or the context can't start it.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             try {
                 context.startActivity(intent);

@@ -320,7 +320,7 @@ public class AccountsTest {
     public void permissionRequestAsksOnlyForWhatIsNotGranted() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        new PTPermissionManager().requestMultiplyPermissions(
+        new PTPermissionManager().requestMultiplePermissions(
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS}, activity, 7);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, request.requestedPermissions);

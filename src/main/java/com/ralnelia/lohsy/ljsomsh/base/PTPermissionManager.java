@@ -47,9 +47,9 @@ public class PTPermissionManager implements PTConstants {
 	
 	/**
 	 * Asks in one request for the permissions not yet granted, those needing no rationale first;
-	 * the answer comes to the activity's onRequestPermissionsResult with request code i.
+	 * the answer comes to the activity's onRequestPermissionsResult with requestCode.
 	 */
-	public void requestMultiplyPermissions(String[] permissions, Activity activity, int i) {
+	public void requestMultiplePermissions(String[] permissions, Activity activity, int requestCode) {
 		ArrayList<String> list = getPermissionsToRequest(activity, permissions, false);
 		ArrayList<String> rationale = getPermissionsToRequest(activity, permissions, true);
 		if (list == null || rationale == null) {
@@ -57,7 +57,7 @@ public class PTPermissionManager implements PTConstants {
 		}
 		list.addAll(rationale);
 		if (!list.isEmpty()) {
-			ActivityCompat.requestPermissions(activity, list.toArray(new String[list.size()]), i);
+			ActivityCompat.requestPermissions(activity, list.toArray(new String[list.size()]), requestCode);
 		}
 	}
 }

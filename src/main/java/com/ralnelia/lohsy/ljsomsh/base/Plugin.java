@@ -478,8 +478,8 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         auth.login(map);
     }
     
-    private PTUser createAndStoreUser(Context context, String user, String userId, String challonge, String sign) {
-        PTUser userData = new PTUser(user, userId, challonge, sign);
+    private PTUser createAndStoreUser(Context context, String user, String userId, String token, String sign) {
+        PTUser userData = new PTUser(user, userId, token, sign);
         userData = storeUser(context, userData, true);
         return userData;
     }
@@ -487,8 +487,8 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
     /**
      * Always makes the stored user current, because storeUser is called with true.
      */
-    public final PTUser storeNewUser(Context context, String user, String userId, String challonge) {
-        PTUser userData = new PTUser(user, userId, challonge);
+    public final PTUser storeNewUser(Context context, String user, String userId, String token) {
+        PTUser userData = new PTUser(user, userId, token);
         userData = storeUser(context, userData, true);
         return userData;
     }
@@ -660,9 +660,9 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      * Does nothing when the activity has no login form.
      */
     private static void enableLoginButtons(PTActivity activity) {
-        LoginForm form = activity.getLogingForm();
+        LoginForm form = activity.getLoginForm();
         if (form != null) {
-            form.setAllBtnSendersEnable();
+            form.enableLoginButtons();
         }
     }
 
@@ -829,8 +829,8 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      * The activity result goes to the controller, which decides whether it is handled.
      */
     @Override
-    public final boolean onActivityResult(PTActivity ac, int requsetCode, int resultCode, Intent data) {
-        return PTController.instance().onActivityResult(ac, requsetCode, resultCode, data);
+    public final boolean onActivityResult(PTActivity ac, int requestCode, int resultCode, Intent data) {
+        return PTController.instance().onActivityResult(ac, requestCode, resultCode, data);
     }
 
     @Override

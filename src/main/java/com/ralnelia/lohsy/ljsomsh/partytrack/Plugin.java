@@ -20,15 +20,15 @@ import it.partytrack.sdk.Track;
 public class Plugin 
 implements PTConstants, PTModule, SlotHandler {
     
-    private String sdkTag;
-    private int sdkCode;
+    private String appKey;
+    private int appId;
     private boolean loaded;
     private boolean enabled;
     
     public Plugin() {
-        // The tag is non-null from construction, so string calls on it cannot throw before init
+        // The key is non-null from construction, so string calls on it cannot throw before init
         // sets it.
-        sdkTag = "";
+        appKey = "";
     }
     
     @Override
@@ -71,7 +71,7 @@ implements PTConstants, PTModule, SlotHandler {
         String id = controller.getValue("mosdk_partytrack_appid");
         String key = controller.getValue("mosdk_partytrack_appkey");
         try {
-            sdkCode = Integer.parseInt(id);
+            appId = Integer.parseInt(id);
         } catch (NumberFormatException e) {
             PTLog.info("mosdk: partytrack invalid app id " + id);
             return false;
@@ -80,8 +80,8 @@ implements PTConstants, PTModule, SlotHandler {
             PTLog.info("mosdk: partytrack no app key");
             return false;
         }
-        sdkTag = key;
-        Track.start(context.getApplicationContext(), sdkCode, sdkTag);
+        appKey = key;
+        Track.start(context.getApplicationContext(), appId, appKey);
         loaded = true;
         enabled = true;
         controller.addListener(this);

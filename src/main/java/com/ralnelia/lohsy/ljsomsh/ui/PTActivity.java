@@ -57,7 +57,7 @@ public class PTActivity extends FragmentActivity implements PTConstants {
     /**
      * Returns the first LoginForm from the bottom of the stack, or null when there is none.
      */
-    public LoginForm getLogingForm() {
+    public LoginForm getLoginForm() {
         if (null != mStack && !mStack.isEmpty()) {
             for (int i = 0; i < mStack.size(); ++i) {
                 BaseDialog elem = mStack.get(i);

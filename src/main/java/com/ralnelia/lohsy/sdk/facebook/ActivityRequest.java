@@ -1,6 +1,5 @@
 package com.ralnelia.lohsy.sdk.facebook;
 
-import android.app.Activity;
 
 import com.ralnelia.lohsy.sdk.ApiRequester;
 import com.ralnelia.lohsy.sdk.PTConstants;
@@ -15,16 +14,12 @@ import org.json.JSONException;
 
 public class ActivityRequest extends ApiRequester implements PTConstants {
 
-	private Activity activity2 = null;
-
 	public ActivityRequest(PTActivity activity) {
-		this.activity2 = activity;
 		super.init(activity, "gateway.example", "/platform/activity/facebook/activity");
 	}
 
 	/** The same request to another path of the activity server (ShareRequest). */
 	ActivityRequest(PTActivity activity, String path) {
-		this.activity2 = activity;
 		super.init(activity, "gateway.example", path);
 	}
 

@@ -1,6 +1,5 @@
 package com.ralnelia.lohsy.sdk.facebook;
 
-import android.app.Activity;
 
 import com.ralnelia.lohsy.sdk.ApiRequester;
 import com.ralnelia.lohsy.sdk.PTConstants;
@@ -18,13 +17,10 @@ import org.json.JSONException;
 
 public final class InviteRequest extends ApiRequester implements PTConstants {
 
-    private Activity activity3 = null;
-
 	/**
 	 * Reports completed invites to the server's oninvite path.
 	 */
 	public InviteRequest(PTActivity activity) {
-		this.activity3 = activity;
 		super.init(activity, "gateway.example", "/platform/activity/facebook/oninvite");
 	}
 

@@ -1,6 +1,5 @@
 package com.ralnelia.lohsy.sdk.facebook;
 
-import android.app.Activity;
 
 import com.ralnelia.lohsy.sdk.ApiRequester;
 import com.ralnelia.lohsy.sdk.PTConstants;
@@ -18,13 +17,10 @@ import org.json.JSONException;
  */
 public final class LikeRequest extends ApiRequester implements PTConstants {
 
-    private Activity activity4 = null;
-
     /**
      * Reports likes to the server's onlike path; the like value is sent via sendLike.
      */
     public LikeRequest(PTActivity activity) {
-        this.activity4 = activity;
         super.init(activity, "gateway.example", "/platform/activity/facebook/onlike");
     }
 

@@ -245,11 +245,11 @@ public class SnsViewForm extends BaseDialog
     }
 
     // Relies on info having been set before the download completes.
-    String url2 = this.info.getImageUrl();
-    PTLog.info("FBShare.downloaded: " + url2);
+    String imageUrl = this.info.getImageUrl();
+    PTLog.info("FBShare.downloaded: " + imageUrl);
     // A file for a URL other than the current ad image is deleted and ignored. A null url is
     // accepted as the current image.
-    if (url != null && !url.equals(url2)) {
+    if (url != null && !url.equals(imageUrl)) {
       PTLog.info("FBShare.rm: " + url);
       f.delete();
       return;
@@ -341,7 +341,7 @@ public class SnsViewForm extends BaseDialog
   }
 
   /** The activity tab: the description of the synced activity and the button to its link. */
-  private void creatModel1() {
+  private void createModel1() {
     addContent(activity_mode1_type_str, PTController.instance().getValue("mosdk_fw_ca_activity_description"));
   }
 
@@ -404,7 +404,7 @@ public class SnsViewForm extends BaseDialog
       createLike();
       seen = 4;
     } else if (activity_mode1_type_str.equals(type)) {
-      creatModel1();
+      createModel1();
     }
     hideContent(pos);
     redVal |= seen;

@@ -13,7 +13,7 @@ import com.ralnelia.lohsy.ljsomsh.base.Plugin;
 /**
  * Adapter over the plugin's saved users; count and items come from Plugin on every call.
  */
-public final class GoodsAdapter extends BaseAdapter {
+public final class SavedUsersAdapter extends BaseAdapter {
     /**
      * A row shows the account's name, or the guest text with its id.
      */
