@@ -199,20 +199,20 @@ public final class SdkUtil implements PTConstants {
     }
 
     /**
-     * @param r the context from which to get the resource id
-     * @param d the resource id type such as "layout", "string" and so on.
-     * @param n the resource name
+     * @param context the context from which to get the resource id
+     * @param type    the resource id type such as "layout", "string" and so on.
+     * @param name    the resource name
      * @return the resource id. default : 0
      */
-    private static int getResourceId(Context r, String d, String n) {
+    private static int getResourceId(Context context, String type, String name) {
         int resId = 0;
-        if (r != null) {
-            // d must be non-null. Any null or empty argument, or an unknown name, yields 0, which
+        if (context != null) {
+            // type must be non-null. Any null or empty argument, or an unknown name, yields 0, which
             // getIdentifier also uses for "not found".
-            if (!d.isEmpty()) {
-                if (n != null) {
-                    if (!n.isEmpty()) {
-                        resId = r.getResources().getIdentifier(n, d, r.getPackageName());
+            if (!type.isEmpty()) {
+                if (name != null) {
+                    if (!name.isEmpty()) {
+                        resId = context.getResources().getIdentifier(name, type, context.getPackageName());
                     }
                 }
             }
@@ -320,12 +320,11 @@ public final class SdkUtil implements PTConstants {
 
     /**
      * @param context      the application context
-     * @param messageOfLog the message to show
+     * @param message      the message to show
      */
-    public static void showInfoMessage(Context context, String messageOfLog) {
+    public static void showInfoMessage(Context context, String message) {
         getStringResource(context, "mosdk_str_alert_info");
-        String messageOnDisplay = messageOfLog;
-        showToast(context, messageOnDisplay);
+        showToast(context, message);
     }
 
     /**
@@ -349,12 +348,11 @@ public final class SdkUtil implements PTConstants {
 
     /**
      * @param context      the application context
-     * @param messageOfLog the message to show
+     * @param message      the message to show
      */
-    public static void showErrorMessage(Context context, String messageOfLog) {
+    public static void showErrorMessage(Context context, String message) {
         getStringResource(context, "mosdk_str_alert_error");
-        String messageOnDisplay = messageOfLog;
-        showToast(context, messageOnDisplay);
+        showToast(context, message);
     }
 
     /**

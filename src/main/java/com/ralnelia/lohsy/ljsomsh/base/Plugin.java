@@ -499,7 +499,6 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      */
     private PTUser storeUser(Context context, PTUser userData, boolean isTokenVerification) {
         String uid = userData.getID();
-        Vector<PTUser> users = this.users;
         int len = users.size();
         PTUser tmp = null;
         // Move an entry with the same id to the front, keeping its modifiers.
@@ -542,7 +541,6 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
 
         PTUser tmp = null;
         String uid = user.getID();
-        Vector<PTUser> users = this.users;
         int len = users.size();
         for (int i = 0; i < len; i++) {
             PTUser data = users.elementAt(i);
@@ -578,7 +576,6 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
             return false;
         }
         
-        Vector<PTUser> users = this.users;
         int len = users.size();
         for (int i = 0; i < len; i++) {
             PTUser data = users.elementAt(i);
@@ -600,7 +597,6 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
             return false;
         }
         
-        Vector<PTUser> users = this.users;
         int len = users.size();
         for (int i = 0; i < len; i++) {
             PTUser data = users.elementAt(i);

@@ -246,9 +246,7 @@ public class Plugin
         // controller never points at a released helper.
         PTController con = PTController.instance();
         con.setBilling(null);
-        GoogleBilling billing = this._billing;
-        new HashMap<>();
-        billing.dispose();
+        this._billing.dispose();
         // removeAuth is only called when this plugin was registered as an auth provider.
         if(this._authRegistered)
             con.removeAuth(this);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -191,8 +190,7 @@ public class PTActivity extends FragmentActivity implements PTConstants {
         hideForm();
 
         for (int i = 0; i < gListeners.size(); ++i) {
-            ActivityListener elem = gListeners.elementAt(i);
-            elem.onActivityDestroy();
+            gListeners.elementAt(i).onActivityDestroy();
         }
 
         setActivity(null);
@@ -200,49 +198,14 @@ public class PTActivity extends FragmentActivity implements PTConstants {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-
-        for (int i = 0; i < gListeners.size(); ++i) {
-            ActivityListener elem = gListeners.elementAt(i);
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-
-        for (int i = 0; i < gListeners.size(); ++i) {
-            ActivityListener elem = gListeners.elementAt(i);
-        }
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        for (int i = 0; i < gListeners.size(); ++i) {
-            ActivityListener elem = gListeners.elementAt(i);
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The first listener that returns true consumes the result, and super is then skipped.
         for (int i = 0; i < gListeners.size(); ++i) {
-            ActivityListener elem = gListeners.elementAt(i);
-            if (elem.onActivityResult(this, requestCode, resultCode, data)) {
+            if (gListeners.elementAt(i).onActivityResult(this, requestCode, resultCode, data)) {
                 return;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        for (int i = 0; i < gListeners.size(); ++i) {
-            ActivityListener elem = gListeners.elementAt(i);
-        }
-        super.onNewIntent(intent);
     }
 
     @Override

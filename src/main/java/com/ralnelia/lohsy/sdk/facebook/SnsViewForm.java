@@ -497,7 +497,6 @@ public class SnsViewForm extends BaseDialog
     ActivityRequest actReq = new ActivityRequest(this.mActivity);
     actReq.setListener(new ActivityDataCallback(this, showIndex));
     String userId = this.mUser.getID();
-    String userNam = this.mUser.getName();
     actReq.requestData(userId, this.mGameUser);
   }
 
@@ -513,7 +512,6 @@ public class SnsViewForm extends BaseDialog
     ShareRequest req = new ShareRequest(this.mActivity);
     req.setListener(new ShareSuccessCallback(this, successNo));
     String userId = this.mUser.getID();
-    String userNam = this.mUser.getName();
     req.requestData(userId, this.mGameUser);
   }
 
@@ -552,7 +550,6 @@ public class SnsViewForm extends BaseDialog
     InviteRequest req = new InviteRequest(this.mActivity);
     req.setListener(new InviteSuccessCallback(this));
     String userId = this.mUser.getID();
-    String userNam = this.mUser.getName();
     req.sendInvite(userId, this.mGameUser, args);
   }
 

@@ -47,7 +47,6 @@ final class IabServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        final IabHelper helper = this.helper;
         helper.log("Billing service disconnected.");
         // Clearing the binder stops the helper from holding a disconnected service.
         helper.billingService = null;
