@@ -24,7 +24,6 @@ import java.util.Map;
  */
 public class PaymentListForm extends BaseDialog implements PTConstants {
 
-	PaymentListForm self = this;
     PTGoods[] mProducts;
     HashMap<String, String> mParams;
     Activity mContext;
@@ -108,7 +107,7 @@ public class PaymentListForm extends BaseDialog implements PTConstants {
 
         super.onStop();
 
-        PTLog.info("LoginForm.onStop");
+        PTLog.info("PaymentListForm.onStop");
     }
 
     /**

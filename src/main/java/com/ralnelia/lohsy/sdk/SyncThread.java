@@ -35,11 +35,11 @@ class SyncThread extends Thread {
         final AdConfig config = AdConfig.sync(this.activity);
 
         {
-            final HashMap<String, Object> _args = new HashMap<String, Object>();
-            _args.put("arg.return", config);
-            _args.put("arg.activity", this.activity);
+            final HashMap<String, Object> args = new HashMap<String, Object>();
+            args.put("arg.return", config);
+            args.put("arg.activity", this.activity);
 
-            this.controller.slotMessage("slot.alc.sync", _args);
+            this.controller.slotMessage("slot.alc.sync", args);
         }
     }
 

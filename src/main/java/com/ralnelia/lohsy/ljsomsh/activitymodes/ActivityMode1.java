@@ -82,13 +82,13 @@ public class ActivityMode1 extends BaseDialog implements PTConstants
     // -------------------------------------------
     // region Create
 
-    public ActivityMode1(final PTActivity activity, final HashMap<String, Object> _args) {
+    public ActivityMode1(final PTActivity activity, final HashMap<String, Object> args) {
         super(activity, SdkUtil.getStyleId(activity, "CustomDialog"));// 커스텀 다이얼로그 생성
         this.mActivity      = activity;
         this.mContext       = super.getContext();
         // A missing key leaves the user field null, and nothing here checks for that.
-        this.mUser          = (PTUser) _args.get(ARG_AUSER);
-        this.mGameUser      = (PTGameUser) _args.get(ARG_AGAMEUSER);
+        this.mUser          = (PTUser) args.get(ARG_AUSER);
+        this.mGameUser      = (PTGameUser) args.get(ARG_AGAMEUSER);
 
     }
 
@@ -135,7 +135,7 @@ public class ActivityMode1 extends BaseDialog implements PTConstants
         }
     }
 
-    private String getTitle(final String _key) {
+    private String getTitle(final String key) {
 
         final PTController controller = PTController.instance();
 
@@ -195,8 +195,8 @@ public class ActivityMode1 extends BaseDialog implements PTConstants
     void close()
     {
         // The float window is re-enabled before dismissing, so every close path restores it.
-        final PTController _controller = PTController.instance();
-        _controller.enableFloatWondowToShow( this.mActivity );
+        final PTController controller = PTController.instance();
+        controller.enableFloatWondowToShow( this.mActivity );
 
         this.getActivity().dismiss();
 

@@ -31,12 +31,12 @@ implements AppsFlyerConversionListener,
 
 	@Override
 	public final
-	boolean handleEvent( NamedValueStore config ) {
-		if ( !enabled || !"event.platform.statistics".equals( config.getName() ) ) {
+	boolean handleEvent( NamedValueStore event ) {
+		if ( !enabled || !"event.platform.statistics".equals( event.getName() ) ) {
 			return false;
 		}
 		final PTController controller = PTController.instance();
-		AppsFlyerLib.getInstance().trackEvent( controller.getContext(), (String) config.get( "arg.name" ), new HashMap<String, Object>() );
+		AppsFlyerLib.getInstance().trackEvent( controller.getContext(), (String) event.get( "arg.name" ), new HashMap<String, Object>() );
 		// Not consumed, so the other trackers hear the event too.
 		return false;
 	}

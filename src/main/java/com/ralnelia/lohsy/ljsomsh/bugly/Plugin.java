@@ -135,9 +135,9 @@ class Plugin
 
     @Override
     public final
-    boolean handleEvent(final NamedValueStore config ) {
+    boolean handleEvent(final NamedValueStore event ) {
 
-        // The config is ignored, and this always returns false.
+        // The event is ignored, and this always returns false.
         return false;
     }// handleEvent
 

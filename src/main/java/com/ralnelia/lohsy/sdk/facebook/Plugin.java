@@ -421,20 +421,20 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 	 */
 	@Override
 	public final
-	boolean handleEvent( final NamedValueStore authConfig )
+	boolean handleEvent( final NamedValueStore event )
 	{
-		final String name = authConfig.getName();
+		final String name = event.getName();
 		if (!name.startsWith("event.facebook.") && !name.startsWith("event.activity.")) {
 			return false;
 		}
 
-		final Activity activity = (Activity) authConfig.get("arg.activity");
-		final PTUser user = (PTUser) authConfig.get("arg.user");
-		this.serverId   = (String) authConfig.get("arg.server");
-		this.roleId     = (String) authConfig.get("arg.role");
-		this.locale     = (String) authConfig.get("arg.locale");
-		this.roleName   = (String) authConfig.get("arg.role.name");
-		this.extraInfo  = (String) authConfig.get("arg.extra");
+		final Activity activity = (Activity) event.get("arg.activity");
+		final PTUser user = (PTUser) event.get("arg.user");
+		this.serverId   = (String) event.get("arg.server");
+		this.roleId     = (String) event.get("arg.role");
+		this.locale     = (String) event.get("arg.locale");
+		this.roleName   = (String) event.get("arg.role.name");
+		this.extraInfo  = (String) event.get("arg.extra");
 		final PTGameUser gameUser = new PTGameUser(this.serverId, this.roleId, this.locale);
 		this.setAppId();
 
@@ -447,7 +447,7 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 		} else if ("event.activity.model3".equals(name)) {
 			this.share.showModel3View(activity, user, gameUser, null);
 		} else if ("event.facebook.reddot".equals(name)) {
-			authConfig.put("arg.return", this.share.havRedDot(activity));
+			event.put("arg.return", this.share.havRedDot(activity));
 		} else {
 			return false;
 		}

@@ -97,14 +97,9 @@ public class Share implements PTShare, PTActivity.ActivityListener
 
 	// endregion
 
-	private Share     self;
-
 	{
 		// params is never null before share or invite replaces it.
 		this.params = new Bundle();
-
-		// self always refers to this, and the show*View methods store the users through it.
-		this.self = this;
 	}
 
 
@@ -232,8 +227,8 @@ public class Share implements PTShare, PTActivity.ActivityListener
 		// this object. onActivityDestroy removes it again.
 		PTActivity.addListener( this );
 		PTActivity.start( activity, "case.facebook.snsview" );
-		this.self.user      = user;
-		this.self.gameUser  = gameUser;
+		this.user      = user;
+		this.gameUser  = gameUser;
 	}// showSnsView
 
 	@Override
@@ -249,8 +244,8 @@ public class Share implements PTShare, PTActivity.ActivityListener
 		PTLog.info("showModel2View  - JSONException.==================" + gameUser.getLocale() + ":" + gameUser.getServerId() + ":" + gameUser.getRoleId());
 		PTActivity.addListener( this );
 		PTActivity.start( activity, "case.activity.model2" );
-		this.self.user      = user;
-		this.self.gameUser  = gameUser;
+		this.user      = user;
+		this.gameUser  = gameUser;
 	}// showModel2View
 
 	@Override
@@ -266,8 +261,8 @@ public class Share implements PTShare, PTActivity.ActivityListener
 		PTLog.info("showModel3View  - JSONException.==================" + gameUser.getLocale() + ":" + gameUser.getServerId() + ":" + gameUser.getRoleId());
 		PTActivity.addListener( this );
 		PTActivity.start( activity, "case.activity.model3" );
-		this.self.user      = user;
-		this.self.gameUser  = gameUser;
+		this.user      = user;
+		this.gameUser  = gameUser;
 	}// showModel3View
 
 	@Override
@@ -283,8 +278,8 @@ public class Share implements PTShare, PTActivity.ActivityListener
 		PTLog.info("showActivityMode1View  - JSONException.==================" + gameUser.getLocale() + ":" + gameUser.getServerId() + ":" + gameUser.getRoleId());
 		PTActivity.addListener( this );
 		PTActivity.start( activity, "CASE_ACTIVITY_MODE1" );
-		this.self.user      = user;
-		this.self.gameUser  = gameUser;
+		this.user      = user;
+		this.gameUser  = gameUser;
 	}// showActivityMode1View
 	
 	@Override
