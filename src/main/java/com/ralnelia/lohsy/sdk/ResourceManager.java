@@ -254,18 +254,18 @@ public final class ResourceManager implements PTConstants, PluginComponent {
     /**
      * downloads resource asynchronously with callback
      */
-    public final void download(Context context, String fileName, DownloadListener listener) {
-        // fileName is the file's URL; the download is kept, and cancelled, under it.
+    public final void download(Context context, String url, DownloadListener listener) {
+        // The download is kept, and cancelled, under its URL.
         DownloadThread thread = new DownloadThread();
         thread.context = context;
         thread.listener = listener;
-        thread.url = fileName;
-        thread.fileName = fileName;
-        String path = Uri.parse(fileName).getLastPathSegment();
+        thread.url = url;
+        thread.fileName = url;
+        String path = Uri.parse(url).getLastPathSegment();
         int dot = path == null ? -1 : path.lastIndexOf('.');
-        thread.targetFile = indexedFile(context, fileName.hashCode() & 0x7FFFFFFF, dot < 0 ? "dat" : path.substring(dot + 1));
+        thread.targetFile = indexedFile(context, url.hashCode() & 0x7FFFFFFF, dot < 0 ? "dat" : path.substring(dot + 1));
         synchronized (downloadThreads) {
-            downloadThreads.put(fileName, thread);
+            downloadThreads.put(url, thread);
         }
         thread.start();
     }

@@ -381,8 +381,8 @@ public final class SdkUtil implements PTConstants {
     public static String getErrorMessage(Context appContext, int errorCode) {
         // For example, error code 1001 looks up "mosdk_1001". A missing or empty string, or one
         // beginning with "mosdk_", falls back to the unknown-error text.
-        StringBuffer post = new StringBuffer("mosdk_").append(errorCode);
-        String str = getStringResource(appContext, post.toString());
+        StringBuffer key = new StringBuffer("mosdk_").append(errorCode);
+        String str = getStringResource(appContext, key.toString());
         if (str == null || str.isEmpty() || str.startsWith("mosdk_")) {
             str = getStringResource(appContext, "mosdk_unkown_server_error_code");
         }

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 
 public class PTPermissionManager implements PTConstants {	
 	/**
-	 * Collects permissions not yet granted. With b false it keeps those that need no rationale;
-	 * with b true, those that need one. It returns null if any check throws, so callers must check
+	 * Collects permissions not yet granted. With needsRationale false it keeps those that need no rationale;
+	 * with needsRationale true, those that need one. It returns null if any check throws, so callers must check
 	 * for null.
 	 */
-	private static ArrayList<String> getPermissionsToRequest(Activity activity, String[] permissions, boolean b){
+	private static ArrayList<String> getPermissionsToRequest(Activity activity, String[] permissions, boolean needsRationale){
 		ArrayList<String> list = new ArrayList();
 		for(int i = 0; i < permissions.length; i++) {
 			String permission = permissions[i];
@@ -33,10 +33,10 @@ public class PTPermissionManager implements PTConstants {
 				
 				// 不需要提示
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-					if (!b)
+					if (!needsRationale)
 						list.add(permission);
 				} else { // 需要提示
-					if (b) {
+					if (needsRationale) {
 						list.add(permission);
 					}
 				}

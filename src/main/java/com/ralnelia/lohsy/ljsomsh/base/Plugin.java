@@ -250,12 +250,12 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
         Activity activity = purchaseActivity;
         OrderInfo order = pendingOrder;
         String oid = order.getOrderId();
-        PTGoods info = order.getGoods();
+        PTGoods goods = order.getGoods();
         PTController controller = PTController.instance();
         NamedValueStore nvs = new NamedValueStore(this, "event.platform.billing.start");
         nvs.put("arg.channel", pc.getChannelId());
         nvs.put("arg.order", oid);
-        nvs.put("arg.product", info);
+        nvs.put("arg.product", goods);
         nvs.put("arg.context", activity);
         controller.trigger(nvs);
     }

@@ -22,13 +22,13 @@ public class WebViewActivity extends Activity implements PTConstants {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final String back = getIntent().getStringExtra("return");
+        final String returnUrl = getIntent().getStringExtra("return");
         WebView view = new WebView(this);
         view.getSettings().setJavaScriptEnabled(true);
         view.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView v, String next) {
-                if (null == back || !next.startsWith(back)) {
+                if (null == returnUrl || !next.startsWith(returnUrl)) {
                     return false;
                 }
                 setResult(RESULT_OK, new Intent().putExtra("url", next));

@@ -239,7 +239,7 @@ public class SnsViewForm extends BaseDialog
    * 다운로드가 완료되면 전달
    **/
   @Override
-  public void downloaded(Context ctx, String group, File f, String url) {
+  public void downloaded(Context ctx, String filename, File f, String url) {
     if (f == null) {
       return;
     }

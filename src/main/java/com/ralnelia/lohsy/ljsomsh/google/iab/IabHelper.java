@@ -105,9 +105,9 @@ public final class IabHelper {
         asyncInProgress = false;
     }
 
-    private static int getResponseCode(Bundle b) {
-        Object o = b == null ? null : b.get("RESPONSE_CODE");
-        return o == null ? BILLING_RESPONSE_RESULT_OK : ((Number) o).intValue();
+    private static int getResponseCode(Bundle bundle) {
+        Object code = bundle == null ? null : bundle.get("RESPONSE_CODE");
+        return code == null ? BILLING_RESPONSE_RESULT_OK : ((Number) code).intValue();
     }
 
     /**
