@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J0: the application starts the SDK's plugins, and its end destroys each of them. */
+/** The application starts the SDK's plugins, and its end destroys each of them. */
 @RunWith(RobolectricTestRunner.class)
 public class PoxniyaApplicationTest {
     @Test

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import platformserver.PlatformServer;
 import platformserver.TestRun;
 
-/** J2–J8, J11 accounts from the game's login event, J22 permissions, J23 SdkUtil's helpers. */
+/** Accounts from the game's login event, permissions, SdkUtil's helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private PlatformServer server;

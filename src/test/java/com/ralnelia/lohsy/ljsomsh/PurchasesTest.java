@@ -49,7 +49,7 @@ import java.util.Scanner;
 import platformserver.PlatformServer;
 import platformserver.TestRun;
 
-/** J12 product list, J13 buy, J14 Google Play billing, J15 web pay; a logged-in user, the stand-ins. */
+/** Product list, buy, Google Play billing, web pay; a logged-in user, the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
 public class PurchasesTest {

@@ -33,7 +33,7 @@ import java.time.Duration;
 import platformserver.PlatformServer;
 import platformserver.TestRun;
 
-/** J1 start-up (settings sync, start ad, init result, update tip) and J18 ads and downloads. */
+/** Start-up (settings sync, start ad, init result, update tip), ads and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private static final String REDIRECT = "https://gateway.example/ad/start?from=start";

@@ -51,7 +51,7 @@ import java.util.function.Function;
 import platformserver.PlatformServer;
 import platformserver.TestRun;
 
-/** J9 Facebook login, J10 Google login, J16 SNS view, J17 activity views, and the rules they rest on. */
+/** Facebook login, Google login, SNS view, activity views, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     private static final String FACEBOOK = "com.facebook.FacebookActivity";

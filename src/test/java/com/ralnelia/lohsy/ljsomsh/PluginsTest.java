@@ -29,9 +29,9 @@ import it.partytrack.sdk.Track;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J21: the tracking, support and game-control plugins, from the app's start. */
+/** The tracking, support and game-control plugins, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class PluginsJobsTest {
+public class PluginsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
