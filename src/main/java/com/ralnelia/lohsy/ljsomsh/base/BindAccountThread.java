@@ -15,8 +15,8 @@ final class BindAccountThread extends Thread {
     final String pwd;
     final PTActivity activity;
 
-    BindAccountThread(Plugin proxy, String username, String pwd, PTActivity activity) {
-        this.plugin = proxy;
+    BindAccountThread(Plugin plugin, String username, String pwd, PTActivity activity) {
+        this.plugin = plugin;
         this.username = username;
         this.pwd = pwd;
         this.activity = activity;

@@ -19,8 +19,8 @@ final class BuyProductThread extends Thread {
     final Activity activity;
     final Plugin plugin;
     final HashMap params;
-    BuyProductThread(Plugin proxy, PTGoods product, Activity activity, HashMap<String, Object> params) {
-        this.plugin = proxy;
+    BuyProductThread(Plugin plugin, PTGoods product, Activity activity, HashMap<String, Object> params) {
+        this.plugin = plugin;
         this.goods = product;
         this.activity = activity;
         this.params = params;

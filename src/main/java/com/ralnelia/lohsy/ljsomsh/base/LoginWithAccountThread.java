@@ -13,8 +13,8 @@ final class LoginWithAccountThread extends Thread {
     final String pwd;
     final PTActivity activity;
 
-    LoginWithAccountThread(Plugin proxy, String username, String pwd, String unuse, PTActivity activity) {
-        this.plugin = proxy;
+    LoginWithAccountThread(Plugin plugin, String username, String pwd, String unuse, PTActivity activity) {
+        this.plugin = plugin;
         this.username = username;
         this.pwd = pwd;
         this.activity = activity;

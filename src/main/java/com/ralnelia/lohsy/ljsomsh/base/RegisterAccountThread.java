@@ -14,8 +14,8 @@ final class RegisterAccountThread extends Thread {
     final String invitationCode;
     final PTActivity activity;
 
-    RegisterAccountThread(Plugin proxy, String username, String pwd, String pwd2, String invitationCode, PTActivity activity) {
-        this.plugin = proxy;
+    RegisterAccountThread(Plugin plugin, String username, String pwd, String pwd2, String invitationCode, PTActivity activity) {
+        this.plugin = plugin;
         this.username = username;
         this.pwd = pwd;
         this.invitationCode = invitationCode;

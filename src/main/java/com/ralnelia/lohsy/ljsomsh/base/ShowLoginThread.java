@@ -10,8 +10,8 @@ import java.util.HashMap;
 final class ShowLoginThread extends Thread {
     final PTActivity activity;
     final Plugin plugin;
-    ShowLoginThread(Plugin proxy, PTActivity activity) {
-        this.plugin = proxy;
+    ShowLoginThread(Plugin plugin, PTActivity activity) {
+        this.plugin = plugin;
         this.activity = activity;
     }
     

@@ -13,8 +13,8 @@ final class SwitchUserThread extends Thread {
     final PTUser user;
     final PTActivity activity;
 
-    SwitchUserThread(Plugin proxy, PTUser user, PTActivity activity) {
-        this.plugin = proxy;
+    SwitchUserThread(Plugin plugin, PTUser user, PTActivity activity) {
+        this.plugin = plugin;
         this.user = user;
         this.activity = activity;
     }
