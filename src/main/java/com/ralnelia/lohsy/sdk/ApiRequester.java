@@ -104,7 +104,7 @@ public class ApiRequester {
      * request that gets no answer is sent once more
      **/
     private int postRequest(Map<String, Object> response, Map<String, String> params, boolean retry) {
-        String body = SdkUtil.commonParams(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.toQueryString(params, null));
+        String body = SdkUtil.commonParams(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.buildQuery(params, null));
         int code = request(response, host, path, body);
         if (-1 == code && retry) {
             code = request(response, host, path, body);

@@ -85,7 +85,7 @@ public class LegacyRequester {
      * performs legacy API request
      */
     private int postRequest(Map<String, Object> response, Map<String, String> params) {
-        String body = SdkUtil.commonParams(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.toQueryString(params, null));
+        String body = SdkUtil.commonParams(activity) + (params.isEmpty() ? "" : "&" + SdkUtil.buildQuery(params, null));
         return ApiRequester.request(response, host, path, body);
     }
 

@@ -109,7 +109,7 @@ public final class PTController {
      */
     public boolean trigger(NamedValueStore nvs) {
         for (SlotHandler handler : listeners.toArray(new SlotHandler[0])) {
-            if (handler.handleEvent(nvs)) {
+            if (handler.handleSlot(nvs)) {
                 return true;
             }
         }

@@ -121,7 +121,7 @@ public final class SdkUtil implements PTConstants {
         }
         try {
             url = sb.toString();
-            return requestText(new URL(url), method, body, Boolean.TRUE);
+            return httpRequest(new URL(url), method, body, Boolean.TRUE);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -591,7 +591,7 @@ public final class SdkUtil implements PTConstants {
     /**
      * @return the response text, or "" when the server cannot be reached
      */
-    public static String requestText(URL url, String method, String data, Boolean secureConnection) {
+    public static String httpRequest(URL url, String method, String data, Boolean secureConnection) {
         InputStream in = openRequest(url, method, data);
         if (in == null) {
             return "";
@@ -613,7 +613,7 @@ public final class SdkUtil implements PTConstants {
     /**
      * @param params the map of parameters
      */
-    private static String toQueryString(Map<String, String> params) {
+    private static String buildQuery(Map<String, String> params) {
         // key=value pairs joined by '&', values URL-encoded; a null value is sent as "".
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
@@ -629,10 +629,10 @@ public final class SdkUtil implements PTConstants {
      * @param params  the map of parameters
      * @param pattern the pattern of query string to build
      */
-    public static String toQueryString(Map<String, String> params, String pattern) {
+    public static String buildQuery(Map<String, String> params, String pattern) {
         // The pattern is a format with one %s for the built query, e.g. "%s&fmt=json"; null or
         // empty gives the query as it is.
-        String query = toQueryString(params);
+        String query = buildQuery(params);
         return (pattern == null || pattern.isEmpty()) ? query : String.format(pattern, query);
     }
 

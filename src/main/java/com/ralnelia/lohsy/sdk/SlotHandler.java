@@ -4,5 +4,5 @@ package com.ralnelia.lohsy.sdk;
  * Hears the events sent through PTController.trigger; true when the event was handled.
  */
 public interface SlotHandler {
-    boolean handleEvent(NamedValueStore nvs);
+    boolean handleSlot(NamedValueStore nvs);
 }

@@ -218,10 +218,10 @@ class AdConfig extends AdBase implements PTConstants
 		// path that contains '?' gets '&' instead. getPort() is -1 when the URL has no port, which
 		// new URL treats as the protocol default.
 		final String url   = aasUrl.getPath();
-		final String query = SdkUtil.toQueryString( params, json );
+		final String query = SdkUtil.buildQuery( params, json );
 
 		try {
-			return SdkUtil.requestText(
+			return SdkUtil.httpRequest(
 					new URL(aasUrl.getProtocol(), aasUrl.getHost(), aasUrl.getPort(), url + (0 <= url.indexOf('?') ? '&' : '?') + query),
 					"GET", method, Boolean.TRUE);
 		}

@@ -31,7 +31,7 @@ implements AppsFlyerConversionListener,
 
 	@Override
 	public final
-	boolean handleEvent( NamedValueStore event ) {
+	boolean handleSlot( NamedValueStore event ) {
 		if ( !enabled || !"event.platform.statistics".equals( event.getName() ) ) {
 			return false;
 		}

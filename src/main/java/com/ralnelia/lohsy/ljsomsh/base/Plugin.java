@@ -156,7 +156,7 @@ implements PTConstants, PTModule, PTTradeCallBack, PluginComponent, SlotHandler,
      * next listener.
      */
     @Override
-    public final boolean handleEvent(NamedValueStore nvs) {
+    public final boolean handleSlot(NamedValueStore nvs) {
         String name = nvs.getName();
         final Activity activity = (Activity) nvs.get("arg.activity");
         if ("event.platform.login".equals(name)) {

@@ -135,11 +135,11 @@ class Plugin
 
     @Override
     public final
-    boolean handleEvent(final NamedValueStore event ) {
+    boolean handleSlot(final NamedValueStore event ) {
 
         // The event is ignored, and this always returns false.
         return false;
-    }// handleEvent
+    }// handleSlot
 
     // endregion
 

@@ -71,7 +71,7 @@ public class Plugin implements PTModule, SlotHandler, PTConstants {
      * SmallGameActivity over the activity it carries.
      */
     @Override
-    public final boolean handleEvent(NamedValueStore params) {
+    public final boolean handleSlot(NamedValueStore params) {
         String name = params.getName();
         if ("event.platform.billing.logined".equals(name)) {
             notifyLoginSuccess((PTUser) params.get("arg.user"));

@@ -102,7 +102,7 @@ implements PTConstants, PTModule, Support.Delegate, SlotHandler {
     }
 
     @Override
-    public final boolean handleEvent(NamedValueStore nvs) {
+    public final boolean handleSlot(NamedValueStore nvs) {
         if (!"event.platform.helpshift.start".equals(nvs.getName())) {
             return false;
         }

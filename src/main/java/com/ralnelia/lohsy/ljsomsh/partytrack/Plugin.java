@@ -113,7 +113,7 @@ implements PTConstants, PTModule, SlotHandler {
     }
 
     @Override
-    public final boolean handleEvent(NamedValueStore nvs) {
+    public final boolean handleSlot(NamedValueStore nvs) {
         if (!enabled || !"event.platform.statistics".equals(nvs.getName())) {
             return false;
         }

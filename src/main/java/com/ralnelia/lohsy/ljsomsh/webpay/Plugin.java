@@ -255,7 +255,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
      * created.
      */
     @Override
-    public final boolean handleEvent(NamedValueStore event) {
+    public final boolean handleSlot(NamedValueStore event) {
         if (!"event.platform.billing.start".equals(event.getName()) || !getChannelId().equals(event.get("arg.channel"))) {
             return false;
         }

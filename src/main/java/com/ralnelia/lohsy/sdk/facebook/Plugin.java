@@ -421,7 +421,7 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 	 */
 	@Override
 	public final
-	boolean handleEvent( final NamedValueStore event )
+	boolean handleSlot( final NamedValueStore event )
 	{
 		final String name = event.getName();
 		if (!name.startsWith("event.facebook.") && !name.startsWith("event.activity.")) {
@@ -452,7 +452,7 @@ implements PTConstants, PTModule, MOAuth, SlotHandler,
 			return false;
 		}
 		return true;
-	}// handleEvent
+	}// handleSlot
 
 
 	/**
