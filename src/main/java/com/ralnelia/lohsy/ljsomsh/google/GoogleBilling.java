@@ -46,7 +46,7 @@ public final class GoogleBilling
     private PayChannel.PayListener _listener;
     private OrderInfo _curOrder;
     private Purchase _curPurchase;
-    private String _pendingSku;
+    private String _tSKU;
     private static final int REQUEST_PURCHASE = 10001;
 
     /**
@@ -105,9 +105,9 @@ public final class GoogleBilling
         this._curOrder = order;
         this._curPurchase = null;
         this._orderPending = true;
-        this._pendingSku = order.getGoods().getIdentifier();
+        this._tSKU = order.getGoods().getIdentifier();
         try {
-            this._helper.launchPurchaseFlow(activity, this._pendingSku, REQUEST_PURCHASE, this, order.getOrderId());
+            this._helper.launchPurchaseFlow(activity, this._tSKU, REQUEST_PURCHASE, this, order.getOrderId());
         } catch (IabHelper.IabAsyncInProgressException exc) {
             failTrade("GBilling.pay: " + exc.getMessage());
         }
@@ -181,7 +181,7 @@ public final class GoogleBilling
         if (!result.isSuccess() || !this._orderPending || this._curPurchase != null) {
             return;
         }
-        Purchase purchase = inventory.getPurchase(this._pendingSku);
+        Purchase purchase = inventory.getPurchase(this._tSKU);
         if (purchase != null) {
             completeOrder(purchase);
         }

@@ -84,7 +84,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
      * Asks the server whether the order was paid, and completes it; the answer's fields go into
      * params.
      */
-    public final int completeOrder(Map<String, Object> params) {
+    public final int a(Map<String, Object> params) {
         return ApiRequester.request(params, "gateway.example", "/platform/pay/order/complete",
                 SdkUtil.commonParams(activity) + "&order=" + SdkUtil.urlEncode(orderId));
     }
@@ -303,7 +303,7 @@ public class Plugin implements PTConstants, PTModule, PluginComponent, PayChanne
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final int code = completeOrder(params);
+                final int code = a(params);
                 params.put("arg.channel", getChannelId());
                 params.put("arg.order", orderId);
                 params.put("arg.product", product);

@@ -105,9 +105,9 @@ public final class IabHelper {
         asyncInProgress = false;
     }
 
-    private static int getResponseCode(Bundle bundle) {
-        Object code = bundle == null ? null : bundle.get("RESPONSE_CODE");
-        return code == null ? BILLING_RESPONSE_RESULT_OK : ((Number) code).intValue();
+    private static int getResponseCode(Bundle b) {
+        Object o = b == null ? null : b.get("RESPONSE_CODE");
+        return o == null ? BILLING_RESPONSE_RESULT_OK : ((Number) o).intValue();
     }
 
     /**
@@ -151,7 +151,7 @@ public final class IabHelper {
         if (resultCode != Activity.RESULT_OK) {
             listener.onPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
         } else if (response != BILLING_RESPONSE_RESULT_OK || purchaseData == null) {
-            listener.onPurchaseFinished(new IabResult(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE : response,
+            listener.onPurchaseFinished(new IabResult(response == 0 ? IABHELPER_BAD_RESPONSE : response,
                     "Problem purchasing item."), null);
         } else {
             try {
@@ -198,7 +198,7 @@ public final class IabHelper {
             IabResult result;
             try {
                 int response = billingService.consumePurchase(3, context.getPackageName(), purchase.getToken());
-                result = new IabResult(response, (response == BILLING_RESPONSE_RESULT_OK ? "Successful consume of sku " : "Error consuming sku ")
+                result = new IabResult(response, (response == 0 ? "Successful consume of sku " : "Error consuming sku ")
                         + purchase.getSku());
             } catch (RemoteException e) {
                 result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming: " + e);
